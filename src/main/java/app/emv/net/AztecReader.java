@@ -1,0 +1,105 @@
+package app.emv.net;
+
+import com.melvelia.ky.google.zxing.BarcodeFormat;
+import com.melvelia.ky.google.zxing.BinaryBitmap;
+import com.melvelia.ky.google.zxing.DecodeHintType;
+import com.melvelia.ky.google.zxing.FormatException;
+import com.melvelia.ky.google.zxing.NotFoundException;
+import com.melvelia.ky.google.zxing.Reader;
+import com.melvelia.ky.google.zxing.Result;
+import com.melvelia.ky.google.zxing.ResultMetadataType;
+import com.melvelia.ky.google.zxing.ResultPoint;
+import com.melvelia.ky.google.zxing.ResultPointCallback;
+import com.melvelia.ky.google.zxing.aztec.decoder.Decoder;
+import com.melvelia.ky.google.zxing.common.DecoderResult;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This implementation can detect and decode Aztec codes in an image.
+ */
+public final class AztecReader implements Reader {
+
+  @Override
+  public Result decode(BinaryBitmap image)
+      throws NotFoundException, FormatException {
+    return decode(image, null);
+  }
+
+  @Override
+  public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
+      throws NotFoundException, FormatException {
+    // Try the normal orientation first, then the mirrored one
+    FormatException bestEffortError = null;
+    NotFoundException bestEffortNotFound = null;
+    // One detector serves both attempts, so the black matrix is computed once.
+    Detector detector = new Detector(image.getBlackMatrix());
+    ResultPoint[] points = null;
+    DecoderResult decoderResult = null;
+    try {
+      // The non-mirrored orientation is tried first; the mirrored pass runs only if this one
+      // yields no result.
+      DetectorResult detectorResult = detector.detect(false);
+      points = detectorResult.getPoints();
+      Decoder decoder = new Decoder();
+      decoderResult = decoder.decode(detectorResult);
+    } catch (NotFoundException e) {
+      bestEffortNotFound = e;
+    } catch (FormatException e) {
+      bestEffortError = e;
+    }
+    if (decoderResult == null) {
+      try {
+        DetectorResult detectorResult = detector.detect(true);
+        points = detectorResult.getPoints();
+        Decoder decoder = new Decoder();
+        decoderResult = decoder.decode(detectorResult);
+      } catch (NotFoundException | FormatException e) {
+        // When both passes fail, the first pass's NotFoundException is preferred, then its
+        // FormatException, and only then the second pass's error.
+        if (bestEffortNotFound != null) {
+          throw bestEffortNotFound;
+        } else if (bestEffortError != null) {
+          throw bestEffortError;
+        } else {
+          throw e;
+        }
+      }
+    }
+
+    if (hints != null) {
+      ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+      if (rpcb != null) {
+        // points is non-null here, because whichever pass produced decoderResult also set points.
+        for (ResultPoint point : points) {
+          rpcb.foundPossibleResultPoint(point);
+        }
+      }
+    }
+
+    Result result = new Result(
+        decoderResult.getText(), decoderResult.getRawBytes(), decoderResult.getNumBits(), points,
+        BarcodeFormat.AZTEC, System.currentTimeMillis());
+
+    List<byte[]> byteSegments = decoderResult.getByteSegments();
+    // Optional metadata is attached only when the decoder supplied it.
+    if (byteSegments != null) {
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
+    }
+    String ecLevel = decoderResult.getECLevel();
+    if (ecLevel != null) {
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+    }
+    return result;
+  }
+
+  /**
+   * The reader keeps no state between decodes, so there is nothing to reset.
+   */
+  @Override
+  public void reset() {
+    // do nothing
+  }
+
+}

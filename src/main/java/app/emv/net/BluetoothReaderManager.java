@@ -1,0 +1,114 @@
+package app.emv.net;
+
+import android.content.Context;
+
+import com.alvadex.libqrcode.bluetooth3.internal.ClassicBTConInternal;
+import com.alvadex.libqrcode.bluetooth3.internal.ClassicBTOrderInternal;
+import com.alvadex.libqrcode.bluetooth3.internal.ClassicBTScanInternal;
+import com.alvadex.libqrcode.model.DcBlueDevice;
+
+// 单例，封装经典蓝牙的扫描、连接与指令收发。
+public class BluetoothReaderManager {
+    /**
+     * volatile makes the double-checked lock in getInstance publish a fully built instance to
+     * other threads.
+     */
+    private static volatile BluetoothReaderManager instance;
+    private ClassicBTConInternal connectionInternal = null;
+    private ClassicBTScanInternal scanInternal = null;
+    private ClassicBTOrderInternal orderInternal = null;
+
+    public static BluetoothReaderManager getInstance() {
+        if (instance == null) {
+            synchronized (BluetoothReaderManager.class) {
+                // The second check stops two threads that both passed the first check from
+                // creating two instances.
+                if (instance == null) {
+                    instance = new BluetoothReaderManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Must run before any other method, which would otherwise dereference a null field. Each field
+     * is built only once, so the context passed to later calls is ignored.
+     */
+    public void init(Context context) {
+        if (connectionInternal == null) {
+            connectionInternal = new ClassicBTConInternal(context);
+        }
+        if (scanInternal == null) {
+            scanInternal = new ClassicBTScanInternal(context);
+        }
+        if (orderInternal == null) {
+            orderInternal = new ClassicBTOrderInternal(context);
+        }
+    }
+
+    public void scanDevices(boolean enable, int duration) {
+        scanInternal.a(enable, duration);
+    }
+
+    public void enableScan(boolean enable) {
+        scanInternal.a(enable);
+    }
+
+    public void startConnect(String macAddress, long timeout) {
+        // 连接前先停止扫描
+        if (scanInternal.a()) {
+            scanInternal.a(false);
+        }
+        connectionInternal.a(macAddress, timeout);
+    }
+
+    public boolean connect(String macAddress, long timeout) {
+        // Same pre-connect step as startConnect, but returns the result of connectionInternal.b
+        // instead of nothing.
+        if (scanInternal.a()) {
+            scanInternal.a(false);
+        }
+        return connectionInternal.b(macAddress, timeout);
+    }
+
+    public DcBlueDevice getConnectedDevice() {
+        return connectionInternal.b();
+    }
+
+    public void setConnectionListener(ClassicConnectCallback callback) {
+        connectionInternal.a(callback);
+    }
+
+    public void setScanListener(ClassicScanCallback callback) {
+        scanInternal.a(callback);
+    }
+
+    public void disconnect() {
+        connectionInternal.a();
+    }
+
+    public void stopAll() {
+        scanInternal.b();
+        connectionInternal.c();
+    }
+
+    /**
+     * Equivalent to transmitOrder(bytes, 15).
+     */
+    public byte[] sendCommand(byte[] bytes) {
+        return orderInternal.b(bytes, 15);
+    }
+
+    public byte[] exchangeOrder(byte[] sendBuffer, int readTimeout) {
+        return orderInternal.c(sendBuffer, readTimeout);
+    }
+
+    public byte[] transmitOrder(byte[] sendBuffer, int readTimeout) {
+        return orderInternal.b(sendBuffer, readTimeout);
+    }
+
+    public void writeOrder(byte[] sendBuffer, int readTimeout) {
+        orderInternal.a(sendBuffer, readTimeout);
+    }
+}

@@ -1,0 +1,10 @@
+package app.emv.net;
+
+import android.support.annotation.RestrictTo;
+
+/**
+ *  Marker interface restricted to the library group.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+interface RestrictedMarker {
+}

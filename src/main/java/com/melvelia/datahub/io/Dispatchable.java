@@ -1,0 +1,5 @@
+package com.melvelia.datahub.io;
+
+public interface Dispatchable {
+    void execute();
+}

@@ -1,0 +1,3 @@
+package com.melvelia.datahub.io;
+
+public class EmptyHolder {}

@@ -1,0 +1,5 @@
+package com.quateza.ui.qpboc;
+
+public interface Listener {
+    public void onEvent();
+}
