@@ -135,6 +135,22 @@ public class PersonDBManager {
 
 
 
+    public void savePerson(PersonBean person) {
+        save(person);
+    }
+
+    public PersonBean getPerson() {
+        return queryPerson();
+    }
+
+    public PersonBean getUser() {
+        return queryPerson();
+    }
+
+    public PersonBean getUserInfo() {
+        return queryPerson();
+    }
+
     /**
      * Removes only the row with id 1, which is the one save creates.
      */

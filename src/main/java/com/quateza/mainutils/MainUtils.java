@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -342,6 +343,19 @@ public class MainUtils {
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    public static void showLoading(String message, Activity activity){
+        showProgressDialog(message, activity);
+    }
+
+    public static void dismissLoading(){
+        dismissProgressDialog();
+    }
+
+    //all 为 1 时校验认证状态, 否则校验认证状态和图标权限
+    public static void checkAuthForType(Fragment fragment, Runnable runnable, int all){
+        AuthHelper.checkAuthForType(fragment, runnable, all);
     }
 
     /**

@@ -1,0 +1,29 @@
+package com.quateza.permission;
+
+import java.util.List;
+
+/**
+ * 权限申请结果，由 PermissionManager.onRequestPermissionsResult 回调。
+ * Screens write either onPermissionsGranted/onPermissionsDenied or onPermissionGranted/
+ * onPermissionDenied; each form hands on to the other, so the screen's own method is reached.
+ */
+public interface PermissionCallbacks {
+
+    /** Every permission asked for is granted. */
+    default void onPermissionsGranted(int requestCode, List<String> perms) {
+        onPermissionGranted(requestCode, perms);
+    }
+
+    default void onPermissionGranted(int requestCode, List<String> perms) {
+        onPermissionsGranted(requestCode, perms);
+    }
+
+    /** Some are refused: perms holds those. */
+    default void onPermissionsDenied(int requestCode, List<String> perms) {
+        onPermissionDenied(requestCode, perms);
+    }
+
+    default void onPermissionDenied(int requestCode, List<String> perms) {
+        onPermissionsDenied(requestCode, perms);
+    }
+}
