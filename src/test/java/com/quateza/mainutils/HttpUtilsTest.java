@@ -32,6 +32,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import okhttp3.Call;
+
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 
@@ -111,6 +113,41 @@ public class HttpUtilsTest {
         assertEquals(null, recorder.body);
     }
 
+    @Test
+    public void httpApiJsonPostAnswersItsStringCallbackOnTheMainThread() {
+        final String[] body = new String[1];
+        final boolean[] onMainThread = new boolean[1];
+        HttpApi.postBody(AppConfig.baseUrl + "queryPos", "{\"deviceOs\":\"android\"}", new HttpCallback.StringCallback() {
+            @Override
+            public void onSuccess(String s) {
+                body[0] = s;
+                onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                body[0] = "failure";
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (body[0] == null && System.currentTimeMillis() < end) {
+            idleMainLooper();
+        }
+
+        assertEquals("{\"ec\":200,\"em\":\"ok\"}", body[0]);
+        assertTrue(onMainThread[0]);
+        assertEquals("{\"deviceOs\":\"android\"}", receivedBody);
+    }
+
+    private static void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -147,12 +184,7 @@ public class HttpUtilsTest {
         void await() {
             long end = System.currentTimeMillis() + 10000;
             while (!finished && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+                idleMainLooper();
             }
             assertTrue("no answer", finished);
         }
