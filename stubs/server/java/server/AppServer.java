@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the app's server, which can't be had: a small working replacement on the JDK's HTTP
+ * server, listening on 127.0.0.1. State is kept in memory (State), seeded from stubs/server/seed.json
+ * and changed by the requests. Requests come as GET <base>api.php?map=<AppConfig field>&... (or as
+ * multipart / form POSTs for uploads); the map names a route (Routes), each area's routes stand in
+ * one file (StartRoutes, AccountRoutes, CardRoutes, ...). The answer is the envelope the app reads:
+ * {"ec": int, "em": string, "data": ...}, ec 200 = success.
+ *
+ * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=server.AppServer -Dexec.classpathScope=test -Dserver.port=8080
+ * Tests: AppServer s = AppServer.start(0); AppConfig.setBaseUrl(s.baseUrl()); ... s.state().smsCode(phone); s.stop();
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppServer implements HttpHandler {
+
+    /** Seed file: system property server.seed, else stubs/server/seed.json under the working folder. */
+    public static final String SEED = System.getProperty("server.seed", "stubs/server/seed.json");
+
+    private final HttpServer http;
+    private final State state;
+    private final Routes routes = new Routes();
+    private final List<Area> areas = new ArrayList<>();
+
+    /** One area of endpoints: it registers its routes, and may keep its own state. */
+    public interface Area {
+        void register(Routes routes, State state);
+    }
+
+    private AppServer(int port) throws IOException {
+        state = new State(State.readSeed(new File(SEED)));
+        // 各业务区域，一个文件一个区域；后续区域在此加一行
+        areas.add(new StartRoutes());
+        areas.add(new AccountRoutes());
+        areas.add(new CardRoutes());
+        for (Area area : areas) {
+            area.register(routes, state);
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this);
+    }
+
+    /** Starts the server on 127.0.0.1 at port (0 = a free port). */
+    public static AppServer start(int port) throws IOException {
+        AppServer server = new AppServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        AppServer server = start(Integer.getInteger("server.port", 0));
+        System.out.println("server: " + server.baseUrl());
+    }
+
+    /** The base URL the app takes as its baseUrl, e.g. http://127.0.0.1:8080/ */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public State state() {
+        return state;
+    }
+
+    /** The running instance of an area, for a test that reads or sets that area's state. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (!path.endsWith("/api.php")) {
+                // 上传的图片等文件，按路径取回
+                byte[] file;
+                synchronized (state) {
+                    file = state.files.get(path.substring(1));
+                }
+                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                return;
+            }
+            Answer answer;
+            try {
+                Request request = new Request(exchange, state);
+                synchronized (state) {
+                    answer = dispatch(request);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                answer = Answer.fail(500, "服务器错误: " + e);
+            }
+            send(exchange, 200, answer.toJson().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Answer dispatch(Request request) {
+        String map = request.param("map");
+        Routes.Route route = routes.get(map);
+        if (route == null) {
+            return Answer.fail(404, "未知接口: " + map);
+        }
+        String sign = request.signCheck();
+        if (sign == null ? !route.has(Routes.UNSIGNED) : !sign.isEmpty()) {
+            return Answer.fail(403, sign == null ? "缺少签名" : sign);
+        }
+        if (route.has(Routes.USER) && request.user() == null) {
+            return Answer.fail(401, "登录已失效，请重新登录");
+        }
+        return route.handler.handle(request);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
