@@ -1,17 +1,19 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.BarcodeFormat;
-import com.melvelia.ky.google.zxing.BinaryBitmap;
-import com.melvelia.ky.google.zxing.DecodeHintType;
-import com.melvelia.ky.google.zxing.FormatException;
-import com.melvelia.ky.google.zxing.NotFoundException;
-import com.melvelia.ky.google.zxing.Reader;
-import com.melvelia.ky.google.zxing.Result;
-import com.melvelia.ky.google.zxing.ResultMetadataType;
-import com.melvelia.ky.google.zxing.ResultPoint;
-import com.melvelia.ky.google.zxing.ResultPointCallback;
-import com.melvelia.ky.google.zxing.aztec.decoder.Decoder;
-import com.melvelia.ky.google.zxing.common.DecoderResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.List;
 import java.util.Map;
@@ -40,7 +42,7 @@ public final class AztecReader implements Reader {
     try {
       // The non-mirrored orientation is tried first; the mirrored pass runs only if this one
       // yields no result.
-      DetectorResult detectorResult = detector.detect(false);
+      AztecDetectorResult detectorResult = detector.detect(false);
       points = detectorResult.getPoints();
       Decoder decoder = new Decoder();
       decoderResult = decoder.decode(detectorResult);
@@ -51,7 +53,7 @@ public final class AztecReader implements Reader {
     }
     if (decoderResult == null) {
       try {
-        DetectorResult detectorResult = detector.detect(true);
+        AztecDetectorResult detectorResult = detector.detect(true);
         points = detectorResult.getPoints();
         Decoder decoder = new Decoder();
         decoderResult = decoder.decode(detectorResult);

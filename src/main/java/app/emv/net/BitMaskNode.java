@@ -1,6 +1,6 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.common.a_2;
+import com.google.zxing.common.BitArray;
 
 final class BitMaskNode extends PathNode {
     private final short bitX;
@@ -13,8 +13,8 @@ final class BitMaskNode extends PathNode {
     }
 
     @Override
-    void render(a_2 bitMatrix, byte[] data) {
-        bitMatrix.a(this.bitX, this.bitY);
+    void render(BitArray bitMatrix, byte[] data) {
+        bitMatrix.appendBits(this.bitX, this.bitY);
     }
 
     @Override

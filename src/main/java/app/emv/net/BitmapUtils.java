@@ -3,12 +3,14 @@ package app.emv.net;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melvelia.ky.google.zxing.BarcodeFormat;
-import com.melvelia.ky.google.zxing.BinaryBitmap;
-import com.melvelia.ky.google.zxing.DecodeHintType;
-import com.melvelia.ky.google.zxing.PlanarYUVLuminanceSource;
-import com.melvelia.ky.google.zxing.ReaderException;
-import com.melvelia.ky.google.zxing.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -117,8 +119,8 @@ public class BitmapUtils {
 
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(yuv, width, height,
                     0, 0, width, height, false);
-            BinaryBitmap bitmap = new BinaryBitmap(new com.melvelia.ky.google.zxing.common.g(source));
-            QrReader reader = new QrReader();
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+            QRCodeReader reader = new QRCodeReader();
             result = reader.decode(bitmap, hints);
 
         } catch (ReaderException e) {

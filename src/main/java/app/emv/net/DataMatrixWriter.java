@@ -1,15 +1,15 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.BarcodeFormat;
-import com.melvelia.ky.google.zxing.Dimension;
-import com.melvelia.ky.google.zxing.EncodeHintType;
-import com.melvelia.ky.google.zxing.Writer;
-import com.melvelia.ky.google.zxing.common.BitMatrix;
-import com.melvelia.ky.google.zxing.datamatrix.encoder.DefaultPlacement;
-import com.melvelia.ky.google.zxing.datamatrix.encoder.ErrorCorrection;
-import com.melvelia.ky.google.zxing.datamatrix.encoder.HighLevelEncoder;
-import com.melvelia.ky.google.zxing.datamatrix.encoder.SymbolInfo;
-import com.melvelia.ky.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.util.Map;
 
@@ -80,9 +80,9 @@ public final class DataMatrixWriter implements Writer {
 
         //3. step: Module placement in Matrix
         DefaultPlacement placement =
-                new DefaultPlacement(codewords, symbolInfo.f(), symbolInfo.e());
+                new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
         // buildMatrix reads placement only after this call.
-        placement.d();
+        placement.place();
 
         //4. step: low-level encoding
         return buildMatrix(placement, symbolInfo);
@@ -96,12 +96,12 @@ public final class DataMatrixWriter implements Writer {
      * @return The matrix.
      */
     private static BitMatrix buildMatrix(DefaultPlacement placement, SymbolInfo symbolInfo) {
-        int symbolWidth = symbolInfo.f();
-        int symbolHeight = symbolInfo.e();
+        int symbolWidth = symbolInfo.getSymbolDataWidth();
+        int symbolHeight = symbolInfo.getSymbolDataHeight();
 
         // The matrix must have room for the border rows and columns inserted below, as well as the
         // placed modules.
-        ByteMatrix matrix = new ByteMatrix(symbolInfo.h(), symbolInfo.g());
+        ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         // matrixY runs ahead of y because border rows are inserted between the data rows.
         int matrixY = 0;
@@ -109,10 +109,10 @@ public final class DataMatrixWriter implements Writer {
         for (int y = 0; y < symbolHeight; y++) {
             //Fill the top edge with alternate 0 / 1
             int matrixX;
-            if ((y % symbolInfo.e) == 0) {
+            if ((y % symbolInfo.matrixHeight) == 0) {
                 matrixX = 0;
-                for (int x2 = 0; x2 < symbolInfo.h(); x2++) {
-                    matrix.set(matrixX, matrixY, (x2 % 2) == 0);
+                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2++) {
+                    matrix.setBit(matrixX, matrixY, (x2 % 2) == 0);
                     matrixX++;
                 }
                 matrixY++;
@@ -121,24 +121,24 @@ public final class DataMatrixWriter implements Writer {
             matrixX = 0;
             for (int x = 0; x < symbolWidth; x++) {
                 //Fill the left edge with full 1
-                if ((x % symbolInfo.d) == 0) {
-                    matrix.set(matrixX, matrixY, true);
+                if ((x % symbolInfo.matrixWidth) == 0) {
+                    matrix.setBit(matrixX, matrixY, true);
                     matrixX++;
                 }
-                matrix.set(matrixX, matrixY, placement.a(x, y));
+                matrix.setBit(matrixX, matrixY, placement.getBit(x, y));
                 matrixX++;
                 //Fill the right edge with alternate 0 / 1
-                if ((x % symbolInfo.d) == (symbolInfo.d - 1)) {
-                    matrix.set(matrixX, matrixY, (y % 2) == 0);
+                if ((x % symbolInfo.matrixWidth) == (symbolInfo.matrixWidth - 1)) {
+                    matrix.setBit(matrixX, matrixY, (y % 2) == 0);
                     matrixX++;
                 }
             }
             matrixY++;
             //Fill the bottom edge with full 1
-            if ((y % symbolInfo.e) == (symbolInfo.e - 1)) {
+            if ((y % symbolInfo.matrixHeight) == (symbolInfo.matrixHeight - 1)) {
                 matrixX = 0;
-                for (int x2 = 0; x2 < symbolInfo.h(); x2++) {
-                    matrix.set(matrixX, matrixY, true);
+                for (int x2 = 0; x2 < symbolInfo.getSymbolWidth(); x2++) {
+                    matrix.setBit(matrixX, matrixY, true);
                     matrixX++;
                 }
                 matrixY++;
@@ -149,20 +149,20 @@ public final class DataMatrixWriter implements Writer {
     }
 
     /**
-     * Convert the ByteMatrix to com.melvelia.ky.google.zxing.common.BitMatrix
+     * Convert the ByteMatrix to com.google.zxing.common.BitMatrix
      *
      * @param matrix The input matrix.
      * @return The output matrix.
      */
     private static BitMatrix toCommonMatrix(ByteMatrix matrix) {
 		BitMatrix bitMatrix = new BitMatrix(matrix.getWidth(), matrix.getHeight());
-        bitMatrix.a();
+        bitMatrix.clear();
         for (int x = 0; x < matrix.getWidth(); x++) {
             for (int y = 0; y < matrix.getHeight(); y++) {
                 // Only cells equal to 1 are set. Any other value leaves the bit as it stands after
-                // a().
+                // clear().
                 if (matrix.get(x, y) == 1) {
-                    bitMatrix.c(x, y);
+                    bitMatrix.set(x, y);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.common.b;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Mutable holder with no checks. Setters accept any value. Until set, valid is false, matrix is
@@ -8,7 +8,7 @@ import com.melvelia.ky.google.zxing.common.b;
  */
 public final class DecodeState {
 
-    private b matrix;
+    private BitMatrix matrix;
 
     private int version;
 
@@ -47,14 +47,14 @@ public final class DecodeState {
         this.size = size;
     }
 
-    public b getMatrix() {
+    public BitMatrix getMatrix() {
         return matrix;
     }
 
     public void setMask(int mask) {
         this.mask = mask;
     }
-    public void setMatrix(b matrix) {
+    public void setMatrix(BitMatrix matrix) {
         this.matrix = matrix;
     }
 }

@@ -1,7 +1,7 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.ResultPoint;
-import com.melvelia.ky.google.zxing.common.BitMatrix;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.common.BitArray;
+import com.google.zxing.common.BitArray;
 
 import java.util.Deque;
 import java.util.LinkedList;

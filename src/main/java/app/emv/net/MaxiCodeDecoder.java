@@ -1,13 +1,13 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.ChecksumException;
-import com.melvelia.ky.google.zxing.DecodeHintType;
-import com.melvelia.ky.google.zxing.FormatException;
-import com.melvelia.ky.google.zxing.common.BitMatrix;
-import com.melvelia.ky.google.zxing.common.DecoderResult;
-import com.melvelia.ky.google.zxing.common.reedsolomon.GenericGF;
-import com.melvelia.ky.google.zxing.common.reedsolomon.ReedSolomonDecoder;
-import com.melvelia.ky.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 

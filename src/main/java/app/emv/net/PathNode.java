@@ -1,6 +1,6 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.common.a_2;
+import com.google.zxing.common.BitArray;
 
 abstract class PathNode {
 
@@ -16,7 +16,7 @@ abstract class PathNode {
         this.parent = parent;
     }
 
-    abstract void render(a_2 source, byte[] dest);
+    abstract void render(BitArray source, byte[] dest);
 
     final PathNode appendGroup(final int mask, final int bitLength) {
         return new GroupNode(this, mask, bitLength);

@@ -1,13 +1,13 @@
 package app.emv.net;
 
-import com.melvelia.ky.google.zxing.BinaryBitmap;
-import com.melvelia.ky.google.zxing.ChecksumException;
-import com.melvelia.ky.google.zxing.DecodeHintType;
-import com.melvelia.ky.google.zxing.FormatException;
-import com.melvelia.ky.google.zxing.NotFoundException;
-import com.melvelia.ky.google.zxing.Reader;
-import com.melvelia.ky.google.zxing.Result;
-import com.melvelia.ky.google.zxing.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melvelia.ky.google.zxing.BarcodeFormat;
-import com.melvelia.ky.google.zxing.EncodeHintType;
-import com.melvelia.ky.google.zxing.WriterException;
-import com.melvelia.ky.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.melvelia.ky.oaf.card.CardTypeInfo;
 import com.melvelia.ky.oaf.card.StartPbocOptionAttribute;
 import com.melvelia.ky.oaf.card.magcardinfonew;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.finalteam.okhttpfinal.BaseHttpRequestCallback;
 
 import com.google.gson.Gson;
-import com.melvelia.ky.google.zxing.k;
+import com.google.zxing.Result;
 import com.quateza.album.PickOrTakeImageActivity;
 import com.quateza.baseui.BaseBlueActivity;
 import com.quateza.bean.OrderScanBean;
@@ -517,7 +517,7 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 		}
 	}
 
-	public void onScanResult(final k result) {
+	public void onScanResult(final Result result) {
 		// Every result, including a failed decode, counts as activity.
 		inactivityTimer.onActivity();
 		scanSession.onScanned();
@@ -531,7 +531,7 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 				}
 			});
 		} else {
-			handleAuthCode(result.f());
+			handleAuthCode(result.getText());
 		}
 		
 	}

@@ -1,19 +1,22 @@
 package com.melvelia.ky.google.zxing.qrcode.detector;
 
-import com.melvelia.ky.google.zxing.DecodeHintType;
-import com.melvelia.ky.google.zxing.FormatException;
-import com.melvelia.ky.google.zxing.NotFoundException;
-import com.melvelia.ky.google.zxing.ResultPoint;
-import com.melvelia.ky.google.zxing.ResultPointCallback;
-import com.melvelia.ky.google.zxing.common.BitMatrix;
-import com.melvelia.ky.google.zxing.common.DetectorResult;
-import com.melvelia.ky.google.zxing.common.GridSampler;
-import com.melvelia.ky.google.zxing.common.PerspectiveTransform;
-import com.melvelia.ky.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.qrcode.detector.AlignmentPattern;
+import com.google.zxing.qrcode.detector.FinderPatternFinder;
+import com.google.zxing.qrcode.detector.FinderPatternInfo;
+import com.google.zxing.qrcode.detector.PatternFinderAccess;
 
 import java.util.Map;
-
-import app.emv.net.MathUtils;
 
 /**
  * Encapsulates logic that can detect a QR Code in an image, even if the QR Code
@@ -48,7 +51,7 @@ public class c {
         b = hints == null ? null : (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
         FinderPatternFinder finder = new FinderPatternFinder(a, b);
-        FinderPatternInfo info = finder.find(hints);
+        FinderPatternInfo info = PatternFinderAccess.find(finder, hints);
 
         return a(info);
     }
@@ -402,8 +405,7 @@ public class c {
         }
 
         // The callback is passed on so alignment candidates are reported through it as well.
-        AlignmentPatternFinder alignmentFinder =
-                new AlignmentPatternFinder(
+        return PatternFinderAccess.findAlignment(
                         a,
                         alignmentAreaLeftX,
                         alignmentAreaTopY,
@@ -411,7 +413,6 @@ public class c {
                         alignmentAreaBottomY - alignmentAreaTopY,
                         overallEstModuleSize,
                         b);
-        return alignmentFinder.find();
     }
 
 }

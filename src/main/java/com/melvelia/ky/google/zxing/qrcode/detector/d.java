@@ -1,6 +1,6 @@
 package com.melvelia.ky.google.zxing.qrcode.detector;
 
-import com.melvelia.ky.google.zxing.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 /**
  * A pattern center together with its estimated module size and the number of
