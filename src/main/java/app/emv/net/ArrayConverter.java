@@ -21,11 +21,11 @@ public final class ArrayConverter implements ObjectConverter, TypeFilter {
    @Override
    public final Object deserialize(Object jsonObj, Type type) {
       // Exact class match: anything else, including subclasses, yields null.
-      if (!jsonObj.getClass().equals(org.json.alipay.a_2.class)) {
+      if (!jsonObj.getClass().equals(org.json.alipay.a.class)) {
          return null;
       }
 
-      org.json.alipay.a_2 jsonArray = (org.json.alipay.a_2) jsonObj;
+      org.json.alipay.a jsonArray = (org.json.alipay.a) jsonObj;
       // Generic array types are rejected; type must then be a plain array Class.
       if (type instanceof GenericArrayType) {
          throw new IllegalArgumentException("Does not support generic array!");

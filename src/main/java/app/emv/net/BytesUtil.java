@@ -874,4 +874,69 @@ public class BytesUtil {
 		Logger.debug(""+resultInt);
 		return resultInt;
 	}
+
+	public static byte[] toBytes(String s) {
+		return stringToBytes(s);
+	}
+
+	public static char[] toChars(byte[] bs) {
+		return bytesToChars(bs);
+	}
+
+	public static String toHex(byte[] b) {
+		return bytesToHex(b);
+	}
+
+	static char xor(byte[] bs) {
+		return xorChecksum(bs);
+	}
+
+	/**
+	 * 大端无符号整数：{0x01, 0x02} 得 258
+	 */
+	public static int toInt(byte... bs) {
+		int value = 0;
+		for (byte b : bs) {
+			value = (value << 8) | (b & 0xff);
+		}
+		return value;
+	}
+
+	/**
+	 * value 的低 length 个字节，大端：(258, 2) 得 {0x01, 0x02}
+	 */
+	public static byte[] toBytes(int value, int length) {
+		byte[] bytes = new byte[length];
+		for (int i = length - 1; i >= 0; i--) {
+			bytes[i] = (byte) value;
+			value >>= 8;
+		}
+		return bytes;
+	}
+
+	public static byte[] concat(byte[]... parts) {
+		int length = 0;
+		for (byte[] part : parts) {
+			length += part.length;
+		}
+		byte[] result = new byte[length];
+		int pos = 0;
+		for (byte[] part : parts) {
+			System.arraycopy(part, 0, result, pos, part.length);
+			pos += part.length;
+		}
+		return result;
+	}
+
+	/**
+	 * 两个等长十六进制串逐字节异或："0F0F" 与 "FF00" 得 "F00F"
+	 */
+	public static String xorHex(String a, String b) {
+		byte[] x = hexToBytes(a);
+		byte[] y = hexToBytes(b);
+		for (int i = 0; i < x.length; i++) {
+			x[i] ^= y[i];
+		}
+		return bytesToHex(x);
+	}
 }

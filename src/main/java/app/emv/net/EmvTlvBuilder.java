@@ -144,7 +144,7 @@ public class EmvTlvBuilder {
         return s;
     }
 
-    private static String appendTlv(String key, String tlv) {
+    static String appendTlv(String key, String tlv) {
         // The length is the byte count, half the hex characters: 12 characters give 6. It is
         // carried as a single char before hex encoding.
         char c = (char) (tlv.length() / 2);

@@ -6,7 +6,8 @@ import com.melvelia.ky.oaf.device.ResultUpdateAppFirmware;
 import com.melvelia.ky.oaf.device.UpdateProgress;
 import com.melvelia.ky.oaf.device.UpdateProgressListener;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -248,6 +249,7 @@ public class FirmwareUpdater implements ResultListener, UpdateProgressListener {
      * send the next packet. The reply after packet N sends the end frame, and the reply after that
      * reports status 0. callback and transfer must already be set.
      */
+    @Subscribe
     public void onPacketAck(ResultUpdateAppFirmware ptr) {
         if (finished) {
             callback.notifyStatus(0);

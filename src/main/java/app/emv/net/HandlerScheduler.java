@@ -6,7 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Scheduler;
 import rx.Subscription;
+import rx.functions.Action0;
 import rx.internal.schedulers.ScheduledAction;
+import rx.plugins.RxJavaPlugins;
 import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.Subscriptions;
 
@@ -63,17 +65,17 @@ public final class HandlerScheduler extends Scheduler {
         }
 
         @Override
-        public Subscription schedule(Action action, long delayTime, TimeUnit unit) {
-            // After unsubscribe nothing is posted; Subscriptions.b() is returned in its place.
+        public Subscription schedule(Action0 action, long delayTime, TimeUnit unit) {
+            // After unsubscribe nothing is posted; Subscriptions.empty() is returned in its place.
             if (subscriptions.isUnsubscribed()) {
-                return Subscriptions.b();
+                return Subscriptions.empty();
             }
             ScheduledAction scheduledAction =
-                    new ScheduledAction(SchedulerPlugins.getInstance().getSchedulersHook().onSchedule(action));
+                    new ScheduledAction(RxJavaPlugins.getInstance().getSchedulersHook().onSchedule(action));
             // Linking to the parent lets the finished or cancelled action drop out of
             // subscriptions.
             scheduledAction.addParent(subscriptions);
-            subscriptions.a(scheduledAction);
+            subscriptions.add(scheduledAction);
             // toMillis truncates, so any delay under 1 ms posts with 0.
             handler.postDelayed(scheduledAction, unit.toMillis(delayTime));
             // Unsubscribing removes the pending post, so the action never runs.
@@ -87,7 +89,7 @@ public final class HandlerScheduler extends Scheduler {
         }
 
         @Override
-        public Subscription schedule(Action action) {
+        public Subscription schedule(Action0 action) {
             // A zero-delay post still runs later on the handler's thread, never inline.
             return schedule(action, 0, TimeUnit.MILLISECONDS);
         }

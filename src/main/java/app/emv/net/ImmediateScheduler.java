@@ -2,7 +2,13 @@ package app.emv.net;
 
 import java.util.concurrent.TimeUnit;
 
-public final class ImmediateScheduler extends rx.d {
+import rx.Scheduler;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.subscriptions.BooleanSubscription;
+import rx.subscriptions.Subscriptions;
+
+public final class ImmediateScheduler extends Scheduler {
    /**
     * Single shared instance; the constructor is package-private.
     */
@@ -16,20 +22,20 @@ public final class ImmediateScheduler extends rx.d {
    }
 
    @Override
-   public rx.d.a_2 a() {
+   public Scheduler.Worker createWorker() {
       // Each call returns a fresh Worker with its own subscription.
       return new Worker();
    }
 
-   private class Worker extends rx.d.a_2 implements rx.h {
-      final rx.subscriptions.a_2 subscription = new rx.subscriptions.a_2();
+   private class Worker extends Scheduler.Worker implements Subscription {
+      final BooleanSubscription subscription = new BooleanSubscription();
 
       @Override
-      public rx.h a(final Action action, long delayTime, TimeUnit unit) {
-         // Due time is the scheduler's b() value plus the delay in milliseconds, handed to
+      public Subscription schedule(final Action0 action, long delayTime, TimeUnit unit) {
+         // Due time is the scheduler's now() value plus the delay in milliseconds, handed to
          // DelayedAction.
-         long delay = ImmediateScheduler.this.b() + unit.toMillis(delayTime);
-         return this.a(new DelayedAction(action, this, delay));
+         long delay = ImmediateScheduler.this.now() + unit.toMillis(delayTime);
+         return this.schedule(new DelayedAction(action, this, delay));
       }
 
       @Override
@@ -44,9 +50,9 @@ public final class ImmediateScheduler extends rx.d {
 
       // Runs the action right away on the calling thread
       @Override
-      public rx.h a(Action action) {
+      public Subscription schedule(Action0 action) {
          action.call();
-         return rx.subscriptions.e.b();
+         return Subscriptions.empty();
       }
    }
 }

@@ -3,7 +3,7 @@ package app.emv.net;
 /**
  * The key is fixed at construction and returned unchanged by getKey.
  */
-public abstract class KeyedFlowable<K, T> extends io.reactivex.i<T>
+public abstract class KeyedFlowable<K, T> extends io.reactivex.Flowable<T>
 {
     final K key;
 

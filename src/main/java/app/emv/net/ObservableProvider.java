@@ -2,7 +2,7 @@ package app.emv.net;
 
 public interface ObservableProvider<T> {
     /**
-     * Exposes values of type T through io.reactivex.i.
+     * Exposes values of type T through io.reactivex.Flowable.
      */
-    io.reactivex.i<T> asObservable();
+    io.reactivex.Flowable<T> asObservable();
 }

@@ -2,7 +2,7 @@ package app.emv.net;
 
 public interface SourceProvider {
     /**
-     * Returns the io.reactivex.f value this provider supplies.
+     * Returns the io.reactivex.CompletableSource value this provider supplies.
      */
-    io.reactivex.f source();
+    io.reactivex.CompletableSource source();
 }

@@ -1,5 +1,7 @@
 package app.emv.net;
 
+import org.reactivestreams.Subscriber;
+
 /**
  * 消息订阅接口，提供订阅消息方法，通过{@link Subscriber}接收事件消息
  * @param <T> 订阅消息类型

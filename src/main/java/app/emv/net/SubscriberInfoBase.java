@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import org.greenrobot.eventbus.EventBusException;
 import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
 
 /**
  * Base class for subscriber index entries; looks up subscriber methods of the subscriber class
@@ -53,7 +54,7 @@ public abstract class SubscriberInfoBase implements SubscriberInfo {
     }
 
     @Override
-    public boolean isCheckSuperclass() {
+    public boolean shouldCheckSuperclass() {
         return checkSuperclass;
     }
 

@@ -2,7 +2,7 @@ package app.emv.net;
 
 import com.github.devnied.emvnfccard.enums.SwEnum;
 
-import app.emv.net.Logger;
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.melvelia.pos.datahub.protocol.PackageUtils;
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.emv.net.AppLog;
 import app.emv.net.HexUtils;

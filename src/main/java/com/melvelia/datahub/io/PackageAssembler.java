@@ -3,7 +3,7 @@ package com.melvelia.datahub.io;
 import com.melvelia.ky.org.scf4a.event.Message;
 import com.melvelia.ky.org.scf4a.event.Packet;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.LinkedList;
 

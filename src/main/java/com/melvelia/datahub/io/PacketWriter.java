@@ -3,7 +3,7 @@ package com.melvelia.datahub.io;
 import com.melvelia.pos.datahub.protocol.PackageUtils;
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -2,7 +2,7 @@ package com.melvelia.datahub.io;
 
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public class WriteL1 {
     private void armTimeout() {
 
         events = BehaviorSubject.create(LocalEvent.START);
-        events.a().o(TIMEOUT_MS, TimeUnit.MILLISECONDS).b(new Listener<LocalEvent>() {
+        events.asObservable().timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(new Listener<LocalEvent>() {
             @Override
             public void call(LocalEvent localEvent) {
 

@@ -4,7 +4,7 @@ import android.accounts.OperationCanceledException;
 
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 
@@ -69,7 +69,7 @@ public class WriteL2 {
         data = localData;
         events = BehaviorSubject.create(LocalEvent.START);
 
-        events.a().b(new Listener<LocalEvent>() {
+        events.asObservable().subscribe(new Listener<LocalEvent>() {
             @Override
             public void call(LocalEvent localEvent) {
 
@@ -106,7 +106,7 @@ public class WriteL2 {
 
     public void onChunkDone(EventWrite.ChunkDone event) {
 
-        if (events.M() || events.N())
+        if (events.hasCompleted() || events.hasThrowable())
             return;
 
         if (offset + PACKET_SIZE >= data.length) {

@@ -9,7 +9,7 @@ import com.melvelia.ky.org.connect.Event;
 import com.melvelia.ky.org.connect.EventRead;
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.melvelia.ky.org.connect.Event;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BluetoothHub {
 
@@ -21,6 +22,7 @@ public class BluetoothHub {
 
     // region event subscriptions
 
+    @Subscribe
     public void onScan(Event.StartScan event) {
         if (scanner == null) {
             scanner = new SppScanner(context);
@@ -34,6 +36,7 @@ public class BluetoothHub {
         }
     }
 
+    @Subscribe
     public void onStopScan(Event.StopScan event) {
         scanner.stop();
         SppScanner.started = false;
@@ -43,12 +46,14 @@ public class BluetoothHub {
         connection.write(buffer);
     }
 
+    @Subscribe
     public void onConnect(Event.Connect event) {
         if (event.getConnectType() == Event.ConnectType.SPP) {
             connection.connect(event.getAddress(), true);
         }
     }
 
+    @Subscribe
     public void onDisconnect(Event.Disconnect event) {
         if (event.getConnectType() == Event.ConnectType.SPP) {
             connection.stop();

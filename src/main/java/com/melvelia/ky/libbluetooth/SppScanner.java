@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 
 import com.melvelia.ky.org.connect.Event;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.emv.net.EmvLog;
 

@@ -2,16 +2,18 @@ package com.melvelia.ky.libpboc;
 
 import com.melvelia.ky.libpboc.fetchdata.FetchDataDeal;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.emv.net.EmvLog;
 import app.emv.net.InputPwdInfo;
 import app.emv.net.InputPwdResult;
+import rx.subjects.AsyncSubject;
 
 public class EmvL2 {
 
     private static EmvL2 instance = new EmvL2();
-    private static volatile rx.subjects.a_2<LocalEvent> pendingInput;
+    private static volatile AsyncSubject<LocalEvent> pendingInput;
 
     private EmvL2() {
 
@@ -69,9 +71,9 @@ public class EmvL2 {
         info.setMaxLength(maxLength);
 
         // blocks until the password input result arrives
-        pendingInput = rx.subjects.a_2.O();
+        pendingInput = AsyncSubject.create();
         EventBus.getDefault().post(info);
-        LocalEvent ret = pendingInput.u().A().a(LocalEvent.FAIL);
+        LocalEvent ret = pendingInput.asObservable().toBlocking().lastOrDefault(LocalEvent.FAIL);
         pendingInput = null;
         EmvLog.debug("jniInputPwd ret {}", ret);
 
@@ -83,6 +85,7 @@ public class EmvL2 {
         return "-1";
     }
 
+    @Subscribe
     public void onInputPwdResult(InputPwdResult status) {
         if (pendingInput == null) {
             return;

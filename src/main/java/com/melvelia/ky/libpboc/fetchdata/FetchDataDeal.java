@@ -4,9 +4,12 @@ import android.text.TextUtils;
 
 import app.emv.net.Logger;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
+
+import rx.subjects.AsyncSubject;
 
 /**
  * Singleton that turns EventBus request and response events into blocking calls; both calls return
@@ -15,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FetchDataDeal {
     private static FetchDataDeal instance = new FetchDataDeal();
-    private static rx.subjects.a_2<LocalEvent> pending = null;
+    private static AsyncSubject<LocalEvent> pending = null;
     private static String lastResponse = "";
 
     private FetchDataDeal() {
@@ -43,16 +46,16 @@ public class FetchDataDeal {
         }
 
         // Each request gets a fresh pending; the response handlers ignore events while it is null.
-        pending = rx.subjects.a_2.O();
+        pending = AsyncSubject.create();
 
         EventBus.getDefault().post(new IcTrackRequest());
 
         // wait up to 10 seconds for the response event, FAIL if none arrives
         LocalEvent localEvent = pending
-                .u()
-                .i(10, TimeUnit.SECONDS)
-                .A()
-                .a(LocalEvent.FAIL);
+                .asObservable()
+                .take(10, TimeUnit.SECONDS)
+                .toBlocking()
+                .lastOrDefault(LocalEvent.FAIL);
 
         // Cleared so that a response arriving after the timeout is dropped by the handlers.
         pending = null;
@@ -86,16 +89,16 @@ public class FetchDataDeal {
             return "-1";
         }
 
-        pending = rx.subjects.a_2.O();
+        pending = AsyncSubject.create();
 
         EventBus.getDefault().post(new ApduSend(icStringData));
 
         // wait up to 10 seconds for the response event, FAIL if none arrives
         LocalEvent localEvent = pending
-                .u()
-                .i(10, TimeUnit.SECONDS)
-                .A()
-                .a(LocalEvent.FAIL);
+                .asObservable()
+                .take(10, TimeUnit.SECONDS)
+                .toBlocking()
+                .lastOrDefault(LocalEvent.FAIL);
 
         pending = null;
 
@@ -109,6 +112,7 @@ public class FetchDataDeal {
         }
     }
 
+    @Subscribe
     public void onApduRecv(ApduRecv apduRecv) {
         // Ignore responses when no call is waiting.
         if (pending == null) {
@@ -126,6 +130,7 @@ public class FetchDataDeal {
         pending.onCompleted();
     }
 
+    @Subscribe
     public void onIcTrackResponse(IcTrackResponse response) {
         if (pending == null) {
             return;

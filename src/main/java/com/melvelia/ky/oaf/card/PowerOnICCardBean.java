@@ -15,6 +15,7 @@ public class PowerOnICCardBean implements Serializable {
 
     public PowerOnICCardBean(byte[] bArr) {
         this.atrData = "";
+        parseResponse(bArr);
     }
 
     /**

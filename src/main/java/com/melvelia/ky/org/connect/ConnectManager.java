@@ -1,6 +1,7 @@
 package com.melvelia.ky.org.connect;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton holding the last known connection state, updated only through the event handlers and
@@ -81,6 +82,7 @@ public class ConnectManager {
 		this.connected = connected;
 	}
 
+	@Subscribe
 	public void onConnectEvent(Event.ConnectRequest event){
 		connectType = event.getConnectType();
 		connectMachine = event.getConnectMachine();
@@ -90,6 +92,7 @@ public class ConnectManager {
 		}
 	}
 	
+	@Subscribe
 	public void onDeviceEvent(Event.Connected event){
 		this.address = event.getAddress();
 		this.name = event.getName();
@@ -99,11 +102,13 @@ public class ConnectManager {
 	/**
 	 * SPI sets no address or name, so isReady can stay false and connect() then does nothing.
 	 */
+	@Subscribe
 	public void onSpiEvent( Event.SpiConnected event ){
 		this.connected = true;
 		this.connectType = Event.ConnectType.SPI;
 	}
 	
+	@Subscribe
 	public void onDisconnectEvent( Event.Disconnected event ){
 		this.connected = false;
 	}

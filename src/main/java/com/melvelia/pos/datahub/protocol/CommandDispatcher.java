@@ -2,7 +2,7 @@ package com.melvelia.pos.datahub.protocol;
 
 import android.util.Log;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.emv.net.ByteUtils;
 

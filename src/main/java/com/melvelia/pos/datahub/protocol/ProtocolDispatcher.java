@@ -32,7 +32,7 @@ import com.melvelia.ky.oaf.key.PCIKEYResult;
 import com.melvelia.ky.oaf.pinpad.PinBlock;
 import com.melvelia.ky.oaf.pinpad.PinpadMacData;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.emv.net.ByteUtils;
 import app.emv.net.Logger;

@@ -8,7 +8,7 @@ import com.melvelia.ky.org.connect.ConnectStatus;
 import com.melvelia.ky.org.connect.EventRead;
 import com.melvelia.ky.org.connect.EventWrite;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +21,7 @@ import app.emv.net.ValueAction;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.subjects.AsyncSubject;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -40,7 +41,7 @@ public class Session {
     private byte[] sendExtra;
     private byte[] respondData;
     private byte[] respondExtra;
-    private rx.subjects.a_2<LocalEvent> ackSubject = rx.subjects.a_2.O(); // ack wait
+    private AsyncSubject<LocalEvent> ackSubject = AsyncSubject.create(); // ack wait
 
     private BehaviorSubject<LocalEvent> eventSubject;
     private int sequence = 0;
@@ -76,7 +77,7 @@ public class Session {
             // Each attempt gets a new subject seeded with START, and handleEvent answers START by
             // building and writing the packet.
             eventSubject = BehaviorSubject.create(LocalEvent.START);
-            eventSubject.a().o(ackTimeout, TimeUnit.MILLISECONDS).b
+            eventSubject.asObservable().timeout(ackTimeout, TimeUnit.MILLISECONDS).subscribe
                     (new ValueAction<LocalEvent>() {
                          @Override
                          public void call(LocalEvent o) {
@@ -227,7 +228,7 @@ public class Session {
         switch (result.type) {
             case Data:
                 writeCount++;
-                if (eventSubject.O() && eventSubject.K() == LocalEvent.WAIT_DATA) {
+                if (eventSubject.hasValue() && eventSubject.getValue() == LocalEvent.WAIT_DATA) {
                     return;
                 }
                 eventSubject.onNext(LocalEvent.WAIT_ACK);
@@ -236,9 +237,9 @@ public class Session {
                 }
                 // A fresh ACK subject is used per write, and onReceive completes it when a
                 // matching ACK arrives. An error here fails the attempt and resends.
-                ackSubject = rx.subjects.a_2.O();
-                ackSubject.a().o(ackWaitTime,
-                        TimeUnit.MILLISECONDS).b(new ValueAction<LocalEvent>() {
+                ackSubject = AsyncSubject.create();
+                ackSubject.asObservable().timeout(ackWaitTime,
+                        TimeUnit.MILLISECONDS).subscribe(new ValueAction<LocalEvent>() {
                     @Override
                     public void call(LocalEvent localEvent) {
                         // nothing need to handle
@@ -266,8 +267,8 @@ public class Session {
      */
     public void onWriteFail(EventWrite.WriteFail failure) {
         eventSubject.onError(new RuntimeException("L2WriteFail, try send again:" + retryCount));
-        timerSubscription = Observable.r(200, TimeUnit.MILLISECONDS)
-                .g(new ValueAction<Long>() {
+        timerSubscription = Observable.timer(200, TimeUnit.MILLISECONDS)
+                .subscribe(new ValueAction<Long>() {
                     @Override
                     public void call(Long aLong) {
                         sendPacket();
@@ -332,15 +333,15 @@ public class Session {
                 if (data[5] == sendKey[0] && data[6] == sendKey[1]) {
                     isValid = packageUtils.isValidTailFrame(data);
                     if (isValid) {
-                        if (eventSubject.N()) {
+                        if (eventSubject.hasThrowable()) {
                             // The replacement subject starts at SEND_ACK and has the same
                             // completion path as sendPacket. Its TimeoutException calls
                             // sendPacket, which gives up after a valid ACK.
                             eventSubject = BehaviorSubject.create(LocalEvent.SEND_ACK);
-                            eventSubject.a().
-                                    o(30L,
+                            eventSubject.asObservable().
+                                    timeout(30L,
                                             TimeUnit.SECONDS)
-                                    .b
+                                    .subscribe
                                             (new ValueAction<LocalEvent>() {
                                                          @Override
                                                          public void call(LocalEvent o) {

@@ -8,7 +8,8 @@ import com.melvelia.ky.libpboc.fetchdata.IcTrackResponse;
 import com.melvelia.ky.oaf.card.ApduResult;
 import com.melvelia.ky.oaf.card.IcTrackInfo;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 
@@ -18,7 +19,7 @@ import app.emv.net.CardReaderDevice;
 import app.emv.net.InterfaceFactory;
 import app.emv.net.LogUtil;
 
-import rx.subjects.b;
+import rx.subjects.BehaviorSubject;
 
 public class MPOSJni {
 
@@ -28,7 +29,7 @@ public class MPOSJni {
         System.loadLibrary("btreader");
     }
 
-    public static b<LocalEvent> localEventSubject;
+    public static BehaviorSubject<LocalEvent> localEventSubject;
     public static String lastResponse = "";
     public static String lastRequest = "";
 
@@ -83,6 +84,7 @@ public class MPOSJni {
      * An ApduRecv is posted on both success and failure, so a waiting listener always gets a
      * reply. On failure it carries Counter.initialValue.
      */
+    @Subscribe
     public void onApduResult(ApduResult apduResult){
         if(apduResult.hasSuccess()){
             LogUtil.log("APDU OK.");
@@ -93,6 +95,7 @@ public class MPOSJni {
         }
     }
 
+    @Subscribe
     public void onIcTrackRequest(IcTrackRequest icTrackRequest){
         LogUtil.log("MPOSJni IcTrackRequest", new Object[0]);
 
@@ -100,6 +103,7 @@ public class MPOSJni {
         cardChannelImpl.requestIcTrack();
     }
 
+    @Subscribe
     public void onIcTrackInfo(IcTrackInfo icTrackInfo){
     	if(icTrackInfo.hasSuccess()){
     		IcTrackResponse icTrackResponse = new IcTrackResponse(icTrackInfo.getTrack());

@@ -1,0 +1,24 @@
+package app.emv.net;
+
+import android.util.Log;
+
+/**
+ * 数据收发日志门面，输出经由 {@link Logger}。
+ */
+public final class AppLog {
+
+    private AppLog() {
+    }
+
+    public static void debug(String msg, Object... args) {
+        Logger.print(Log.DEBUG, Logger.TAG, msg, args);
+    }
+
+    public static void info(String msg, Object... args) {
+        Logger.print(Log.INFO, Logger.TAG, msg, args);
+    }
+
+    public static void error(String msg, Object... args) {
+        Logger.print(Log.ERROR, Logger.TAG, msg, args);
+    }
+}
