@@ -298,7 +298,7 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         optionsRecyclerView.setLayoutManager(layoutManager);
-        payOptionsAdapter.setPayTypes(payTypes);
+        payOptionsAdapter.setItems(payTypes);
         optionsRecyclerView.setAdapter(payOptionsAdapter);
         optionsDialog.show();
     }

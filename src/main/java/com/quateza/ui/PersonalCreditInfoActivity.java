@@ -89,7 +89,7 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
 
-                payOptionsAdapter.setData(submitBean.getPay_icon());
+                payOptionsAdapter.setItems(submitBean.getPay_icon());
                 recyclerView.setAdapter(payOptionsAdapter);
                 bottomSheetDialog.show();
             }

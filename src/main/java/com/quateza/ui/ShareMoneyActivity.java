@@ -470,7 +470,7 @@ public class ShareMoneyActivity extends BaseBlueActivity implements View.OnClick
                         String huankuan = jsonObject.getString("huankuan");
                         // The balance is parsed to a float only to drive the one-second count-up
                         // animation. The string is still kept for the limit checks.
-                        balanceView.a(Float.parseFloat(balance));
+                        balanceView.setProgress(Float.parseFloat(balance));
                         balanceView.setDuration(1000L);
                         balanceView.start();
                         String flNotice = jsonObject.getString("notices");

@@ -439,7 +439,7 @@ public class ToVipActivcity extends BaseBlueActivity implements PayOptionsRecycl
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ToVipActivcity.this);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 rvPay.setLayoutManager(layoutManager);
-                payOptionsAdapter.setData(data.getPay_list());
+                payOptionsAdapter.setItems(data.getPay_list());
                 rvPay.setAdapter(payOptionsAdapter);
                 bottomSheetDialog.show();
             }
