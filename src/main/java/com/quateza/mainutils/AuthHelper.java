@@ -125,6 +125,55 @@ public class AuthHelper {
     }
 
     /**
+     * The activity version of checkVerifyStatus: the same checks in the same order, with the pages
+     * started from the activity.
+     */
+    public static void checkVerifyStatus(Activity activity, Runnable runnable) {
+        PersonDBManager personDBManager = MainUtils.getPersonDBManager(activity);
+        session = SpUtils.getSessionString(activity, "session");
+        if (personDBManager.queryPerson() == null || session.equals("")) {
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivityForResult(intent, AuthHelper.REQUEST_LOGIN);
+            return;
+        }
+        //判断登陆方式
+        String autoLoginType = SpUtils.getString(activity, "againlogin");
+        String account = personDBManager.queryPerson().getU_account();
+        //手势密码
+        if (autoLoginType.equals("1")) {
+            String handsPassword = SpUtils.getString(activity, account + "fingerprint_pwd");
+            String fingerprint = SpUtils.getString(activity, account + "fingerprint");
+
+            if (!handsPassword.equals("") || fingerprint.equals("true")) {
+                Intent intent = new Intent(activity, LoginFingerActivity.class);
+                activity.startActivityForResult(intent, 99);
+                return;
+            }
+            //密码登录
+        } else if (autoLoginType.equals("3")) {
+            Intent intent = new Intent(activity, LoginPersonActivity.class);
+            activity.startActivityForResult(intent, 99);
+            return;
+        }
+        int authStatus = personDBManager.queryPerson().getTranseform_user_status();
+        int getPersonal_icon_limit = personDBManager.queryPerson().getPersonal_icon_limit();
+        int authLimit = personDBManager.queryPerson().getU_auth_status();
+        if (authStatus == 1) {
+            showNoRealNameDialog(activity);
+        } else if (authStatus == 2 && getPersonal_icon_limit == 2) {
+            Intent intent = new Intent(activity, RealStatusActivity.class);
+            intent.putExtra("auth", authLimit);
+            activity.startActivityForResult(intent, REQUEST_AUTH_STATUS);
+        } else if ((authStatus == 3 || authStatus == 5 || authStatus == 7) && getPersonal_icon_limit == 2) {
+
+        } else if ((authStatus == 4 || authStatus == 8) && getPersonal_icon_limit == 2) {
+            showDepositDialog(activity);
+        } else {
+            runnable.run();
+        }
+    }
+
+    /**
      * 依次判断 登录 认证状态 和交易状态 2
      */
     public static void checkVerifyStatus2(Fragment fragment, Runnable runnable) {
@@ -716,6 +765,17 @@ public class AuthHelper {
     }
 
 
+
+    public static void checkLoginAndAuth(Fragment fragment, Runnable runnable, int all) {
+        checkAuthForType(fragment, runnable, all);
+    }
+
+    /**
+     * Reloads the stored person from the server.
+     */
+    public static void refresh(Context context) {
+        loadUserInfo(context);
+    }
 
     //用户信息
     public static void loadUserInfo(final Context context) {

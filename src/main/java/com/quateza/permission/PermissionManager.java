@@ -248,6 +248,10 @@ public class PermissionManager {
         return settingDialog(activity, requestCode);
     }
 
+    public static SettingDialog createSettingDialog(Activity activity, int requestCode) {
+        return settingDialog(activity, requestCode);
+    }
+
     public static SettingDialog openAppSettings(Activity activity, int requestCode) {
         return settingDialog(activity, requestCode);
     }
