@@ -4,7 +4,8 @@
  * and changed by the requests. Requests come as GET <base>api.php?map=<AppConfig field>&... (or as
  * multipart / form POSTs for uploads); the map names a route (Routes), each area's routes stand in
  * one file (StartRoutes, AccountRoutes, CardRoutes, ...). The answer is the envelope the app reads:
- * {"ec": int, "em": string, "data": ...}, ec 200 = success.
+ * {"ec": int, "em": string, "data": ...}, ec 200 = success. Other paths are the web pages the
+ * server makes for the app's web screens (Html), stand-in services (WechatSignIn) and uploads.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=server.AppServer -Dexec.classpathScope=test -Dserver.port=8080
  * Tests: AppServer s = AppServer.start(0); AppConfig.setBaseUrl(s.baseUrl()); ... s.state().smsCode(phone); s.stop();
@@ -44,6 +45,13 @@ public class AppServer implements HttpHandler {
         areas.add(new StartRoutes());
         areas.add(new AccountRoutes());
         areas.add(new CardRoutes());
+        areas.add(new ShareRoutes());
+        areas.add(new ProfitRoutes());
+        areas.add(new CreditRoutes());
+        areas.add(new CompanyRoutes());
+        areas.add(new ServiceRoutes());
+        areas.add(new JudgeRoutes());
+        areas.add(new WechatSignIn());
         for (Area area : areas) {
             area.register(routes, state);
         }
@@ -91,6 +99,17 @@ public class AppServer implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             if (!path.endsWith("/api.php")) {
+                // 服务端生成的网页，及代为应答的外部服务
+                Routes.Page page = routes.page(path.substring(1));
+                if (page != null) {
+                    Request request = new Request(exchange, state);
+                    String body;
+                    synchronized (state) {
+                        body = page.render(request);
+                    }
+                    send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), routes.pageType(path.substring(1)));
+                    return;
+                }
                 // 上传的图片等文件，按路径取回
                 byte[] file;
                 synchronized (state) {

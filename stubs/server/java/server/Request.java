@@ -12,13 +12,17 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Request {
 
     /** Sessions the server hands out are this long, so a value the app runs into one can be split off. */
     public static final int SESSION_LENGTH = 32;
+    /** Encoded parameters whose two forms signCheck tries (2^n checks). */
+    static final int MAX_ENCODED = 8;
 
     private final String rawQuery;
     private final String base;
@@ -98,19 +102,33 @@ public final class Request {
     /**
      * Checks sign_str the way the app makes it: Md5Utils.generateSign(url) = md5Lower of the part
      * after the first "?", taken before "&sign_str=" is appended. Values the app encoded itself reach
-     * us as they were signed, values it left raw are percent-encoded on the way, so the query is
-     * checked as it came and percent-decoded. Returns null when there is no sign_str, "" when it
-     * matches, else the refusal's message.
+     * us as they were signed, values it left raw are percent-encoded on the way, and one URL may
+     * hold both, so each encoded parameter is checked as it came and percent-decoded. Returns null
+     * when there is no sign_str, "" when it matches, else the refusal's message.
      */
     String signCheck() {
         int at = rawQuery.lastIndexOf("&sign_str=");
         if (at < 0) {
             return rawQuery.startsWith("sign_str=") ? "签名错误" : null;
         }
-        String signed = rawQuery.substring(0, at);
+        String[] parts = rawQuery.substring(0, at).split("&", -1);
         String sign = rawQuery.substring(at + "&sign_str=".length());
-        if (sign.equals(State.md5Lower(signed)) || sign.equals(State.md5Lower(decode(signed)))) {
-            return "";
+        List<Integer> encoded = new ArrayList<>();
+        for (int i = 0; i < parts.length && encoded.size() < MAX_ENCODED; i++) {
+            if (parts[i].contains("%")) {
+                encoded.add(i);
+            }
+        }
+        for (int mask = 0; mask < 1 << encoded.size(); mask++) {
+            String[] signed = parts.clone();
+            for (int bit = 0; bit < encoded.size(); bit++) {
+                if ((mask & 1 << bit) != 0) {
+                    signed[encoded.get(bit)] = decode(parts[encoded.get(bit)]);
+                }
+            }
+            if (sign.equals(State.md5Lower(String.join("&", signed)))) {
+                return "";
+            }
         }
         return "签名错误";
     }

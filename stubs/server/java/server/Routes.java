@@ -20,6 +20,14 @@ public final class Routes {
         Answer handle(Request request);
     }
 
+    /** Content types of the pages outside api.php. */
+    public static final String HTML = "text/html; charset=utf-8", JSON = "application/json; charset=utf-8";
+
+    /** A page outside api.php: a web page the app opens, or the answer of a stand-in service. */
+    public interface Page {
+        String render(Request request);
+    }
+
     static final class Route {
         final int flags;
         final Handler handler;
@@ -35,6 +43,8 @@ public final class Routes {
     }
 
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, String> pageTypes = new HashMap<>();
 
     public void add(String map, int flags, Handler handler) {
         if (routes.put(map, new Route(flags, handler)) != null) {
@@ -44,5 +54,21 @@ public final class Routes {
 
     Route get(String map) {
         return map == null ? null : routes.get(map);
+    }
+
+    /** A page at this path (no leading "/"), answered with this content type. */
+    public void addPage(String path, String type, Page page) {
+        if (pages.put(path, page) != null) {
+            throw new IllegalStateException("page registered twice: " + path);
+        }
+        pageTypes.put(path, type);
+    }
+
+    Page page(String path) {
+        return pages.get(path);
+    }
+
+    String pageType(String path) {
+        return pageTypes.get(path);
     }
 }
