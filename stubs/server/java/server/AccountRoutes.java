@@ -24,7 +24,7 @@ public class AccountRoutes implements AppServer.Area {
         routes.add("loginUrl", Routes.OPEN | Routes.UNSIGNED, this::login);
         routes.add("loginSendCodeUrl", Routes.OPEN | Routes.UNSIGNED, this::loginSendCode);
         routes.add("loginCodeUrl", Routes.OPEN | Routes.UNSIGNED, this::loginCode);
-        routes.add("loginPasswordUrl", Routes.OPEN | Routes.UNSIGNED, this::checkPassword);
+        routes.add("loginPasswordUrl", Routes.USER | Routes.UNSIGNED, this::checkPassword);
         routes.add("forgetPasswordUrl", Routes.OPEN, this::forgetPassword);
         routes.add("userChangePasswordUrl", Routes.USER, this::changePassword);
         routes.add("userPerfectPasswordUrl", Routes.USER, this::setPassword);
@@ -129,21 +129,10 @@ public class AccountRoutes implements AppServer.Area {
         return loggedIn(user, "登录成功");
     }
 
-    /**
-     * AccountSecretActivity: psw. LoginFingerActivity runs the password straight into the session
-     * (its "&psw=" is empty in the code), so there it is what follows the session.
-     */
+    /** AccountSecretActivity, LoginFingerActivity: psw, the password to check. */
     private Answer checkPassword(Request request) {
         User user = request.user();
-        String password = request.param("psw");
-        if (user == null) {
-            user = request.userBeforeTail();
-            password = request.sessionTail();
-        }
-        if (user == null) {
-            return Answer.fail(401, "登录已失效，请重新登录");
-        }
-        if (user.password == null || !user.password.equals(password)) {
+        if (user.password == null || !user.password.equals(request.param("psw"))) {
             return Answer.fail(400, "密码错误");
         }
         return Answer.ok("验证成功", new JsonObject());
@@ -199,18 +188,11 @@ public class AccountRoutes implements AppServer.Area {
         return Answer.ok("密码设置成功", user.toPerson(request.session(), state));
     }
 
-    /**
-     * ChangeAccountActivity: the new phone with the current password run into it (its
-     * "&password=" is empty in the code: a phone is 11 digits, the rest is the password), token (salt "").
-     */
+    /** ChangeAccountActivity: phone (the new one), password (the current one), token (salt ""). */
     private Answer changeAccountSendCode(Request request) {
         User user = request.user();
         String phone = request.param("phone");
         String password = request.param("password");
-        if (phone.length() > 11) {
-            password = phone.substring(11);
-            phone = phone.substring(0, 11);
-        }
         if (user.password == null || !user.password.equals(password)) {
             return Answer.fail(400, "登录密码错误");
         }

@@ -10,11 +10,19 @@ public final class Answer {
     final int ec;
     final String em;
     final Object data;
+    /** An answer outside the envelope (another service's own shape), sent as it is. */
+    private JsonObject raw;
 
     private Answer(int ec, String em, Object data) {
         this.ec = ec;
         this.em = em;
         this.data = data;
+    }
+
+    public static Answer raw(JsonObject body) {
+        Answer answer = new Answer(200, "", null);
+        answer.raw = body;
+        return answer;
     }
 
     public static Answer ok(String em, Object data) {
@@ -30,6 +38,9 @@ public final class Answer {
     }
 
     String toJson() {
+        if (raw != null) {
+            return raw.toString();
+        }
         JsonObject out = new JsonObject();
         out.addProperty("ec", ec);
         out.addProperty("em", em);

@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,10 @@ public class AppServer implements HttpHandler {
         areas.add(new StartRoutes());
         areas.add(new AccountRoutes());
         areas.add(new CardRoutes());
+        areas.add(new ChannelRoutes());
+        areas.add(new OrderRoutes());
+        areas.add(new LabelRoutes());
+        areas.add(new UpgradeRoutes());
         for (Area area : areas) {
             area.register(routes, state);
         }
@@ -90,20 +95,24 @@ public class AppServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (!path.endsWith("/api.php")) {
+            // 接口在 api.php?map=...；别的服务的接口以其路径为名（如 mobilepos/managementService/queryPos）
+            String map = path.endsWith("/api.php") ? null : path.substring(1);
+            if (map != null && routes.get(map) == null) {
                 // 上传的图片等文件，按路径取回
                 byte[] file;
                 synchronized (state) {
-                    file = state.files.get(path.substring(1));
+                    file = state.files.get(map);
                 }
-                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                String type = URLConnection.guessContentTypeFromName(map);
+                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file,
+                        type == null ? "application/octet-stream" : type);
                 return;
             }
             Answer answer;
             try {
                 Request request = new Request(exchange, state);
                 synchronized (state) {
-                    answer = dispatch(request);
+                    answer = dispatch(request, map == null ? request.param("map") : map);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -115,8 +124,7 @@ public class AppServer implements HttpHandler {
         }
     }
 
-    private Answer dispatch(Request request) {
-        String map = request.param("map");
+    private Answer dispatch(Request request, String map) {
         Routes.Route route = routes.get(map);
         if (route == null) {
             return Answer.fail(404, "未知接口: " + map);

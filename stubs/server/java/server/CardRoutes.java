@@ -30,7 +30,7 @@ public class CardRoutes implements AppServer.Area {
         routes.add("recordDeleteCardUrl", Routes.USER, this::deleteCard);
         routes.add("addCardMsgUrl", Routes.USER, this::addCardTip);
         routes.add("recordBindBankUrl", Routes.USER, this::bindCreditCard);
-        routes.add("recordSetNoticeUrl", Routes.OPEN, this::setReminder);
+        routes.add("recordSetNoticeUrl", Routes.USER, this::setReminder);
         routes.add("indexSendCodeSmsUrl", Routes.USER, this::cardSendCode);
         routes.add("userChangeSavingsCardUrl", Routes.USER, this::changeSavingsCard);
     }
@@ -210,7 +210,7 @@ public class CardRoutes implements AppServer.Area {
         return Answer.ok("获取成功", cards);
     }
 
-    private static User.Card creditCard(User user, int id) {
+    static User.Card creditCard(User user, int id) {
         for (User.Card card : user.creditCards) {
             if (card.id == id) {
                 return card;
@@ -261,22 +261,10 @@ public class CardRoutes implements AppServer.Area {
         return Answer.ok("信用卡添加成功", new JsonObject());
     }
 
-    /**
-     * SetCardDeteActivity: the card id, open (1 on, 2 off), time (day of the month). The screen
-     * runs the id straight into the session (its "&id=" is empty in the code), so there it is
-     * what follows the session.
-     */
+    /** SetCardDeteActivity: id of a credit card, open (1 on, 2 off), time (day of the month). */
     private Answer setReminder(Request request) {
         User user = request.user();
-        int id = request.intParam("id", -1);
-        if (user == null) {
-            user = request.userBeforeTail();
-            id = parseInt(request.sessionTail());
-        }
-        if (user == null) {
-            return Answer.fail(401, "登录已失效，请重新登录");
-        }
-        User.Card card = creditCard(user, id);
+        User.Card card = creditCard(user, request.intParam("id", -1));
         String open = request.param("open");
         int day = request.intParam("time", 0);
         if (card == null) {
@@ -288,14 +276,6 @@ public class CardRoutes implements AppServer.Area {
         card.open = open;
         card.day = String.valueOf(day);
         return Answer.ok(open.equals("1") ? "已开启还款提醒" : "已关闭还款提醒", new JsonObject());
-    }
-
-    private static int parseInt(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     /** ChangeCardActivity: token (salt "TOKEN_SALT_PLACEHOLDER"), phone of the new card, type 3. */

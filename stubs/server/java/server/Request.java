@@ -17,15 +17,13 @@ import java.util.Map;
 
 public final class Request {
 
-    /** Sessions the server hands out are this long, so a value the app runs into one can be split off. */
-    public static final int SESSION_LENGTH = 32;
-
     private final String rawQuery;
     private final String base;
     private final Map<String, String> params = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileNames = new HashMap<>();
     private final State state;
+    private String body = "";
 
     Request(HttpExchange exchange, State state) throws IOException {
         this.state = state;
@@ -39,7 +37,8 @@ public final class Request {
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             } else {
-                parseForm(new String(body, StandardCharsets.UTF_8));
+                this.body = new String(body, StandardCharsets.UTF_8);
+                parseForm(this.body);
             }
         }
     }
@@ -63,6 +62,11 @@ public final class Request {
         }
     }
 
+    /** The body of a POST that is not multipart (a form, or JSON), "" for none. */
+    public String body() {
+        return body;
+    }
+
     /** An uploaded file's bytes, null when absent. */
     public byte[] file(String name) {
         return files.get(name);
@@ -79,20 +83,6 @@ public final class Request {
     /** The user of this request's session, null when it names none. */
     public User user() {
         return state.sessions.get(session());
-    }
-
-    /**
-     * Where a caller runs a value straight into the session (its "&name=" part is empty in the
-     * code), the session is the first SESSION_LENGTH characters and the value is the rest.
-     */
-    public User userBeforeTail() {
-        String session = session();
-        return state.sessions.get(session.length() > SESSION_LENGTH ? session.substring(0, SESSION_LENGTH) : session);
-    }
-
-    public String sessionTail() {
-        String session = session();
-        return session.length() > SESSION_LENGTH ? session.substring(SESSION_LENGTH) : "";
     }
 
     /**

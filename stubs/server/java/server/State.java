@@ -46,6 +46,10 @@ public final class State {
     final Map<String, String[]> codes = new HashMap<>();
     /** Uploaded files by their path, served back under <base><path>. */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** The merchant side of each user (channels, label cards, devices, deposit ...), made on first use. */
+    public final Map<User, Merchant> merchants = new HashMap<>();
+    /** Orders by their number, in order of creation: collections and purchases alike. */
+    public final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUserId = 10001;
     private int nextId = 1;
 
@@ -93,6 +97,10 @@ public final class State {
 
     void logout(User user) {
         sessions.values().removeIf(u -> u == user);
+    }
+
+    public Merchant merchant(User user) {
+        return merchants.computeIfAbsent(user, u -> new Merchant());
     }
 
     /** A new id for a card, file or other record. */
