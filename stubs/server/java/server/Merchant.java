@@ -27,8 +27,6 @@ public final class Merchant {
     /** End of the VIP membership, null for none. */
     public Date vipUntil;
     public boolean upgraded;
-    /** Applications for a POS (APPLY_POS_URL), each paid through its order. */
-    public final List<Order> applications = new ArrayList<>();
 
     /** One channel: the form it was opened with; for the mobile-POS service its merchant and phone. */
     public static final class Channel {
