@@ -19,8 +19,6 @@ import java.util.Map;
 
 public final class Request {
 
-    /** Sessions the server hands out are this long, so a value the app runs into one can be split off. */
-    public static final int SESSION_LENGTH = 32;
     /** Encoded parameters whose two forms signCheck tries (2^n checks). */
     static final int MAX_ENCODED = 8;
 
@@ -30,6 +28,7 @@ public final class Request {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileNames = new HashMap<>();
     private final State state;
+    private String body = "";
 
     Request(HttpExchange exchange, State state) throws IOException {
         this.state = state;
@@ -43,7 +42,8 @@ public final class Request {
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             } else {
-                parseForm(new String(body, StandardCharsets.UTF_8));
+                this.body = new String(body, StandardCharsets.UTF_8);
+                parseForm(this.body);
             }
         }
     }
@@ -67,6 +67,11 @@ public final class Request {
         }
     }
 
+    /** The body of a POST that is not multipart (a form, or JSON), "" for none. */
+    public String body() {
+        return body;
+    }
+
     /** An uploaded file's bytes, null when absent. */
     public byte[] file(String name) {
         return files.get(name);
@@ -83,20 +88,6 @@ public final class Request {
     /** The user of this request's session, null when it names none. */
     public User user() {
         return state.sessions.get(session());
-    }
-
-    /**
-     * Where a caller runs a value straight into the session (its "&name=" part is empty in the
-     * code), the session is the first SESSION_LENGTH characters and the value is the rest.
-     */
-    public User userBeforeTail() {
-        String session = session();
-        return state.sessions.get(session.length() > SESSION_LENGTH ? session.substring(0, SESSION_LENGTH) : session);
-    }
-
-    public String sessionTail() {
-        String session = session();
-        return session.length() > SESSION_LENGTH ? session.substring(SESSION_LENGTH) : "";
     }
 
     /**
