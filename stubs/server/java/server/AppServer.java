@@ -4,7 +4,8 @@
  * and changed by the requests. Requests come as GET <base>api.php?map=<AppConfig field>&... (or as
  * multipart / form POSTs for uploads); the map names a route (Routes), each area's routes stand in
  * one file (StartRoutes, AccountRoutes, CardRoutes, ...). The answer is the envelope the app reads:
- * {"ec": int, "em": string, "data": ...}, ec 200 = success.
+ * {"ec": int, "em": string, "data": ...}, ec 200 = success. Other paths are the web pages the
+ * server makes for the app's web screens (Html), stand-in services (WechatSignIn) and uploads.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.mainClass=server.AppServer -Dexec.classpathScope=test -Dserver.port=8080
  * Tests: AppServer s = AppServer.start(0); AppConfig.setBaseUrl(s.baseUrl()); ... s.state().smsCode(phone); s.stop();
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,17 @@ public class AppServer implements HttpHandler {
         areas.add(new StartRoutes());
         areas.add(new AccountRoutes());
         areas.add(new CardRoutes());
+        areas.add(new ChannelRoutes());
+        areas.add(new OrderRoutes());
+        areas.add(new LabelRoutes());
+        areas.add(new UpgradeRoutes());
+        areas.add(new ShareRoutes());
+        areas.add(new ProfitRoutes());
+        areas.add(new CreditRoutes());
+        areas.add(new CompanyRoutes());
+        areas.add(new ServiceRoutes());
+        areas.add(new JudgeRoutes());
+        areas.add(new WechatSignIn());
         for (Area area : areas) {
             area.register(routes, state);
         }
@@ -90,20 +103,35 @@ public class AppServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (!path.endsWith("/api.php")) {
+            // 接口在 api.php?map=...；别的服务的接口以其路径为名（如 mobilepos/managementService/queryPos）
+            String map = path.endsWith("/api.php") ? null : path.substring(1);
+            Routes.Page page = map == null ? null : routes.page(map);
+            if (page != null) {
+                // 服务端生成的网页，及代为应答的外部服务
+                Request request = new Request(exchange, state);
+                String body;
+                synchronized (state) {
+                    body = page.render(request);
+                }
+                send(exchange, 200, body.getBytes(StandardCharsets.UTF_8), routes.pageType(map));
+                return;
+            }
+            if (map != null && routes.get(map) == null) {
                 // 上传的图片等文件，按路径取回
                 byte[] file;
                 synchronized (state) {
-                    file = state.files.get(path.substring(1));
+                    file = state.files.get(map);
                 }
-                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                String type = URLConnection.guessContentTypeFromName(map);
+                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file,
+                        type == null ? "application/octet-stream" : type);
                 return;
             }
             Answer answer;
             try {
                 Request request = new Request(exchange, state);
                 synchronized (state) {
-                    answer = dispatch(request);
+                    answer = dispatch(request, map == null ? request.param("map") : map);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -115,8 +143,7 @@ public class AppServer implements HttpHandler {
         }
     }
 
-    private Answer dispatch(Request request) {
-        String map = request.param("map");
+    private Answer dispatch(Request request, String map) {
         Routes.Route route = routes.get(map);
         if (route == null) {
             return Answer.fail(404, "未知接口: " + map);

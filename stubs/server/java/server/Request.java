@@ -12,13 +12,15 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Request {
 
-    /** Sessions the server hands out are this long, so a value the app runs into one can be split off. */
-    public static final int SESSION_LENGTH = 32;
+    /** Encoded parameters whose two forms signCheck tries (2^n checks). */
+    static final int MAX_ENCODED = 8;
 
     private final String rawQuery;
     private final String base;
@@ -26,6 +28,7 @@ public final class Request {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileNames = new HashMap<>();
     private final State state;
+    private String body = "";
 
     Request(HttpExchange exchange, State state) throws IOException {
         this.state = state;
@@ -39,7 +42,8 @@ public final class Request {
             if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             } else {
-                parseForm(new String(body, StandardCharsets.UTF_8));
+                this.body = new String(body, StandardCharsets.UTF_8);
+                parseForm(this.body);
             }
         }
     }
@@ -63,6 +67,11 @@ public final class Request {
         }
     }
 
+    /** The body of a POST that is not multipart (a form, or JSON), "" for none. */
+    public String body() {
+        return body;
+    }
+
     /** An uploaded file's bytes, null when absent. */
     public byte[] file(String name) {
         return files.get(name);
@@ -82,35 +91,35 @@ public final class Request {
     }
 
     /**
-     * Where a caller runs a value straight into the session (its "&name=" part is empty in the
-     * code), the session is the first SESSION_LENGTH characters and the value is the rest.
-     */
-    public User userBeforeTail() {
-        String session = session();
-        return state.sessions.get(session.length() > SESSION_LENGTH ? session.substring(0, SESSION_LENGTH) : session);
-    }
-
-    public String sessionTail() {
-        String session = session();
-        return session.length() > SESSION_LENGTH ? session.substring(SESSION_LENGTH) : "";
-    }
-
-    /**
      * Checks sign_str the way the app makes it: Md5Utils.generateSign(url) = md5Lower of the part
      * after the first "?", taken before "&sign_str=" is appended. Values the app encoded itself reach
-     * us as they were signed, values it left raw are percent-encoded on the way, so the query is
-     * checked as it came and percent-decoded. Returns null when there is no sign_str, "" when it
-     * matches, else the refusal's message.
+     * us as they were signed, values it left raw are percent-encoded on the way, and one URL may
+     * hold both, so each encoded parameter is checked as it came and percent-decoded. Returns null
+     * when there is no sign_str, "" when it matches, else the refusal's message.
      */
     String signCheck() {
         int at = rawQuery.lastIndexOf("&sign_str=");
         if (at < 0) {
             return rawQuery.startsWith("sign_str=") ? "签名错误" : null;
         }
-        String signed = rawQuery.substring(0, at);
+        String[] parts = rawQuery.substring(0, at).split("&", -1);
         String sign = rawQuery.substring(at + "&sign_str=".length());
-        if (sign.equals(State.md5Lower(signed)) || sign.equals(State.md5Lower(decode(signed)))) {
-            return "";
+        List<Integer> encoded = new ArrayList<>();
+        for (int i = 0; i < parts.length && encoded.size() < MAX_ENCODED; i++) {
+            if (parts[i].contains("%")) {
+                encoded.add(i);
+            }
+        }
+        for (int mask = 0; mask < 1 << encoded.size(); mask++) {
+            String[] signed = parts.clone();
+            for (int bit = 0; bit < encoded.size(); bit++) {
+                if ((mask & 1 << bit) != 0) {
+                    signed[encoded.get(bit)] = decode(parts[encoded.get(bit)]);
+                }
+            }
+            if (sign.equals(State.md5Lower(String.join("&", signed)))) {
+                return "";
+            }
         }
         return "签名错误";
     }
