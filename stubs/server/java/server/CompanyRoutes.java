@@ -215,19 +215,9 @@ public class CompanyRoutes implements AppServer.Area {
         return industries;
     }
 
-    /**
-     * OpenCompanyConfirmActivity: level, and for level 2 the code of its level-1 industry. The
-     * screen runs the code straight after the level (its "&code=" is missing in the code), so a
-     * level longer than one digit is the level and the code.
-     */
+    /** OpenCompanyConfirmActivity: level, and for level 2 code, the code of its level-1 industry. */
     private Answer industries(Request request) {
-        String level = request.param("level");
-        String code = request.param("code");
-        if (code.isEmpty() && level.length() > 1) {
-            code = level.substring(1);
-            level = level.substring(0, 1);
-        }
-        JsonArray industries = industriesOf(level.equals("2") ? 2 : 1, code);
+        JsonArray industries = industriesOf(request.param("level").equals("2") ? 2 : 1, request.param("code"));
         return industries.size() == 0 ? Answer.fail(400, "暂无行业类别") : Answer.ok("获取成功", industries);
     }
 

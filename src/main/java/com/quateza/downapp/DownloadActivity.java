@@ -204,7 +204,7 @@ public class DownloadActivity extends BaseWhiteActivity implements View.OnClickL
 
     private void downloadApk(String downloadUrl) {
         if (!apkFile.exists()) {
-            apkFile.mkdir();
+            apkFile.getParentFile().mkdirs();
 
         }
         HttpUtils.download(downloadUrl, apkFile, new FileDownloadCallback() {

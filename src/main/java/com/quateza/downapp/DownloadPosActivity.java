@@ -181,7 +181,7 @@ public class DownloadPosActivity extends BaseBlueActivity implements View.OnClic
 
     private void downloadApk(String downloadUrl) {
         if (!apkFile.exists()) {
-            apkFile.mkdir();
+            apkFile.getParentFile().mkdirs();
 
         }
         HttpUtils.download(downloadUrl, apkFile, new FileDownloadCallback() {

@@ -787,8 +787,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
-                    String resultMsg = rootObj.getString("");
+                    int resultCode = rootObj.getInt("ec");
+                    String resultMsg = rootObj.getString("em");
                     if (resultCode == 200) {
                         JSONObject dataObj = rootObj.getJSONObject("data");
                         Gson gson = new Gson();
@@ -937,7 +937,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
+                    int resultCode = rootObj.getInt("ec");
                     if (resultCode == 200) {
                         //解析成功
                         JSONObject dataObj = rootObj.getJSONObject("data");
@@ -1014,7 +1014,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
+                    int resultCode = rootObj.getInt("ec");
                     if (resultCode == 200) {
                         //解析成功
                         JSONObject rootData = rootObj.getJSONObject("data");
@@ -1097,8 +1097,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
                 MainUtils.dismissProgressDialog();
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    String resultMsg = rootObj.getString("");
-                    int resultCode = rootObj.getInt("");
+                    String resultMsg = rootObj.getString("em");
+                    int resultCode = rootObj.getInt("ec");
                     if (resultCode == 200) {   //200返回正常
                         JSONObject dataObj = rootObj.getJSONObject("data");
                         String accountPhone = dataObj.getString("account");
@@ -1169,8 +1169,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    String resultMsg = rootObj.getString("");
-                    int resultCode = rootObj.getInt("");
+                    String resultMsg = rootObj.getString("em");
+                    int resultCode = rootObj.getInt("ec");
                     if (resultCode == 200) {
                         Log.e("WXCSETUSET=======", "");
                     } else {
@@ -1203,8 +1203,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             public void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
-                    String resultMsg = rootObj.getString("");
+                    int resultCode = rootObj.getInt("ec");
+                    String resultMsg = rootObj.getString("em");
                     ToastUtils.showToast(getContext(), resultMsg);
                     if (resultCode == 200) {
                         JSONObject dataObj = rootObj.getJSONObject("data");
@@ -1255,8 +1255,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
-                    String resultMsg = rootObj.getString("");
+                    int resultCode = rootObj.getInt("ec");
+                    String resultMsg = rootObj.getString("em");
                     if (resultCode == 200) {
 
                         JSONObject dataObj = rootObj.getJSONObject("data");
@@ -1325,8 +1325,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
-                    String resultMsg = rootObj.getString("");
+                    int resultCode = rootObj.getInt("ec");
+                    String resultMsg = rootObj.getString("em");
 
                     if (resultCode == 200) {
 
@@ -1397,8 +1397,8 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
             protected void onSuccess(String resultJson) {
                 try {
                     JSONObject rootObj = new JSONObject(resultJson);
-                    int resultCode = rootObj.getInt("");
-                    String resultMsg = rootObj.getString("");
+                    int resultCode = rootObj.getInt("ec");
+                    String resultMsg = rootObj.getString("em");
 
                     if (resultCode == 200) {
                         JSONObject dataObj = rootObj.getJSONObject("data");

@@ -243,8 +243,8 @@ public class ApplyPosActivoty extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String response) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
-                    int status = jsonObject1.getInt("");
-                    String statusMsg = jsonObject1.getString("");
+                    int status = jsonObject1.getInt("ec");
+                    String statusMsg = jsonObject1.getString("em");
                     if (status == 200) {
                         JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                         if (finishStatus == 1) {
@@ -311,7 +311,7 @@ public class ApplyPosActivoty extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String response) {
                 try {
                     JSONObject jsonObject1 = new JSONObject(response);
-                    int status = jsonObject1.getInt("");
+                    int status = jsonObject1.getInt("ec");
                     if (status == 200) {
                         JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
                         String name = jsonObject2.getString("name");

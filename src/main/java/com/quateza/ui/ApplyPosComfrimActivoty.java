@@ -386,7 +386,7 @@ public class ApplyPosComfrimActivoty extends BaseBlueActivity implements View.On
 
                     JSONObject jsonObject = new JSONObject(t);
 
-                    if (jsonObject.getInt("") == 200) {
+                    if (jsonObject.getInt("ec") == 200) {
 
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         if(currentZhifuType==null){//无需支付,直接成功,刷新数据
@@ -411,7 +411,7 @@ public class ApplyPosComfrimActivoty extends BaseBlueActivity implements View.On
                                 IWXAPI msgApi = WXAPIFactory.createWXAPI(ApplyPosComfrimActivoty.this, jsonObject2.getString("appid"));
                                 PayReq request = new PayReq();
                                 request.appId = jsonObject2.getString("appid");
-                                request.partnerId = jsonObject2.getString("");
+                                request.partnerId = jsonObject2.getString("mch_id");
                                 request.prepayId = jsonObject2.getString("prepay_id");
                                 request.packageValue = "Sign=WXPay";
                                 request.nonceStr = jsonObject2.getString("nonce_str");
@@ -448,7 +448,7 @@ public class ApplyPosComfrimActivoty extends BaseBlueActivity implements View.On
 
                     }
 
-                    ToastUtils.showToast(getApplicationContext(),jsonObject.getString(""));
+                    ToastUtils.showToast(getApplicationContext(),jsonObject.getString("em"));
 
                 }catch (JSONException e){
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class ArticleWebViewActivity extends BaseBlueActivity implements View.OnC
 
         session = SpUtils.getString(this,"session");
 
-        articleId = getIntent().getIntExtra("",0);
+        articleId = getIntent().getIntExtra("id",0);
 
         title = getIntent().getStringExtra("title");
 
@@ -101,7 +101,7 @@ public class ArticleWebViewActivity extends BaseBlueActivity implements View.OnC
     }
 
     private void loadArticle(){
-        HttpUtils.getSigned(this, AppConfig.businessArticleDetailUrl+session+""+articleId, new BaseHttpRequestCallback<String>(){
+        HttpUtils.getSigned(this, AppConfig.businessArticleDetailUrl+session+"&id="+articleId, new BaseHttpRequestCallback<String>(){
             @Override
             protected void onSuccess(String t) {
                 super.onSuccess(t);

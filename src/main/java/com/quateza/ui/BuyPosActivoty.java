@@ -207,8 +207,8 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
             protected void onSuccess(String data) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    int msgCode = object.getInt("");
-                    String msg = object.getString("");
+                    int msgCode = object.getInt("ec");
+                    String msg = object.getString("em");
                     if (msgCode == 200) {
                         JSONObject dataObject = object.getJSONObject("data");
                         if (selectedZhifuType.getId() == 1) {
@@ -220,7 +220,7 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
                             IWXAPI api = WXAPIFactory.createWXAPI(BuyPosActivoty.this, wechartObject.getString("appid"));
                             PayReq request = new PayReq();
                             request.appId = wechartObject.getString("appid");
-                            request.partnerId = wechartObject.getString("");
+                            request.partnerId = wechartObject.getString("mch_id");
                             request.prepayId = wechartObject.getString("prepay_id");
                             request.packageValue = "Sign=WXPay";
                             request.nonceStr = wechartObject.getString("nonce_str");
@@ -279,8 +279,8 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
             protected void onSuccess(String data) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    int msgCode = object.getInt("");
-                    String msg = object.getString("");
+                    int msgCode = object.getInt("ec");
+                    String msg = object.getString("em");
                     if (msgCode == 200) {
                         JSONArray array = object.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
@@ -324,7 +324,7 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
             protected void onSuccess(String data) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    int msgCode = object.getInt("");
+                    int msgCode = object.getInt("ec");
                     if (msgCode == 200) {
                         JSONObject dataObject = object.getJSONObject("data");
                         String userName = dataObject.getString("userName");

@@ -110,7 +110,7 @@ public class BuyPosChooseActivoty extends BaseBlueActivity implements View.OnCli
             protected void onSuccess(String data) {
                 try {
                     JSONObject object = new JSONObject(data);
-                    int msgCode = object.getInt("");
+                    int msgCode = object.getInt("ec");
                     if (msgCode == 200) {
                         JSONObject dataObject = object.getJSONObject("data");
                         JSONArray array = dataObject.getJSONArray("method");

@@ -278,8 +278,8 @@ public class CardtestActivity extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    int code = jsonObject.getInt("");
-                    String msg = jsonObject.getString("");
+                    int code = jsonObject.getInt("ec");
+                    String msg = jsonObject.getString("em");
                     if (code == 200) {
                         pageItemCount = 0;
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
@@ -287,7 +287,7 @@ public class CardtestActivity extends BaseBlueActivity implements View.OnClickLi
                             title = jsonObject1.getString("title");
                         }
                         String banner = jsonObject1.getString("banner");
-                        bannerUrl = jsonObject1.getString("");
+                        bannerUrl = jsonObject1.getString("url");
                         String tabl = jsonObject1.getString("tab_title_l");
                         String tabr = jsonObject1.getString("tab_title_r");
                         historyTab.setText(tabl);
@@ -311,8 +311,8 @@ public class CardtestActivity extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    int code = jsonObject.getInt("");
-                    String msg = jsonObject.getString("");
+                    int code = jsonObject.getInt("ec");
+                    String msg = jsonObject.getString("em");
                     if (code == 200) {
                         pageItemCount = 0;
                         List<TestCardBean> childBeans = new ArrayList<>();

@@ -76,13 +76,13 @@ public class ChangeAccountActivity extends BaseBlueActivity implements View.OnCl
         }
         String hash = Md5Utils.md5Lower(Md5Utils.md5Lower(account) + "");
         String token = (hash.substring(1, 5) + hash.substring(hash.length() - 6, hash.length() - 2)).toUpperCase();
-        HttpUtils.getSigned(this, AppConfig.memberChangeAccountSendCodeUrl + session + "&phone=" + account + "" + password + "&token=" + token, new BaseHttpRequestCallback<String>() {
+        HttpUtils.getSigned(this, AppConfig.memberChangeAccountSendCodeUrl + session + "&phone=" + account + "&password=" + password + "&token=" + token, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    String msg = jsonObject.getString("");
-                    int code = jsonObject.getInt("");
+                    String msg = jsonObject.getString("em");
+                    int code = jsonObject.getInt("ec");
                     if (code == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         timestamp = data.getString("timestamp");
@@ -188,8 +188,8 @@ public class ChangeAccountActivity extends BaseBlueActivity implements View.OnCl
             protected void onSuccess(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    int code = jsonObject.getInt("");
-                    String msg = jsonObject.getString("");
+                    int code = jsonObject.getInt("ec");
+                    String msg = jsonObject.getString("em");
                     ToastUtils.showToast(getApplicationContext(), msg);
                     if (code == 200) {
                         AuthHelper.loadUserInfo(getApplicationContext());

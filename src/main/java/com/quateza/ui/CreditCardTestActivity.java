@@ -241,8 +241,8 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
             protected void onSuccess(String t) {
                 try {
                     JSONObject obj = new JSONObject(t);
-                    String msg = obj.getString("");
-                    int result = obj.getInt("");
+                    String msg = obj.getString("em");
+                    int result = obj.getInt("ec");
                     if (result == 200) {
                         orderNo = obj.getString("data");
                         codeTimer.start();
@@ -299,8 +299,8 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 				getCodeView.setClickable(true);//可点击
 				try {
 					JSONObject obj = new JSONObject(t);
-					String msg = obj.getString("");
-					int result = obj.getInt("");
+					String msg = obj.getString("em");
+					int result = obj.getInt("ec");
 					if (result == 200) {
 						requestSmsCode();
 					} else if (result == 204) {
@@ -433,7 +433,7 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 			protected void onSuccess(String t) {
 				try {
 					JSONObject obj = new JSONObject(t);
-					int status = obj.getInt("");
+					int status = obj.getInt("ec");
 					if (status == 200) {
 						bankCards.clear();
 						JSONArray arr = obj.getJSONArray("data");
@@ -464,12 +464,12 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 			protected void onSuccess(String t) {
                 try {
                     JSONObject obj = new JSONObject(t);
-                    int status = obj.getInt("");
+                    int status = obj.getInt("ec");
                     if (status == 200) {
                     	
                     	JSONObject data_obj = obj.getJSONObject("data");
                     	
-                    	String buttonMoney = data_obj.getString("");
+                    	String buttonMoney = data_obj.getString("money");
                     	String buttonContent = data_obj.getString("title");
                     	String textMoney  = data_obj.getString("fee_type_one");
                     	String buttonText = data_obj.getString("fee_type_two");
@@ -547,8 +547,8 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 			protected void onSuccess(String t) {
 				try {
 					JSONObject obj = new JSONObject(t);
-					int result = obj.getInt("");
-					String msg = obj.getString("");
+					int result = obj.getInt("ec");
+					String msg = obj.getString("em");
 					if (result == 200) {
 						JSONObject object = obj.getJSONObject("data");
 						Intent intent = new Intent(CreditCardTestActivity.this,SearchConfrimActivity.class);

@@ -96,7 +96,7 @@ public class EvaluationListActivity extends BaseBlueActivity {
                 try {
                     //解析返回的JSONObject数据
                     JSONObject jsonObject = new JSONObject(result);
-                    int status = jsonObject.getInt("");
+                    int status = jsonObject.getInt("ec");
                     if (status == 200) {
                         count = 0;
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -116,8 +116,8 @@ public class EvaluationListActivity extends BaseBlueActivity {
                         lv_histortySearch.stopLoadMore();
                         lv_histortySearch.stopRefresh();
                     } else {
-                        tv_info.setText(jsonObject.getString(""));
-                        ToastUtils.showToast(getApplicationContext(), jsonObject.getString(""));
+                        tv_info.setText(jsonObject.getString("em"));
+                        ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

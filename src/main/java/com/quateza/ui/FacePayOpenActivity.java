@@ -84,8 +84,8 @@ public class FacePayOpenActivity extends BaseBlueActivity {
                 try {
                     //解析返回的JSONObject数据
                     JSONObject jsonObject = new JSONObject(result);
-                    int status = jsonObject.getInt("");
-                    String msg = jsonObject.getString("");
+                    int status = jsonObject.getInt("ec");
+                    String msg = jsonObject.getString("em");
                     if (status == 200) {
                         //开通成功
                         if (TextUtils.isEmpty(from)) {

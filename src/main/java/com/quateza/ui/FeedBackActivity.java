@@ -72,8 +72,8 @@ public class FeedBackActivity extends BaseBlueActivity implements View.OnClickLi
                     try {
                         //解析返回的JSONObject数据
                         JSONObject jsonObject = new JSONObject(result);
-                        int status = jsonObject.getInt("");
-                        String msg = jsonObject.getString("");
+                        int status = jsonObject.getInt("ec");
+                        String msg = jsonObject.getString("em");
                         if (status == 200) {
                             finish();
                         }

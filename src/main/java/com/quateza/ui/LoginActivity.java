@@ -183,8 +183,8 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
             protected void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String message = object.getString("");
-                    int code = object.getInt("");
+                    String message = object.getString("em");
+                    int code = object.getInt("ec");
 
                     if (code == 200) {//请求验证码成功
                         JSONObject data = object.getJSONObject("data");
@@ -316,9 +316,9 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                     protected void onSuccess(String result) {
                         try {
                             JSONObject object = new JSONObject(result);
-                            String message = object.getString("");
+                            String message = object.getString("em");
                             ToastUtils.showToast(getApplicationContext(), message);
-                            int code = object.getInt("");
+                            int code = object.getInt("ec");
 
                             if (code == 200) {//登录成功
                                 setResult(RESULT_OK);
@@ -494,8 +494,8 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
             protected void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String message = object.getString("");
-                    int code = object.getInt("");
+                    String message = object.getString("em");
+                    int code = object.getInt("ec");
 
                     if (code == 200) {//登录成功
                         JSONObject data = object.getJSONObject("data");
@@ -567,8 +567,8 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
             protected void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String message = object.getString("");
-                    int code = object.getInt("");
+                    String message = object.getString("em");
+                    int code = object.getInt("ec");
 
                     if (code == 200) {//请求成功
                         JSONObject data = object.getJSONObject("data");
@@ -660,8 +660,8 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                     result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    String message = object.getString("");
-                    int code = object.getInt("");
+                    String message = object.getString("em");
+                    int code = object.getInt("ec");
                     if (code == 200) {
                         Log.e("WXCSETUSET=======", "");
                     } else {

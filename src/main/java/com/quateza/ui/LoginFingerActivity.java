@@ -454,8 +454,8 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(String responseBody) {
                 try {
                     JSONObject json = new JSONObject(responseBody);
-                    String message = json.getString("");
-                    int state = json.getInt("");
+                    String message = json.getString("em");
+                    int state = json.getInt("ec");
                     if (state == 200) {
                         JSONObject jsonObject = json.getJSONObject("data");
                         PersonBean personBean = new Gson().fromJson(jsonObject.toString(), PersonBean.class);
@@ -528,8 +528,8 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(String responseBody) {
                 try {
                     JSONObject json = new JSONObject(responseBody);
-                    String message = json.getString("");
-                    int state = json.getInt("");
+                    String message = json.getString("em");
+                    int state = json.getInt("ec");
                     if (state == 200) {
                         JSONObject jsonObject = json.getJSONObject("data");
                         String account = jsonObject.getString("account");
@@ -575,8 +575,8 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(Headers headers, String responseBody) {
                 try {
                     JSONObject json = new JSONObject(responseBody);
-                    json.getString("");
-                    int state = json.getInt("");
+                    json.getString("em");
+                    int state = json.getInt("ec");
                     if (state == 200) {
                         Log.e("WXCSETUSET=======", "");
                     } else {
@@ -677,13 +677,13 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
      * 密码验证
      */
     private void verifyLoginPassword(String password,final AlertDialog dialog) {
-        HttpUtils.getSigned(this, AppConfig.loginPasswordUrl + session + "" + password, new BaseHttpRequestCallback<String>() {
+        HttpUtils.getSigned(this, AppConfig.loginPasswordUrl + session + "&psw=" + password, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    String msg = json.getString("");
-                    int status = json.getInt("");
+                    String msg = json.getString("em");
+                    int status = json.getInt("ec");
                     if (status == 200) {
                         dialog.dismiss();
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -200,9 +200,9 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
                     protected void onSuccess(String s) {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            String msg = jsonObject.getString("");
+                            String msg = jsonObject.getString("em");
                             ToastUtils.showToast(getApplicationContext(), msg);
-                            if (jsonObject.getInt("") == 200) {
+                            if (jsonObject.getInt("ec") == 200) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 if (getCurrentFocus() != null)
                                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -274,13 +274,13 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String msg = jsonObject.getString("");
-                    if (jsonObject.getInt("") == 200) {
+                    String msg = jsonObject.getString("em");
+                    if (jsonObject.getInt("ec") == 200) {
                         jsonObject = jsonObject.getJSONObject("data");
                         timestamp = jsonObject.getString("timestamp");
                         signature = jsonObject.getString("signature");
                         codeTimer.start();
-                    } else if (jsonObject.getInt("") == 400) {
+                    } else if (jsonObject.getInt("ec") == 400) {
                         getCodeText.setClickable(true);
                         getCodeText.setTextColor(getResources().getColor(R.color.maincolor));
                         getCodeText.setBackgroundResource(R.drawable.rect_biangkuang_maincolor);
@@ -459,8 +459,8 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    String msg = jsonObject.getString("");
-                    int code = jsonObject.getInt("");
+                    String msg = jsonObject.getString("em");
+                    int code = jsonObject.getInt("ec");
                     if (code == 200) {
                         jsonObject = jsonObject.getJSONObject("data");
                         PersonBean person = new Gson().fromJson(jsonObject.toString(), PersonBean.class);
@@ -521,8 +521,8 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
-                    String msg = jsonObject.getString("");
-                    int code = jsonObject.getInt("");
+                    String msg = jsonObject.getString("em");
+                    int code = jsonObject.getInt("ec");
                     if (code == 200) {
                         jsonObject = jsonObject.getJSONObject("data");
                         String phone = jsonObject.getString("account");
@@ -566,8 +566,8 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
             protected void onSuccess(Headers headers, String s) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    jsonObject.getString("");
-                    if (jsonObject.getInt("") == 200) {
+                    jsonObject.getString("em");
+                    if (jsonObject.getInt("ec") == 200) {
                         Log.e("WXCSETUSET=======", "");
                     } else {
                         Log.e("WXCSETUSET=======", "");

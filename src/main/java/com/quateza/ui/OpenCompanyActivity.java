@@ -481,8 +481,8 @@ public class OpenCompanyActivity extends BaseWhiteActivity implements View.OnCli
                 + "&address="+companyAddress
                 + "&license_code="+licenseCode
                 + "&license_photo="+licensePhotoUrl
-                + "&company_photo="+bankLicensePhotoUrl
-                + "&bk_license_photo="+companyPhotoUrl
+                + "&company_photo="+companyPhotoUrl
+                + "&bk_license_photo="+bankLicensePhotoUrl
                 + "&account_type="+accountType
                 ,new BaseHttpRequestCallback<String>() {
             @Override

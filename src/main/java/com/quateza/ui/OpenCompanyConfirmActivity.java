@@ -220,8 +220,8 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 			protected void onSuccess(String t) {
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					String msg = jsonObject.getString("");
-					int code = jsonObject.getInt("");
+					String msg = jsonObject.getString("em");
+					int code = jsonObject.getInt("ec");
 					if (code == 200) {
 						setResult(RESULT_OK);
 						finish();
@@ -312,7 +312,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 			protected void onSuccess(String t) {
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					int code = jsonObject.getInt("");
+					int code = jsonObject.getInt("ec");
 					if (code == 200) {
 						bankList.clear();
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -348,7 +348,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 						dialog.setView(view);
 						dialog.show();// 显示对话框
 					} else if (code == 400) {
-						ToastUtils.showToast(getApplicationContext(), jsonObject.getString(""));
+						ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -381,7 +381,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 					protected void onSuccess(String t) {
 						try {
 							JSONObject jsonObject = new JSONObject(t);
-							int code = jsonObject.getInt("");
+							int code = jsonObject.getInt("ec");
 							if (code == 200) {
 								branchList.clear();
 								JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -419,7 +419,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 								dialog.setView(view);
 								dialog.show();// 显示对话框
 							} else if (code == 400) {
-								ToastUtils.showToast(getApplicationContext(), jsonObject.getString(""));
+								ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
 							}
 
 						} catch (JSONException e) {
@@ -469,13 +469,13 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 	}
 
 	public void loadListByLevel(final int level, String parentCode) {
-		String url = AppConfig.shopCategoryUrl + upload + "&level=" + level + parentCode;
+		String url = AppConfig.shopCategoryUrl + upload + "&level=" + level + "&code=" + parentCode;
 		HttpUtils.getSigned(OpenCompanyConfirmActivity.this, url, new BaseHttpRequestCallback<String>() {
 			@Override
 			protected void onSuccess(String t) {
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					int code = jsonObject.getInt("");
+					int code = jsonObject.getInt("ec");
 					if (code == 200) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -496,7 +496,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 							listAdapter.setBanks(shopSubTypeList);
 						}
 					} else if (code == 400) {
-						ToastUtils.showToast(getApplicationContext(), jsonObject.getString(""));
+						ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

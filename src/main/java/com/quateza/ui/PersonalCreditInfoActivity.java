@@ -141,8 +141,8 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
 
                 try {
                     JSONObject isObject = new JSONObject(data);
-                    int retCode = isObject.getInt("");
-                    String msg = isObject.getString("");
+                    int retCode = isObject.getInt("ec");
+                    String msg = isObject.getString("em");
                     if (retCode == 200) {
                         JSONObject dataObject = isObject.getJSONObject("data");
                         if (selectedPayType.getId() == 1) {
@@ -163,7 +163,7 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
                             IWXAPI api = WXAPIFactory.createWXAPI(PersonalCreditInfoActivity.this, appId);
                             PayReq req = new PayReq();
                             req.appId = sign_str.getString("appid");
-                            req.partnerId = sign_str.getString("");
+                            req.partnerId = sign_str.getString("mch_id");
                             req.prepayId = sign_str.getString("prepay_id");
                             req.packageValue = sign_str.getString("package");
                             req.nonceStr = sign_str.getString("nonce_str");
@@ -366,8 +366,8 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
                 protected void onSuccess(String data) {
                     try {
                         JSONObject isObject = new JSONObject(data);
-                        int retCode = isObject.getInt("");
-                        String msg = isObject.getString("");
+                        int retCode = isObject.getInt("ec");
+                        String msg = isObject.getString("em");
                         if (retCode == 200) {
 
                             setResult(-1);

@@ -309,9 +309,9 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
             protected void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String msg = jsonObject.getString("");
+                    String msg = jsonObject.getString("em");
                     ToastUtils.showToast(getApplicationContext(), msg);
-                    int status = jsonObject.getInt("");
+                    int status = jsonObject.getInt("ec");
                     if (status == 200) {
                         Intent intent = new Intent(RealNameActivity_A.this, RealNameActivity_B.class);
                         intent.putExtra("frontal", frontImageUrl);
@@ -356,7 +356,7 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
             protected void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int status = jsonObject.getInt("");
+                    int status = jsonObject.getInt("ec");
                     if (status == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         Gson gson = new Gson();
@@ -565,8 +565,8 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
                         super.onSuccess(result);
                         try {
                             JSONObject json = new JSONObject(result);
-                            final int status = json.getInt("");
-                            String msg = json.getString("");
+                            final int status = json.getInt("ec");
+                            String msg = json.getString("em");
                             ToastUtils.showToast(getApplicationContext(), msg);
                             if (status == 200) {
                                 JSONObject data = json.getJSONObject("data");
@@ -582,7 +582,7 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
                                     break;
                                     case requestBack: {
                                         backImageUrl = url;
-                                        Log.e("", data.getString("") + "*********" + data.getString(""));
+                                        Log.e("", data.getString("name") + "*********" + data.getString("idcard"));
                                     }
                                     break;
                                 }

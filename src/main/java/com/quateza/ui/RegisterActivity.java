@@ -122,14 +122,14 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String response) {
                 try {
                     final JSONObject obj = new JSONObject(response);
-                    final String msg = obj.getString("");
-                    if (obj.getInt("") == 200) {// 请求成功
+                    final String msg = obj.getString("em");
+                    if (obj.getInt("ec") == 200) {// 请求成功
                         JSONObject data = obj.getJSONObject("data");
                         timestamp = data.getString("timestamp");//签名字段
                         signature = data.getString("signature");//签名字段
                         countDownTimer.start();
                     } else {
-                        if (obj.getInt("") == 400) {
+                        if (obj.getInt("ec") == 400) {
                             codeButton.setClickable(true);
                             codeButton.setBackgroundResource(R.drawable.btn_shape);
                             ToastUtils.showToast(getApplicationContext(), msg);
@@ -209,8 +209,8 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
             protected void onSuccess(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
-                    ToastUtils.showToast(getApplicationContext(), obj.getString(""));
-                    if (obj.getInt("") == 200) {// 注册成功
+                    ToastUtils.showToast(getApplicationContext(), obj.getString("em"));
+                    if (obj.getInt("ec") == 200) {// 注册成功
                         // 统计注册成功
                         MobclickAgent.onEvent(getApplicationContext(), "app_register_success");
 
@@ -337,8 +337,8 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
                     protected void onSuccess(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
-                            int code = obj.getInt("");
-                            String msg = obj.getString("");
+                            int code = obj.getInt("ec");
+                            String msg = obj.getString("em");
                             if (code == 200) {
                                 JSONObject jsonShare = obj.getJSONObject("data");
 

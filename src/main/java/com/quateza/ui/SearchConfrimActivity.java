@@ -192,7 +192,7 @@ public class SearchConfrimActivity extends BaseBlueActivity implements View.OnCl
             protected void onSuccess(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    final int code = jsonObject.getInt("");
+                    final int code = jsonObject.getInt("ec");
                     if (code == 200) { // 操作成功
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (selectedPayType.getId() == 1) {
@@ -214,7 +214,7 @@ public class SearchConfrimActivity extends BaseBlueActivity implements View.OnCl
                             // 微信开放平台审核通过的应用APPID
                             req.appId = object.getString("appid");
                             // 微信分配的商户号
-                            req.partnerId = object.getString("");
+                            req.partnerId = object.getString("mch_id");
                             // 微信返回的支付交易会话ID
                             req.prepayId = object.getString("prepay_id");
                             req.packageValue = object.getString("package");

@@ -167,8 +167,8 @@ public class SearchResultActivity extends BaseWhiteActivity {
 			protected void onSuccess(String t) {
 				try {
 					JSONObject jsonObject = new JSONObject(t);
-					final int code = jsonObject.getInt("");
-					final String msg = jsonObject.getString("");
+					final int code = jsonObject.getInt("ec");
+					final String msg = jsonObject.getString("em");
 					if (code == 200) { // 操作成功
 						setResult(RESULT_OK);
 						countdownTimer.start();

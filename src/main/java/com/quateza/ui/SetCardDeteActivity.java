@@ -174,7 +174,7 @@ public class SetCardDeteActivity extends BaseBlueActivity implements
 			switchState = 2;
 		}
 		String url = AppConfig.recordSetNoticeUrl + session
-				+ "" + cardBean.getId() +  "&open="
+				+ "&id=" + cardBean.getId() +  "&open="
 				+ switchState +  "&time=" + selectedDay ;
 		HttpUtils.getSigned(this, url,
 				new BaseHttpRequestCallback<String>() {
@@ -183,8 +183,8 @@ public class SetCardDeteActivity extends BaseBlueActivity implements
 					protected void onSuccess(String t) {
 						try {
 							JSONObject jsonObject = new JSONObject(t);
-							final int code = jsonObject.getInt("");
-							final String msg = jsonObject.getString("");
+							final int code = jsonObject.getInt("ec");
+							final String msg = jsonObject.getString("em");
 							if (code == 200) { // 操作成功
 								if (switchState == 1) {
 									dateSwitch.setChecked(true);
