@@ -297,7 +297,7 @@ public class QpbocActivity extends BaseBlueActivity {
         super.onPause();
         // Paired with enable in onResume, matching the platform rule that dispatch is active only
         // while resumed.
-        nfcReader.disable(); // 停用NFC前台调度
+        nfcReader.disableForeground(); // 停用NFC前台调度
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -306,7 +306,7 @@ public class QpbocActivity extends BaseBlueActivity {
     @Override
     public void onResume() {
         super.onResume();
-        nfcReader.enable(); // 启用NFC前台调度
+        nfcReader.enableForeground(); // 启用NFC前台调度
         if (mediaPlayer != null) {
             mediaPlayer.resume();
         }
