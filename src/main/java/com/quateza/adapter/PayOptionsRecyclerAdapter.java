@@ -30,9 +30,14 @@ public class PayOptionsRecyclerAdapter extends SuperAdapterSimple<ZhifuTypeBean>
         return new ViewHolder(view);
     }
 
+    // 各页面实现的方法名不一：三组名字互相转交，调用总会到达页面自己写的那一个
     public interface PayOptionListener {
-        void onOptionSelected(ZhifuTypeBean payOption);
-        void onCancel();
+        default void onOptionSelected(ZhifuTypeBean payOption) { selectPayType(payOption); }
+        default void onCancel() { dismissPayTypeDialog(); }
+        default void selectPayType(ZhifuTypeBean payOption) { onPayTypeSelected(payOption); }
+        default void dismissPayTypeDialog() { dismissPayDialog(); }
+        default void onPayTypeSelected(ZhifuTypeBean payOption) { onOptionSelected(payOption); }
+        default void dismissPayDialog() { onCancel(); }
     }
 
     public class ViewHolder extends SuperHolder {

@@ -484,7 +484,7 @@ public class AuthHelper {
         });
     }
 
-    public static void showNoRealNameDialog(Activity activity) {
+    public static CustomPopWindow showNoRealNameDialog(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_norealname, null);
         CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(activity)
                 .size(-1, -1)
@@ -522,6 +522,7 @@ public class AuthHelper {
                 popWindow.dismiss();
             }
         });
+        return popWindow;
     }
 
     /**
@@ -647,7 +648,7 @@ public class AuthHelper {
     }
 
 
-    public static void showDepositDialog(Activity activity) {
+    public static CustomPopWindow showDepositDialog(Activity activity) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_deposit, null);
         final CustomPopWindow popWindow = new CustomPopWindow.PopupWindowBuilder(activity)
                 .size(-1, -1)
@@ -707,6 +708,7 @@ public class AuthHelper {
                 }
             }
         });
+        return dialogwindow;
     }
 
 

@@ -332,7 +332,7 @@ public class ApplyPosComfrimActivoty extends BaseBlueActivity implements View.On
         public void onReceive(Context context, Intent intent) {
 
             AuthHelper.loadUserInfo(context);
-            setResult(RESULT_OK);
+            ApplyPosComfrimActivoty.this.setResult(RESULT_OK);
             finish();
             ToastUtils.showToast(getApplicationContext(), "");
         }

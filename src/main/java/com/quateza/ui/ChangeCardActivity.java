@@ -275,7 +275,7 @@ public class ChangeCardActivity extends BaseBlueActivity implements View.OnClick
                     .setFormat(Bitmap.CompressFormat.JPEG)
                     .setQuality(100)
                     .setMaxSize(500, CompressUnit.KB)
-                    .compressFile(BitmapUtils.saveBitmapWithTimestamp(bitmap))
+                    .setSourcePath(BitmapUtils.saveBitmapWithTimestamp(bitmap))
                     .setDestDir(AppConfig.appDir + "/img2")
                     .compress();
             RequestParams params = new RequestParams();
@@ -300,7 +300,7 @@ public class ChangeCardActivity extends BaseBlueActivity implements View.OnClick
                     .setFormat(Bitmap.CompressFormat.JPEG)
                     .setQuality(100)
                     .setMaxSize(500, CompressUnit.KB)
-                    .compressFile(BitmapUtils.saveBitmapWithTimestamp(bitmap))
+                    .setSourcePath(BitmapUtils.saveBitmapWithTimestamp(bitmap))
                     .setDestDir(AppConfig.appDir + "/img2")
                     .compress();
             RequestParams params = new RequestParams();

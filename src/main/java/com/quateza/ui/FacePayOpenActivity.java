@@ -62,7 +62,7 @@ public class FacePayOpenActivity extends BaseBlueActivity {
                 if (registerStatus.equals("1")) {
                     getSecureFlag();
                 } else if (registerStatus.equals("2")) {
-                    EventBus.getDefault().c("face_open");
+                    EventBus.getDefault().post("face_open");
                     finish();
                 } else if (registerStatus.equals("4")) {
                     setResult(RESULT_OK);
@@ -89,7 +89,7 @@ public class FacePayOpenActivity extends BaseBlueActivity {
                     if (status == 200) {
                         //开通成功
                         if (TextUtils.isEmpty(from)) {
-                            EventBus.getDefault().c("face_open");
+                            EventBus.getDefault().post("face_open");
                         } else {
                             setResult(RESULT_OK);
                         }

@@ -249,7 +249,7 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
                 super.onFinish();
                 confirmButton.setClickable(true);
                 confirmButton.setBackgroundResource(R.drawable.btn_shape);
-                progressDialog.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
                 super.onStart();
                 confirmButton.setClickable(false);
                 confirmButton.setBackgroundResource(R.drawable.btn_shape_se);
-                progressDialog.show();
+                loadingDialog.show();
             }
         });
     }

@@ -471,7 +471,7 @@ public class ToVipActivcity extends BaseBlueActivity implements PayOptionsRecycl
         public void onReceive(Context context, Intent intent) {
             AuthHelper.loadUserInfo(context);
             ToastUtils.showToast(ToVipActivcity.this,"支付成功");
-            setResult(Activity.RESULT_OK);
+            ToVipActivcity.this.setResult(Activity.RESULT_OK);
             HttpUtils.get(ToVipActivcity.this, AppConfig.receiveUpSuccessUrl + session);
             finish();
         }
