@@ -82,6 +82,13 @@ public final class State {
         return users.get(phone);
     }
 
+    /** For tests: a registered user with this password, as registerUrl leaves one. */
+    public User register(String phone, String password) {
+        User user = newUser(phone);
+        user.password = password;
+        return user;
+    }
+
     User newUser(String phone) {
         User user = new User(nextUserId++, phone);
         users.put(phone, user);
