@@ -33,10 +33,11 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server replacement on a free port and points AppConfig at it. */
+    /** Starts the server replacement on a free port and points AppConfig (and the outside services) at it. */
     public static AppServer server() throws Exception {
         AppServer server = AppServer.start(0);
         AppConfig.setBaseUrl(server.baseUrl());
+        AppConfig.setServicesUrl(server.baseUrl());
         return server;
     }
 

@@ -1628,7 +1628,7 @@ public class Fragment_Home_New extends BaseFragment implements View.OnClickListe
      * Shows the server's em message whenever it is non-empty, whatever the ec.
      */
     private void requestMapCommand(String command) {
-        String url = "https://gateway.example/api.php?map=" + command + AppConfig.commonParams + "&plum_session_api=" + session2;
+        String url = AppConfig.gatewayUrl + "api.php?map=" + command + AppConfig.commonParams + "&plum_session_api=" + session2;
         HttpUtils.getSigned(activity, url, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String t) {
@@ -2231,7 +2231,7 @@ public class Fragment_Home_New extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
         LoadingDialog2.show(activity);
-        HttpApi.postBody("https://mobilepos.95516.com/mobilepos/managementService/queryPos", object.toString(), new HttpCallback.StringCallback() {
+        HttpApi.postBody(AppConfig.mobilePosUrl + "mobilepos/managementService/queryPos", object.toString(), new HttpCallback.StringCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
                 LoadingDialog2.dismiss();

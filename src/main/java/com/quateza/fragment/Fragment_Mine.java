@@ -1457,7 +1457,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
 
     //获取微信用户信息
     public void fetchWxUserInfo(final int falg) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + wxLogin.getAccess_token() + "&openid=" + wxLogin.getOpenid();
+        String url = AppConfig.weixinApiUrl + "sns/userinfo?access_token=" + wxLogin.getAccess_token() + "&openid=" + wxLogin.getOpenid();
 
         HttpUtils.get(url, new BaseHttpRequestCallback<String>() {
             @Override
@@ -1475,7 +1475,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
     //获取微信accessToken
     public void fetchWxAccessToken(String code) {
         MainUtils.showProgressDialog("", getActivity());
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        String url = AppConfig.weixinApiUrl + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
         HttpUtils.get(url, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String resultJson) {

@@ -685,7 +685,7 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
      */
     public void fetchWxAccessToken(String code) {
 
-        String access_url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
+        String access_url = AppConfig.weixinApiUrl + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
                 + code + "&grant_type=authorization_code";
 
         HttpUtils.get(access_url, new BaseHttpRequestCallback<String>() {
@@ -727,7 +727,7 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
      * 获取微信用户信息, flow 为 1 时同步至服务端
      */
     public void fetchWxUserInfo(final int flow) {
-        final String user_url = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        final String user_url = AppConfig.weixinApiUrl + "sns/userinfo?access_token="
                 + wxLoginInfo.getAccess_token() + "&openid=" + wxLoginInfo.getOpenid();
         HttpUtils.get(user_url, new BaseHttpRequestCallback<String>() {
             @Override

@@ -624,7 +624,7 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
     }
 
     public void fetchWechatUserInfo(final int flag) {
-        HttpUtils.get("https://api.weixin.qq.com/sns/userinfo?access_token=" + wxLoginInfo.getAccess_token() + "&openid=" + wxLoginInfo.getOpenid(), new BaseHttpRequestCallback<String>() {
+        HttpUtils.get(AppConfig.weixinApiUrl + "sns/userinfo?access_token=" + wxLoginInfo.getAccess_token() + "&openid=" + wxLoginInfo.getOpenid(), new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String responseBody) {
                 Gson gson = new Gson();
@@ -637,7 +637,7 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
     }
 
     public void fetchWechatAccessToken(String code) {
-        HttpUtils.get("https://api.weixin.qq.com/sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code", new BaseHttpRequestCallback<String>() {
+        HttpUtils.get(AppConfig.weixinApiUrl + "sns/oauth2/access_token?appid=WX_APP_ID_PLACEHOLDER&secret=WX_APP_SECRET_PLACEHOLDER&code=" + code + "&grant_type=authorization_code", new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String responseBody) {
                 try {

@@ -585,7 +585,7 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
     }
 
     public void requestWechatAccessToken(String code) {
-        HttpUtils.get("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code", new BaseHttpRequestCallback<String>() {
+        HttpUtils.get(AppConfig.weixinApiUrl + "sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code", new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String s) {
                 try {
@@ -619,7 +619,7 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
     }
 
     public void fetchWechatUserInfo(final int flag) {
-        HttpUtils.get("https://api.weixin.qq.com/sns/userinfo?access_token=" + wxLoginInfo.getAccess_token() + "&openid=" + wxLoginInfo.getOpenid(), new BaseHttpRequestCallback<String>() {
+        HttpUtils.get(AppConfig.weixinApiUrl + "sns/userinfo?access_token=" + wxLoginInfo.getAccess_token() + "&openid=" + wxLoginInfo.getOpenid(), new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String s) {
                 Gson gson = new Gson();

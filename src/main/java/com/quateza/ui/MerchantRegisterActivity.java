@@ -292,7 +292,7 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
 
 
         LoadingDialog2.show(this);
-        String new_url = "https://mobilepos.95516.com/mobilepos/managementService/queryPos";
+        String new_url = AppConfig.mobilePosUrl + "mobilepos/managementService/queryPos";
         HttpApi.postBody(new_url, json.toString(), new HttpCallback.StringCallback(){
 
             @Override

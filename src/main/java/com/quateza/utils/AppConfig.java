@@ -34,6 +34,9 @@ public class AppConfig {
     public static final String cameraDir = appDir + "camera/";
     public static final String imageDir = appDir + "image/";
 
+    /** URL fields that are not endpoints of the app's server. */
+    private static final Set<String> SERVICES = new HashSet<>(Arrays.asList("baseUrl", "weixinApiUrl", "mobilePosUrl", "gatewayUrl"));
+
     /** Endpoints the callers follow with other parameters, not with the session. */
     private static final Set<String> WITHOUT_SESSION = new HashSet<>(Arrays.asList(
             "forgetPasswordUrl",
@@ -221,8 +224,22 @@ public class AppConfig {
     public static String wchatLoginUrl;
     public static String wchatSendCodeUrl;
 
+    // Outside services the screens call by their own hosts (WeChat sign-in, the mobile-POS
+    // service, the home gateway). setServicesUrl points them elsewhere (the server replacement).
+    public static String weixinApiUrl;
+    public static String mobilePosUrl;
+    public static String gatewayUrl;
+
     static {
         setBaseUrl(System.getProperty("dsmobleps.baseUrl", BuildConfig.baseUrl));
+        setServicesUrl(System.getProperty("dsmobleps.servicesUrl"));
+    }
+
+    /** Points the outside services at url (ending with '/'), or back at their own hosts for null. */
+    public static void setServicesUrl(String url) {
+        weixinApiUrl = url != null ? url : "https://api.weixin.qq.com/";
+        mobilePosUrl = url != null ? url : "https://mobilepos.95516.com/";
+        gatewayUrl = url != null ? url : "https://gateway.example/";
     }
 
     /**
@@ -236,7 +253,7 @@ public class AppConfig {
                     String name = field.getName();
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == String.class
-                            && (name.endsWith("Url") || name.endsWith("_URL")) && !name.equals("baseUrl")) {
+                            && (name.endsWith("Url") || name.endsWith("_URL")) && !SERVICES.contains(name)) {
                         String session = WITHOUT_SESSION.contains(name) ? "" : "&plum_session_api=";
                         field.set(null, url + "api.php?map=" + name + session);
                     }
