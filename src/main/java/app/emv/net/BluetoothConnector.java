@@ -184,7 +184,7 @@ public class BluetoothConnector extends Thread {
     }
 
 
-    public int getState() {
+    public int getBondState() {
         return connection.getBondState();
     }
 

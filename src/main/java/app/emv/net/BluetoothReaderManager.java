@@ -48,67 +48,67 @@ public class BluetoothReaderManager {
     }
 
     public void scanDevices(boolean enable, int duration) {
-        scanInternal.a(enable, duration);
+        scanInternal.scanForDuration(enable, duration);
     }
 
     public void enableScan(boolean enable) {
-        scanInternal.a(enable);
+        scanInternal.scan(enable);
     }
 
     public void startConnect(String macAddress, long timeout) {
         // 连接前先停止扫描
-        if (scanInternal.a()) {
-            scanInternal.a(false);
+        if (scanInternal.isScanning()) {
+            scanInternal.scan(false);
         }
-        connectionInternal.a(macAddress, timeout);
+        connectionInternal.connectAsync(macAddress, timeout);
     }
 
     public boolean connect(String macAddress, long timeout) {
-        // Same pre-connect step as startConnect, but returns the result of connectionInternal.b
+        // Same pre-connect step as startConnect, but returns the result of connectionInternal.connect
         // instead of nothing.
-        if (scanInternal.a()) {
-            scanInternal.a(false);
+        if (scanInternal.isScanning()) {
+            scanInternal.scan(false);
         }
-        return connectionInternal.b(macAddress, timeout);
+        return connectionInternal.connect(macAddress, timeout);
     }
 
     public DcBlueDevice getConnectedDevice() {
-        return connectionInternal.b();
+        return connectionInternal.getConnectedDevice();
     }
 
     public void setConnectionListener(ClassicConnectCallback callback) {
-        connectionInternal.a(callback);
+        connectionInternal.setCallback(callback);
     }
 
     public void setScanListener(ClassicScanCallback callback) {
-        scanInternal.a(callback);
+        scanInternal.setScanCallback(callback);
     }
 
     public void disconnect() {
-        connectionInternal.a();
+        connectionInternal.disconnect();
     }
 
     public void stopAll() {
-        scanInternal.b();
-        connectionInternal.c();
+        scanInternal.unregisterScanReceiver();
+        connectionInternal.unregisterConnectReceiver();
     }
 
     /**
      * Equivalent to transmitOrder(bytes, 15).
      */
     public byte[] sendCommand(byte[] bytes) {
-        return orderInternal.b(bytes, 15);
+        return orderInternal.transceive(bytes, 15);
     }
 
     public byte[] exchangeOrder(byte[] sendBuffer, int readTimeout) {
-        return orderInternal.c(sendBuffer, readTimeout);
+        return orderInternal.transceiveMinLength(sendBuffer, readTimeout);
     }
 
     public byte[] transmitOrder(byte[] sendBuffer, int readTimeout) {
-        return orderInternal.b(sendBuffer, readTimeout);
+        return orderInternal.transceive(sendBuffer, readTimeout);
     }
 
     public void writeOrder(byte[] sendBuffer, int readTimeout) {
-        orderInternal.a(sendBuffer, readTimeout);
+        orderInternal.cancelOrder(sendBuffer, readTimeout);
     }
 }

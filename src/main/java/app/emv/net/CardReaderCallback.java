@@ -9,7 +9,10 @@ import com.melvelia.ky.oaf.card.magcardinfonew;
 public interface CardReaderCallback {
 
 	void onStatus(int i);
-	void onDataReceived(int len, byte[] data);
+	void onCardData(int len, byte[] data);
+	default void onDataReceived(int len, byte[] data) {
+		onCardData(len, data);
+	}
 	void onCardTypeDetected(CardTypeInfo argCardTypeInfo);
 	void onCardInfoReceived(magcardinfonew argCardInfo);
 	void onResponse(byte[] adudata);

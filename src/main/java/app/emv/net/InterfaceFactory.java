@@ -1,5 +1,6 @@
 package app.emv.net;
 
+import com.melvelia.ky.org.connect.ConnectManager;
 import com.melvelia.ky.org.connect.Event;
 
 import java.lang.reflect.InvocationTargetException;
@@ -56,8 +57,8 @@ public class InterfaceFactory {
         }
 
         if (clazz != null) {
-            LogUtil.debugWithTag("ConnectType", String.valueOf(com.melvelia.ky.org.scf4a.a_2.i().d()), new Object[0]);
-            type = com.melvelia.ky.org.scf4a.a_2.i().d();
+            LogUtil.debugWithTag("ConnectType", String.valueOf(ConnectManager.getInstance().getConnectType()), new Object[0]);
+            type = ConnectManager.getInstance().getConnectType();
             switch(type) {
             case BLE:
             case SPP:

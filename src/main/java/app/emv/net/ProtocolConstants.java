@@ -69,4 +69,12 @@ public class ProtocolConstants {
     public static String encodedCipherC = new String( BytesUtil.bytesToChars(BytesUtil.hexToBytes("1111111111111111")));
     public static String encodedCipherD = new String( BytesUtil.bytesToChars(BytesUtil.hexToBytes("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA")));
     public static int bufferSize =   8192;
+
+    // SwipeController 的蓝牙模式设置
+    public static boolean disableBle = false;
+    public static boolean supportBle = false;
+    public static boolean supportAutoSwitch = false;
+    public static boolean directConnect = false;
+    public static boolean configFlag = false;
+    public static boolean ignoreAclDisconnect = false;
 }

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alvadex.libqrcode.model.DcBlueDevice;
-import com.alvadex.libqrcode.model.TlvEntry;
+import com.alvadex.libqrcode.model.TlvItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -676,14 +676,14 @@ class SwipeController {
 	 * sets neither. An empty parse, or no such entry, also sets neither.
 	 */
 	private void parseBleCapability(byte[] rawBleData){
-		ArrayList<TlvEntry> tlvs= BytesUtil.parseTlv(rawBleData);
+		ArrayList<TlvItem> tlvs= BytesUtil.parseTlv(rawBleData);
 		if (tlvs==null||tlvs.size()==0){
 			Logger.info("不支持BLE且不支持切换（外），单模");
 			setDirectConnect(false);
 			setAutoSwitchSupported(false);
 		}else{
 			boolean bleSuport=false;
-			for (TlvEntry tlv:tlvs){
+			for (TlvItem tlv:tlvs){
 				String temp=tlv.getValue();
 				if ("FF".equalsIgnoreCase(tlv.getTag())){
 					if ("5A6867".equalsIgnoreCase(temp.substring(0,6))&&"A5".equalsIgnoreCase(temp.substring(temp.length()-2))){

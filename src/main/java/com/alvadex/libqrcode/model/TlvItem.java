@@ -10,12 +10,23 @@ public class TlvItem {
     /** 值的十六进制串 */
     private String value;
 
+    /**
+     * 类型字节即这一项的标签，如广播数据中的 FF（厂商数据）
+     */
+    public String getTag() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }
 
     public void setLength(int length) {
         this.length = length;
+    }
+
+    public String getValue() {
+        return value;
     }
 
     public void setValue(String value) {

@@ -4,6 +4,7 @@ import com.melvelia.ky.org.scf4a.event.Message;
 import com.melvelia.ky.org.scf4a.event.Packet;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.LinkedList;
 
@@ -20,6 +21,7 @@ public class PackageAssembler {
     private volatile boolean isWriting = false;
     private LinkedList<Packet> queue = new LinkedList<>();
 
+    @Subscribe
     public void enqueue(Packet receivedPackage) {
 
         if(receivedPackage == null){

@@ -3,6 +3,7 @@ package com.melvelia.datahub.io;
 import com.melvelia.ky.org.connect.EventWrite;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,12 +69,14 @@ public class WriteL1 {
     }
 
 
+    @Subscribe
     public void onWriteDone(EventWrite.WriteDone event){
         events.onCompleted();
         EventBus.getDefault().post(new EventWrite.ChunkDone());
 
     }
 
+    @Subscribe
     public void onWriteFailed(EventWrite.WriteFailed event){
 
         attempts +=1;

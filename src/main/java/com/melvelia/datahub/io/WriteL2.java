@@ -5,6 +5,7 @@ import android.accounts.OperationCanceledException;
 import com.melvelia.ky.org.connect.EventWrite;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 
@@ -94,16 +95,19 @@ public class WriteL2 {
 
     }
 
+    @Subscribe
     public void onWriteRequest(EventWrite.StartWrite event) {
 
         type = event.type;
         startWrite(event.data);
     }
 
+    @Subscribe
     public void onCancel(EventWrite.CancelWrite event) {
         events.onError(new OperationCanceledException("CancelWrite"));
     }
 
+    @Subscribe
     public void onChunkDone(EventWrite.ChunkDone event) {
 
         if (events.hasCompleted() || events.hasThrowable())
@@ -119,6 +123,7 @@ public class WriteL2 {
         events.onNext(LocalEvent.NEXT);
     }
 
+    @Subscribe
     public void onWriteFail(EventWrite.LayerFailed event) {
 
         events.onError(new RuntimeException("L1WriteFail"));

@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 
 import com.melvelia.ky.org.connect.Event;
-import com.melvelia.ky.org.connect.EventRead;
 import com.melvelia.ky.org.connect.EventWrite;
+import com.melvelia.ky.org.scf4a.event.Packet;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -283,7 +283,7 @@ public class BluetoothConnection {
                     bytes = inputStream.read(buffer);
                     byte[] received = new byte[bytes];
                     System.arraycopy(buffer, 0, received, 0, bytes);
-                    EventBus.getDefault().post(new EventRead.Received(received));
+                    EventBus.getDefault().post(new Packet(received));
                 } catch (InterruptedException ie) {
 
                 } catch (IOException e) {

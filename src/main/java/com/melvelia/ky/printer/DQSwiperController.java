@@ -701,9 +701,9 @@ public class DQSwiperController implements Serializable {
     private boolean cancelTranstaion = false;
 
     private DQSwiperController(Context context) {
-        com.melvelia.ky.org.scf4a.a_2.i();
+        com.melvelia.ky.org.connect.ConnectManager.getInstance();
         ConnectionManager.getInstance();
-        com.melvelia.ky.libbluetooth.BluetoothSdk.getInstance().init(context);
+        com.melvelia.ky.libbluetooth.BluetoothHub.getInstance().init(context);
 
         blueToothOperateInterface = InterfaceFactory.createSdkInterface(blueToothOperateListener);
         deviceInterface = InterfaceFactory.createDeviceInterface(callBackDeviceInterface);
@@ -1453,7 +1453,7 @@ public class DQSwiperController implements Serializable {
         byte[][] byteFont = null;
         String[] tempQRChar = strShowText.split("");
         String dataTemp = "";
-        for (int k = 1; k < tempQRChar.length; k++) {
+        for (int k = tempQRChar.length - strShowText.length(); k < tempQRChar.length; k++) {
             byteFont = dotMatrixFontLoader.getDotMatrix(activity, tempQRChar[k]);
             dataTemp += packBitMatrix(byteFont);
         }

@@ -37,4 +37,12 @@ public interface PrinterCallback {
     void onResumed();
     void onReset();
     void onError(int code);
+    void onStopped();
+
+    /**
+     * startSwiper 已把交易发给设备，等待刷卡
+     */
+    default void onWaitingForCard() {
+        onStopped();
+    }
 }

@@ -51,6 +51,51 @@ public class PackageUtils {
     public static final byte[] MAC_ADDRESS_COMMAND = {0x2A, 0x0C}; // Mac Address
     public static final byte[] CMD_2A_0F = {0x2A, 0x0F};
 
+    // 设备应答的指令，ProtocolDispatcher 按它分发
+    public static final byte[] HW_VERSION_COMMAND = {0x1D, 0x01};
+    public static final byte[] BATTERY_COMMAND = {0x1D, 0x02};
+    public static final byte[] STATE_COMMAND = {0x1D, 0x03};
+    public static final byte[] GET_SN_COMMAND = {0x1D, 0x04};
+    public static final byte[] BT_NAME_COMMAND = {0x1D, 0x05};
+    public static final byte[] BT_MAC_COMMAND = {0x1D, 0x06};
+    public static final byte[] BLE_ADDRESS_NAME_COMMAND = {0x1D, 0x07};
+    public static final byte[] RANDOM_COMMAND = {0x1D, 0x0A};
+    public static final byte[] QRCODE_COMMAND = {0x1D, 0x0B};
+    public static final byte[] MPOS_HOME_COMMAND = {0x1D, 0x0C};
+    public static final byte[] MPOS_RESET_COMMAND = {0x1D, 0x0D};
+    public static final byte[] UPDATE_FIRMWARE_COMMAND = {0x1D, 0x0E};
+
+    public static final byte[] CARD_TYPE_COMMAND = {(byte) 0xD1, 0x01};
+    public static final byte[] MAG_CARD_COMMAND = {(byte) 0xD1, 0x02};
+    public static final byte[] IC_CARD_STATE_COMMAND = {(byte) 0xD1, 0x03};
+    public static final byte[] CLOSE_CARD_COMMAND = {(byte) 0xD1, 0x04};
+    public static final byte[] CARD_RESPONSE_COMMAND = {(byte) 0xD1, 0x05};
+    public static final byte[] IC_TRACK_COMMAND = {(byte) 0xD1, 0x06};
+    public static final byte[] RESULT_VAR_COMMAND = {(byte) 0xD1, 0x07};
+    public static final byte[] RESULT_0LL_VAR_COMMAND = {(byte) 0xD1, 0x08};
+
+    public static final byte[] LOAD_TMK_COMMAND = {0x1A, 0x01};
+    public static final byte[] LOAD_WK_COMMAND = {0x1A, 0x02};
+    public static final byte[] LOAD_TEK_COMMAND = {0x1A, 0x03};
+    public static final byte[] LOAD_AUTH_KEY_COMMAND = {0x1A, 0x04};
+    public static final byte[] KEY_CHECK_VALUE_COMMAND = {0x1A, 0x05};
+    public static final byte[] ENCRYPT_DATA_COMMAND = {0x1A, 0x06};
+    public static final byte[] PIN_BLOCK_COMMAND = {0x1A, 0x07};
+    public static final byte[] MAC_DATA_COMMAND = {0x1A, 0x08};
+
+    // FirmwareUpdater 发出的请求：设备用同一指令应答
+    public static final byte[] START_COMMAND = BATTERY_COMMAND;
+    public static final byte[] PAUSE_COMMAND = HW_VERSION_COMMAND;
+    public static final byte[] FINISH_COMMAND = MPOS_HOME_COMMAND;
+    public static final byte[] REGION_COMMAND = QRCODE_COMMAND;
+    public static final byte[] ERROR_COMMAND = BT_NAME_COMMAND;
+    public static final byte[] QUERY_COMMAND = STATE_COMMAND;
+    public static final byte[] UPDATE_DATA_COMMAND = UPDATE_FIRMWARE_COMMAND;
+    public static final byte[] DETAIL_COMMAND = {0x1D, 0x10};
+    public static final byte[] CANCEL_COMMAND = {0x1D, 0x11};
+    public static final byte[] RETRY_COMMAND = {0x1D, 0x12};
+    public static final byte[] SUCCESS_COMMAND = {0x1D, 0x13};
+
 
 
     public static final byte[] FRAME_MAGIC = {0x4C, 0x4B}; // L K

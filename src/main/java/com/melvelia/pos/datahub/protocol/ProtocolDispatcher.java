@@ -33,6 +33,7 @@ import com.melvelia.ky.oaf.pinpad.PinBlock;
 import com.melvelia.ky.oaf.pinpad.PinpadMacData;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.emv.net.ByteUtils;
 import app.emv.net.Logger;
@@ -98,6 +99,7 @@ public class ProtocolDispatcher {
      * chains, so every block is tested. If a message's two bytes matched several commands, one
      * event would be posted per match, in block order.
      */
+    @Subscribe
     public void dispatch(MposMessage message){
         byte[] instruction = message.getInstruction();
         byte[] receiveData = message.getReceiveData();

@@ -9,6 +9,7 @@ import com.melvelia.ky.org.connect.EventRead;
 import com.melvelia.ky.org.connect.EventWrite;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,8 @@ public class Session {
         writeCount = 0;
         sendKey = new byte[]{};
         sendExtra = new byte[]{};
+        respondData = new byte[]{};
+        respondExtra = new byte[]{};
     }
 
     /**
@@ -224,7 +227,8 @@ public class Session {
      * A written data packet moves the exchange to WAIT_ACK and starts a new ACK wait. A written
      * ACK of ours ends the exchange.
      */
-    public void onWriteResult(EventWrite.WriteSuccess result) {
+    @Subscribe
+    public void onWriteResult(EventWrite.Sent result) {
         switch (result.type) {
             case Data:
                 writeCount++;
@@ -265,6 +269,7 @@ public class Session {
      * Fails the current attempt and schedules a resend through timerSubscription, which a valid
      * ACK unsubscribes.
      */
+    @Subscribe
     public void onWriteFail(EventWrite.WriteFail failure) {
         eventSubject.onError(new RuntimeException("L2WriteFail, try send again:" + retryCount));
         timerSubscription = Observable.timer(200, TimeUnit.MILLISECONDS)
@@ -276,6 +281,7 @@ public class Session {
                 });
     }
 
+    @Subscribe
     public void onComplete(EventRead.Finish event) {
         eventSubject.onCompleted();
     }
@@ -284,6 +290,7 @@ public class Session {
      * Frames under 10 bytes are ignored. Byte 7 must equal the current sequence, byte 4 selects
      * type 111 or 79, and bytes 5-6 must match the first two bytes of sendKey.
      */
+    @Subscribe
     public void onReceive(EventRead.Received received) {
         final byte[] data = received.getData();
         if (data.length < 10) {
@@ -405,6 +412,7 @@ public class Session {
      *
      * @param data 发送给的数据 + 返回的数据 + 超时时间
      */
+    @Subscribe
     public void enqueue(Exchange data) {
         // Sending starts only when nothing is in flight. Otherwise sendNext takes this request
         // after the current exchange completes.

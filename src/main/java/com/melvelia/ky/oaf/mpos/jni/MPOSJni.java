@@ -66,6 +66,7 @@ public class MPOSJni {
      * Sends the APDU carried by {@link ApduSend}; its first two bytes are passed
      * to the card interface separately from the rest.
      */
+    @Subscribe
     public void sendApdu(ApduSend apduSend) {
         LogUtil.log("MPOSJni ApduSend", new Object[0]);
 

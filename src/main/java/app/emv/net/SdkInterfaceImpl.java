@@ -1,0 +1,61 @@
+package app.emv.net;
+
+import com.melvelia.ky.org.connect.Event;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 扫描与连接经默认 EventBus 交给 BluetoothHub，发现设备、连上、断开转给 SdkCallback。
+ */
+public class SdkInterfaceImpl implements SdkInterface {
+    private SdkCallback callback;
+
+    /**
+     * A null callback stops the events; a non-null one starts them.
+     */
+    public void setCallback(SdkCallback callback) {
+        this.callback = callback;
+        EventBus bus = EventBus.getDefault();
+        if (callback == null) {
+            bus.unregister(this);
+        } else if (!bus.isRegistered(this)) {
+            bus.register(this);
+        }
+    }
+
+    @Override
+    public void startScan() {
+        EventBus.getDefault().post(new Event.StartScan());
+    }
+
+    @Override
+    public void stopScan() {
+        EventBus.getDefault().post(new Event.StopScan());
+    }
+
+    @Override
+    public void connect(Event.ConnectType type, String address, Event.ConnectMachine machine) {
+        EventBus.getDefault().post(new Event.ConnectRequest(address, type, machine));
+    }
+
+    @Override
+    public void disconnect(Event.ConnectType type) {
+        EventBus.getDefault().post(new Event.Disconnect(type));
+    }
+
+    @Subscribe
+    public void onDeviceFound(Event.DeviceFound event) {
+        callback.onDeviceFound(event.getDevice());
+    }
+
+    @Subscribe
+    public void onConnected(Event.Connected event) {
+        callback.onDeviceConnected();
+    }
+
+    @Subscribe
+    public void onDisconnected(Event.Disconnected event) {
+        callback.onDeviceDisconnected();
+    }
+}

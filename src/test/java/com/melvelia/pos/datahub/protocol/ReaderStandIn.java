@@ -1,0 +1,337 @@
+package com.melvelia.pos.datahub.protocol;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.Decoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.emv.net.BytesUtil;
+import app.emv.net.ChecksumUtils;
+
+/**
+ * Stand-in for the card reader, a device that is not rebuilt. It lives behind Robolectric's
+ * Bluetooth shadows: while the phone discovers, {@link #advertise} reports it, and an SPP socket to
+ * its address ({@link DeviceShadow}) is piped to it. It answers each frame the SDK sends in the
+ * SDK's framing (PackageUtils): an M2 first acknowledges the request with an 'o' frame, as
+ * Session expects; the QR box answers at once. The answer ('O' frame, respond code "00" or "05")
+ * is computed from the request and the reader's state: device info, battery, SN and name, what
+ * its screen shows (a QR code is decoded back to its text), and a magnetic card it is told to
+ * present. Frames whose checksum fails get no answer.
+ */
+public class ReaderStandIn {
+    private static volatile ReaderStandIn inRange;
+
+    public final String address;
+    private final boolean acknowledges;
+    private final PackageUtils utils = new PackageUtils();
+
+    public volatile String name;
+    public volatile String sn = "M2SN00000001";
+    public volatile String firmware = "V1.0#102";
+    public volatile int millivolts = 3900;
+    /** What the screen shows: the text of a QR code, the number of characters of text beside it */
+    public volatile String shownQr;
+    public volatile int shownTextChars;
+    public volatile boolean home = true;
+    /** The amount of the last transaction, 12 BCD digits */
+    public volatile String amount;
+    /** The host's acknowledgements of our answers */
+    public final List<byte[]> hostAcks = new CopyOnWriteArrayList<>();
+    private volatile byte[] card;
+    private volatile boolean corruptNext;
+
+    /**
+     * @param acknowledges true for an M2, false for a QR box
+     */
+    public ReaderStandIn(String address, String name, boolean acknowledges) {
+        this.address = address;
+        this.name = name;
+        this.acknowledges = acknowledges;
+        inRange = this;
+    }
+
+    /** Reports the reader to a running discovery. */
+    public void advertise(Context context) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter.isDiscovering()) {
+            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
+        }
+    }
+
+    /** A card swiped through the reader; its data is answered to the next card read. */
+    public void presentMagneticCard(String pan, String yymm, String track2, String track3) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0); // state
+        out.write(0); // tracks as BCD
+        write(out, BytesUtil.hexToBytes("FFFF9876543210E0")); // KSN
+        byte[] random = new byte[8];
+        new SecureRandom().nextBytes(random);
+        write(out, random);
+        write(out, bcd(pan, 20));
+        write(out, bcd(yymm, 4));
+        out.write(0);
+        out.write(track2.length());
+        out.write(track3.length());
+        write(out, bcd(track2, track2.length() + 1 & ~1));
+        write(out, bcd(track3, track3.length() + 1 & ~1));
+        out.write(0);
+        out.write(0);
+        int separator = track2.toUpperCase().indexOf('D');
+        write(out, track2.substring(separator + 5, separator + 8).getBytes(StandardCharsets.US_ASCII));
+        out.write(0);
+        card = out.toByteArray();
+    }
+
+    /** The next answer goes out with a wrong checksum. */
+    public void corruptNextAnswer() {
+        corruptNext = true;
+    }
+
+    private BluetoothSocket open() {
+        final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        final ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+            }
+        }, "reader " + address);
+        thread.setDaemon(true);
+        thread.start();
+        return socket;
+    }
+
+    /** Reads frames until the host closes a connected socket. */
+    private void serve(BluetoothSocket socket, InputStream fromHost, OutputStream toHost) {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        boolean wasConnected = false;
+        try {
+            while (true) {
+                if (socket.isConnected()) {
+                    wasConnected = true;
+                } else if (wasConnected) {
+                    return;
+                }
+                int available = fromHost.available();
+                if (available == 0) {
+                    Thread.sleep(5);
+                    continue;
+                }
+                byte[] chunk = new byte[available];
+                received.write(chunk, 0, fromHost.read(chunk));
+                byte[] buffer = received.toByteArray();
+                int start = 0;
+                while (buffer.length - start >= 4) {
+                    if (buffer[start] != PackageUtils.FRAME_MAGIC[0] || buffer[start + 1] != PackageUtils.FRAME_MAGIC[1]) {
+                        start++;
+                        continue;
+                    }
+                    int total = BytesUtil.toInt(buffer[start + 2], buffer[start + 3]) + 6;
+                    if (buffer.length - start < total) {
+                        break;
+                    }
+                    handle(Arrays.copyOfRange(buffer, start, start + total), toHost);
+                    start += total;
+                }
+                received.reset();
+                received.write(buffer, start, buffer.length - start);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the host went away
+        }
+    }
+
+    private void handle(byte[] frame, OutputStream toHost) throws IOException {
+        int last = frame.length - 1;
+        if (ChecksumUtils.checksum8(frame, 2, last) != frame[last]) {
+            return;
+        }
+        if (frame[4] == PackageUtils.FORMAT_LONG) {
+            hostAcks.add(frame);
+            return;
+        }
+        byte[] command = {frame[5], frame[6]};
+        byte[] payload = answer(command, utils.extractPayload(frame));
+        if (acknowledges) {
+            toHost.write(utils.buildResponse(command, frame[7], true));
+        }
+        byte[] status = payload == null ? PackageUtils.STATUS_CODE_FAIL : PackageUtils.STATUS_CODE_SUCCESS;
+        if (payload == null) {
+            payload = new byte[0];
+        }
+        byte[] answer = new byte[12 + payload.length];
+        answer[0] = PackageUtils.FRAME_MAGIC[0];
+        answer[1] = PackageUtils.FRAME_MAGIC[1];
+        answer[2] = (byte) ((payload.length + 6) >> 8);
+        answer[3] = (byte) (payload.length + 6);
+        answer[4] = PackageUtils.FORMAT_LONG_CHECK;
+        answer[5] = command[0];
+        answer[6] = command[1];
+        answer[7] = frame[7];
+        answer[8] = status[0];
+        answer[9] = status[1];
+        System.arraycopy(payload, 0, answer, 10, payload.length);
+        answer[answer.length - 2] = PackageUtils.FRAME_END[0];
+        answer[answer.length - 1] = ChecksumUtils.checksum8(answer, 2, answer.length - 1);
+        if (corruptNext) {
+            corruptNext = false;
+            answer[answer.length - 1] ^= 0x5A;
+        }
+        toHost.write(answer);
+    }
+
+    /** The data answering a request, null when the reader refuses it. */
+    private byte[] answer(byte[] command, byte[] data) {
+        if (is(command, PackageUtils.HW_VERSION_COMMAND)) {
+            return deviceInfo();
+        } else if (is(command, PackageUtils.BATTERY_COMMAND)) {
+            return new byte[]{(byte) (millivolts >> 8), (byte) millivolts};
+        } else if (is(command, PackageUtils.DEVICE_NAME_COMMAND)) {
+            sn = new String(data, StandardCharsets.US_ASCII);
+        } else if (is(command, PackageUtils.BT_NAME_COMMAND)) {
+            name = new String(data, StandardCharsets.US_ASCII);
+        } else if (is(command, PackageUtils.QRCODE_COMMAND)) {
+            return show(data);
+        } else if (is(command, PackageUtils.MPOS_HOME_COMMAND)) {
+            home = true;
+            shownQr = null;
+            shownTextChars = 0;
+            return new byte[]{0};
+        } else if (is(command, PackageUtils.CARD_TYPE_COMMAND)) {
+            amount = BytesUtil.bytesToHex(Arrays.copyOfRange(data, 1, 7));
+            return card == null ? new byte[0] : new byte[]{1};
+        } else if (is(command, PackageUtils.MAG_CARD_COMMAND)) {
+            byte[] swiped = card;
+            card = null;
+            return swiped;
+        } else if (!is(command, PackageUtils.STATE_COMMAND) && !is(command, PackageUtils.CLOSE_CARD_COMMAND)) {
+            return null;
+        }
+        return new byte[0];
+    }
+
+    /**
+     * A region of dots: type, tag, seconds, x, y, width, height, then the dots as hex text, eight
+     * rows to a byte, band by band. Type 1 is a QR code, type 0 text in 16-row characters.
+     */
+    private byte[] show(byte[] region) {
+        int width = BytesUtil.toInt(region[8], region[9]);
+        int height = BytesUtil.toInt(region[10], region[11]);
+        home = false;
+        if (region[0] == 0) {
+            shownTextChars = height / 16;
+            return new byte[0];
+        }
+        byte[] dots = BytesUtil.hexToBytes(new String(region, 12, region.length - 12, StandardCharsets.US_ASCII));
+        BitMatrix matrix = new BitMatrix(width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if ((dots[y / 8 * width + x] >> (y % 8) & 1) != 0) {
+                    matrix.set(x, y);
+                }
+            }
+        }
+        try {
+            shownQr = new Decoder().decode(matrix).getText();
+            return new byte[0];
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** HWVer's 108-byte layout. */
+    private byte[] deviceInfo() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write(out, text(sn, 16));
+        out.write(0);
+        write(out, text("M2APP170901001", 16));
+        write(out, text("M2", 8));
+        write(out, new byte[3]);
+        write(out, text(firmware, 16));
+        write(out, BytesUtil.hexToBytes("FFFF9876543210E0"));
+        write(out, new byte[4]);
+        write(out, text(sn, 14));
+        write(out, text("H1.0", 6));
+        write(out, text("B1.0", 16));
+        return out.toByteArray();
+    }
+
+    private static boolean is(byte[] command, byte[] expected) {
+        return command[0] == expected[0] && command[1] == expected[1];
+    }
+
+    private static byte[] text(String value, int length) {
+        byte[] field = new byte[length];
+        Arrays.fill(field, (byte) ' ');
+        byte[] bytes = value.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(bytes, 0, field, 0, Math.min(length, bytes.length));
+        return field;
+    }
+
+    /** Digits packed two to a byte, padded with F to the given number of digits. */
+    private static byte[] bcd(String digits, int length) {
+        StringBuilder padded = new StringBuilder(digits);
+        while (padded.length() < length) {
+            padded.append('F');
+        }
+        return BytesUtil.hexToBytes(padded.toString());
+    }
+
+    private static void write(ByteArrayOutputStream out, byte[] bytes) {
+        out.write(bytes, 0, bytes.length);
+    }
+
+    /**
+     * Install with {@code @Config(shadows = ReaderStandIn.DeviceShadow.class)}: an SPP socket to
+     * the reader's address is piped to the reader, and the device carries its name.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class DeviceShadow extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice realDevice;
+
+        private ReaderStandIn reader() {
+            ReaderStandIn reader = inRange;
+            return reader != null && reader.address.equals(realDevice.getAddress()) ? reader : null;
+        }
+
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            ReaderStandIn reader = reader();
+            if (reader == null) {
+                throw new IOException("no device at " + realDevice.getAddress());
+            }
+            return reader.open();
+        }
+
+        @Implementation
+        @Override
+        protected String getName() {
+            ReaderStandIn reader = reader();
+            return reader != null ? reader.name : super.getName();
+        }
+    }
+}
