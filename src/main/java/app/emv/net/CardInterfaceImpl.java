@@ -20,18 +20,25 @@ import java.util.Arrays;
  * 转成事件后交给 CardReaderCallback。IC 卡交易（startPboc）在 EMV 内核 EmvL2 中进行，要有它的本地库。
  */
 public class CardInterfaceImpl implements CardReaderDevice {
+    private static CardInterfaceImpl current;
     private CardReaderCallback callback;
 
     /**
-     * A null callback stops the events; a non-null one starts them.
+     * With a callback this instance receives the events, in place of the one InterfaceFactory made
+     * before; a null callback stops them.
      */
     public void setCallback(CardReaderCallback callback) {
         this.callback = callback;
         EventBus bus = EventBus.getDefault();
-        if (callback == null) {
-            bus.unregister(this);
-        } else if (!bus.isRegistered(this)) {
+        if (callback != null && current != this) {
+            if (current != null) {
+                bus.unregister(current);
+            }
             bus.register(this);
+            current = this;
+        } else if (callback == null && current == this) {
+            bus.unregister(this);
+            current = null;
         }
     }
 

@@ -9,18 +9,25 @@ import org.greenrobot.eventbus.Subscribe;
  * 扫描与连接经默认 EventBus 交给 BluetoothHub，发现设备、连上、断开转给 SdkCallback。
  */
 public class SdkInterfaceImpl implements SdkInterface {
+    private static SdkInterfaceImpl current;
     private SdkCallback callback;
 
     /**
-     * A null callback stops the events; a non-null one starts them.
+     * With a callback this instance receives the events, in place of the one InterfaceFactory made
+     * before; a null callback stops them.
      */
     public void setCallback(SdkCallback callback) {
         this.callback = callback;
         EventBus bus = EventBus.getDefault();
-        if (callback == null) {
-            bus.unregister(this);
-        } else if (!bus.isRegistered(this)) {
+        if (callback != null && current != this) {
+            if (current != null) {
+                bus.unregister(current);
+            }
             bus.register(this);
+            current = this;
+        } else if (callback == null && current == this) {
+            bus.unregister(this);
+            current = null;
         }
     }
 

@@ -102,10 +102,10 @@ public class DQSwiperControllerTest {
         controller.getBatteryState();
         assertEquals("30", await("onAddressSelected")[0]);
 
-        controller.getShowQRCodeText(RuntimeEnvironment.getApplication(), "Pay", "https://pay.example/q/8841", 60);
+        controller.getShowQRCodeText(RuntimeEnvironment.getApplication(), "微信收款", "https://pay.example/q/8841", 60);
         assertEquals(true, await("onPrintChanged")[0]);
         assertEquals("https://pay.example/q/8841", reader.shownQr);
-        assertEquals(3, reader.shownTextChars);
+        assertEquals("微信收款", reader.shownText);
 
         controller.getBackHome();
         awaitReader(() -> reader.home);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.Decoder;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -23,7 +24,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -51,9 +54,9 @@ public class ReaderStandIn {
     public volatile String sn = "M2SN00000001";
     public volatile String firmware = "V1.0#102";
     public volatile int millivolts = 3900;
-    /** What the screen shows: the text of a QR code, the number of characters of text beside it */
+    /** What the screen shows: the text of a QR code, and the text beside it */
     public volatile String shownQr;
-    public volatile int shownTextChars;
+    public volatile String shownText;
     public volatile boolean home = true;
     /** The amount of the last transaction, 12 BCD digits */
     public volatile String amount;
@@ -218,7 +221,7 @@ public class ReaderStandIn {
         } else if (is(command, PackageUtils.MPOS_HOME_COMMAND)) {
             home = true;
             shownQr = null;
-            shownTextChars = 0;
+            shownText = null;
             return new byte[]{0};
         } else if (is(command, PackageUtils.CARD_TYPE_COMMAND)) {
             amount = BytesUtil.bytesToHex(Arrays.copyOfRange(data, 1, 7));
@@ -227,7 +230,8 @@ public class ReaderStandIn {
             byte[] swiped = card;
             card = null;
             return swiped;
-        } else if (!is(command, PackageUtils.STATE_COMMAND) && !is(command, PackageUtils.CLOSE_CARD_COMMAND)) {
+        } else if (!is(command, PackageUtils.STATE_COMMAND) && !is(command, PackageUtils.CLOSE_CARD_COMMAND)
+                && !is(command, PackageUtils.UPDATE_FIRMWARE_COMMAND)) {
             return null;
         }
         return new byte[0];
@@ -235,17 +239,31 @@ public class ReaderStandIn {
 
     /**
      * A region of dots: type, tag, seconds, x, y, width, height, then the dots as hex text, eight
-     * rows to a byte, band by band. Type 1 is a QR code, type 0 text in 16-row characters.
+     * rows to a byte, band by band. Type 1 is a QR code; type 0 is text, 16 by 16 characters one
+     * below the other, read back through the font files the SDK draws them from.
      */
     private byte[] show(byte[] region) {
         int width = BytesUtil.toInt(region[8], region[9]);
         int height = BytesUtil.toInt(region[10], region[11]);
+        byte[] dots = BytesUtil.hexToBytes(new String(region, 12, region.length - 12, StandardCharsets.US_ASCII));
         home = false;
         if (region[0] == 0) {
-            shownTextChars = height / 16;
+            StringBuilder text = new StringBuilder();
+            for (int start = 0; start + 32 <= dots.length; start += 32) {
+                byte[] rows = new byte[32];
+                for (int y = 0; y < 16; y++) {
+                    for (int x = 0; x < 16; x++) {
+                        if ((dots[start + y / 8 * 16 + x] >> (y % 8) & 1) != 0) {
+                            rows[y * 2 + x / 8] |= 0x80 >> (x % 8);
+                        }
+                    }
+                }
+                Character c = font().get(BytesUtil.bytesToHex(rows));
+                text.append(c == null ? '?' : c);
+            }
+            shownText = dots.length == width * height / 8 ? text.toString() : null;
             return new byte[0];
         }
-        byte[] dots = BytesUtil.hexToBytes(new String(region, 12, region.length - 12, StandardCharsets.US_ASCII));
         BitMatrix matrix = new BitMatrix(width, height);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -259,6 +277,46 @@ public class ReaderStandIn {
             return new byte[0];
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private static Map<String, Character> font;
+
+    /** Each glyph of the SDK's font files, as 16 rows of two bytes, and its character. */
+    private static synchronized Map<String, Character> font() {
+        if (font == null) {
+            font = new HashMap<>();
+            try {
+                byte[] ascii = read("asc16");
+                for (char c = ' '; c < 0x7f; c++) {
+                    byte[] rows = new byte[32];
+                    for (int y = 0; y < 16; y++) {
+                        int row = (ascii[c * 16 + y] & 0xff) << 4;
+                        rows[y * 2] = (byte) (row >> 8);
+                        rows[y * 2 + 1] = (byte) row;
+                    }
+                    font.put(BytesUtil.bytesToHex(rows), c);
+                }
+                byte[] hanzi = read("hzk16");
+                for (int i = 0; i < 94 * 94; i++) {
+                    String c = new String(new byte[]{(byte) (0xA1 + i / 94), (byte) (0xA1 + i % 94)}, "GB2312");
+                    font.putIfAbsent(BytesUtil.bytesToHex(Arrays.copyOfRange(hanzi, i * 32, i * 32 + 32)), c.charAt(0));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return font;
+    }
+
+    private static byte[] read(String asset) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 
