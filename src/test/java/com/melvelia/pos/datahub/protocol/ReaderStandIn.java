@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the card reader, a device that is not rebuilt. It lives behind Robolectric's
+ * Bluetooth shadows: while the phone discovers, advertise() reports it, and an SPP socket to
+ * its address (DeviceShadow) is piped to it. It answers each frame the SDK sends in the
+ * SDK's framing (PackageUtils): an M2 first acknowledges the request with an 'o' frame, as
+ * Session expects; the QR box answers at once. The answer ('O' frame, respond code "00" or "05")
+ * is computed from the request and the reader's state: device info, battery, SN and name, what
+ * its screen shows (a QR code is decoded back to its text), and a magnetic card it is told to
+ * present. Frames whose checksum fails get no answer.
+ *
+ * Tests: new ReaderStandIn(address, name, true) and @Config(shadows = ReaderStandIn.DeviceShadow.class);
+ * then scan and connect through the SDK as the app does.
+ */
 package com.melvelia.pos.datahub.protocol;
 
 import android.bluetooth.BluetoothAdapter;
@@ -33,16 +46,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.emv.net.BytesUtil;
 import app.emv.net.ChecksumUtils;
 
-/**
- * Stand-in for the card reader, a device that is not rebuilt. It lives behind Robolectric's
- * Bluetooth shadows: while the phone discovers, {@link #advertise} reports it, and an SPP socket to
- * its address ({@link DeviceShadow}) is piped to it. It answers each frame the SDK sends in the
- * SDK's framing (PackageUtils): an M2 first acknowledges the request with an 'o' frame, as
- * Session expects; the QR box answers at once. The answer ('O' frame, respond code "00" or "05")
- * is computed from the request and the reader's state: device info, battery, SN and name, what
- * its screen shows (a QR code is decoded back to its text), and a magnetic card it is told to
- * present. Frames whose checksum fails get no answer.
- */
 public class ReaderStandIn {
     private static volatile ReaderStandIn inRange;
 
@@ -113,12 +116,20 @@ public class ReaderStandIn {
         corruptNext = true;
     }
 
+    /** A socket to the reader; like a real link it takes a moment to connect. */
     private BluetoothSocket open() {
         final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         final ShadowBluetoothSocket shadow = Shadow.extract(socket);
+        shadow.blockConnect();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                shadow.unblockConnect();
                 serve(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
             }
         }, "reader " + address);
