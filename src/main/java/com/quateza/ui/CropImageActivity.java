@@ -11,6 +11,7 @@ import com.quateza.baseui.BaseBlueActivity;
 import com.quateza.dsmobleps.R;
 import com.quateza.utils.BitmapUtils;
 import com.quateza.utils.ToastUtils;
+import java.io.FileNotFoundException;
 
 /**
  * 裁剪头像：取 "PATH" 图片正中最大的正方形，边长至多 AVATAR_SIZE，确定后存成新文件，
@@ -30,7 +31,12 @@ public class CropImageActivity extends BaseBlueActivity implements View.OnClickL
         ((TextView) findViewById(R.id.top_title)).setText("裁剪头像");
         findViewById(R.id.top_back).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
-        Bitmap source = BitmapUtils.decodeSampledBitmap(getIntent().getStringExtra("PATH"));
+        Bitmap source = null;
+        try {
+            source = BitmapUtils.decodeSampledBitmap(getIntent().getStringExtra("PATH"));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
         if (source == null) {
             ToastUtils.showToast(getApplicationContext(), "图片读取失败");
             finish();

@@ -756,6 +756,11 @@ public class DongTaiScanActivity extends BaseBlueActivity implements View.OnClic
 
     }
 
+    @Override
+    public void onConnected() {
+
+    }
+
     /**
      * Type 1 is the opening prompt: it cannot be cancelled, the keyboard is forced open, confirm
      * opens the scanner and cancel closes the whole screen. Type 2 changes the amount and reloads

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -52,9 +53,12 @@ public class BitmapUtils {
 
     /**
      * Decodes the file at a power-of-two sample size that keeps its longer side near
-     * MAX_DECODE_SIZE; null when it is no image.
+     * MAX_DECODE_SIZE; null when it is no image, FileNotFoundException when there is no file.
      */
-    public static Bitmap decodeSampledBitmap(String path) {
+    public static Bitmap decodeSampledBitmap(String path) throws FileNotFoundException {
+        if (path == null || !new File(path).isFile()) {
+            throw new FileNotFoundException(path);
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
