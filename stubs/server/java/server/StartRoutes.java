@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the start and the shell — privacy
  * policy, boot adverts, home tabs, home icons and banners with the update info, home popup,
- * notices, bills, plan reminders, the person record and the "mine" page rows.
+ * notices, bills, plan reminders, the person record and the "mine" page rows; the update's
+ * package file.
  */
 package server;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quateza.dsmobleps.BuildConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -33,6 +35,10 @@ public class StartRoutes implements AppServer.Area {
         routes.add("scPlanRemindConfirmUrl", Routes.USER, this::planAnswer);
         routes.add("personalInfoUrl", Routes.USER, this::personalInfo);
         routes.add("userPersonIconUrl", Routes.OPEN, this::minePage);
+        // 新版本安装包：真正的 apk 无从获得，在 release.path 下以一个标明版本的小文件代之
+        JsonObject release = state.seedObject("release");
+        state.files.put(release.get("path").getAsString(),
+                ("dsmobleps " + release.get("version").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** LaunchActivity: data.id, data.content; a new id shows the dialog again. */

@@ -65,7 +65,7 @@ public class DownloadActivity extends BaseWhiteActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.cancel:
+            case R.id.iv_close:
                 finish();
                 break;
             case R.id.btn_update:

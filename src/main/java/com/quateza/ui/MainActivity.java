@@ -472,6 +472,7 @@ public class MainActivity extends BaseJudageActivity implements PermissionCallba
             if (windowFocusState == 1) {
                 windowFocusState = 2;
                 loadPersonInfo();
+                loadZhangdanList();//无待确认的还款计划，直接取账单
             }
         }
     }
