@@ -180,6 +180,11 @@ public class ProfitRoutes implements AppServer.Area {
     /** ShareAppActivity: img, banner (ServiceItemBean, routed by skip), share.title, share.details. */
     private Answer shareLayout(Request request) {
         JsonObject layout = state.seedObject("profit").getAsJsonObject("layout");
+        layout.addProperty("img", Served.picture(state, request, "share_money"));
+        JsonArray banner = layout.getAsJsonArray("banner");
+        for (int i = 0; i < banner.size(); i++) {
+            banner.get(i).getAsJsonObject().addProperty("image", Served.picture(state, request, "share_money_banner" + i));
+        }
         layout.getAsJsonObject("share").add("details", state.seedObject("share").get("types"));
         return Answer.ok("获取成功", layout);
     }

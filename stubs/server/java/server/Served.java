@@ -23,12 +23,17 @@ final class Served {
 
     /** The address of a picture named so, made on first use: one colour, told apart by the name. */
     static String picture(State state, Request request, String name) {
+        return picture(state, request, name, 240, 120);
+    }
+
+    /** The same, of this size (a poster's picture is as tall as a phone's screen). */
+    static String picture(State state, Request request, String name, int width, int height) {
         String path = "img/" + name + ".png";
         state.files.computeIfAbsent(path, p -> {
-            BufferedImage image = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
-            int[] pixels = new int[240 * 120];
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[width * height];
             Arrays.fill(pixels, java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
-            image.setRGB(0, 0, 240, 120, pixels, 0, 240);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 ImageIO.write(image, "png", out);

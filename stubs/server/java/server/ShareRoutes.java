@@ -24,6 +24,8 @@ public class ShareRoutes implements AppServer.Area {
 
     /** Rows of a page: promotion materials (a full page of 12 loads more), team lists (15). */
     static final int MATERIAL_PAGE = 12, TEAM_PAGE = 15;
+    /** Size of the pictures of the materials and posters, in pixels. */
+    static final int POSTER_WIDTH = 750, POSTER_HEIGHT = 1334;
     /** Lines of the invite news marquee. */
     static final int NEWS_LINES = 10;
 
@@ -111,7 +113,11 @@ public class ShareRoutes implements AppServer.Area {
                 continue;
             }
             String id = item.get("id").getAsString();
-            JsonArray images = item.getAsJsonArray("img");
+            JsonArray images = new JsonArray();
+            for (JsonElement name : item.getAsJsonArray("img")) {
+                images.add(Served.picture(state, request, name.getAsString(), POSTER_WIDTH, POSTER_HEIGHT));
+            }
+            item.add("img", images);
             item.addProperty("img_url", images.size() == 0 ? "" : images.get(0).getAsString());
             item.add("avatar", share.get("avatar"));
             item.addProperty("num", String.valueOf(shareCounts.getOrDefault(id, 0)));
@@ -174,7 +180,17 @@ public class ShareRoutes implements AppServer.Area {
         bean.addProperty("phone", User.hide(invitee.phone));
         bean.addProperty("real_phone", invitee.phone);
         bean.addProperty("status", invitee.verified() ? "已激活" : "未激活");
-        bean.addProperty("activeMerchantNo", String.valueOf(verifiedCount(invitees(state, invitee))));
+        List<User> theirs = invitees(state, invitee);
+        bean.addProperty("activeMerchantNo", String.valueOf(verifiedCount(theirs)));
+        // 好友邀请的已激活商户：个数及其手机号
+        JsonArray activated = new JsonArray();
+        for (User user : theirs) {
+            if (user.verified()) {
+                activated.add(User.hide(user.phone));
+            }
+        }
+        bean.addProperty("activationTotal", String.valueOf(activated.size()));
+        bean.add("activationArr", activated);
         return bean;
     }
 
@@ -220,8 +236,10 @@ public class ShareRoutes implements AppServer.Area {
         JsonObject share = state.seedObject("share");
         String qr = request.base() + Html.qr(state, inviteUrl(request, user));
         JsonArray posters = share.getAsJsonArray("posters");
-        for (JsonElement poster : posters) {
-            poster.getAsJsonObject().addProperty("ewm", qr);
+        for (int i = 0; i < posters.size(); i++) {
+            JsonObject poster = posters.get(i).getAsJsonObject();
+            poster.addProperty("backImg", Served.picture(state, request, "poster_bg" + i, POSTER_WIDTH, POSTER_HEIGHT));
+            poster.addProperty("ewm", qr);
         }
         JsonObject data = new JsonObject();
         data.add("title", share.get("poster_title"));
@@ -251,12 +269,16 @@ public class ShareRoutes implements AppServer.Area {
         data.add("totalMerchant", total);
         data.add("acitveMerchant", active);
         data.add("bottom", network.get("bottom"));
-        data.add("banner", network.get("banner"));
+        JsonArray banner = network.getAsJsonArray("banner");
+        for (int i = 0; i < banner.size(); i++) {
+            banner.get(i).getAsJsonObject().addProperty("image", Served.picture(state, request, "team_banner" + i));
+        }
+        data.add("banner", banner);
         data.add("details", share.get("types"));
         return Answer.ok("获取成功", data);
     }
 
-    /** ContactsActivity: type 1 the activated (verified) invitees, 2 the others; page from 0. */
+    /** ContactsActivity: type 1 the activated (verified) invitees, 2 the others; page from 0; em tells an empty list. */
     private Answer team(Request request) {
         int type = request.intParam("type", 0);
         if (type != 1 && type != 2) {
@@ -270,7 +292,8 @@ public class ShareRoutes implements AppServer.Area {
         }
         JsonObject data = new JsonObject();
         data.add("list", page(rows, request.intParam("page", 0), TEAM_PAGE));
-        return Answer.ok("获取成功", data);
+        // em 是列表为空时页面的提示
+        return Answer.ok(rows.isEmpty() ? "暂无推荐用户" : "获取成功", data);
     }
 
     /** Points: each share and each daily sign-in earns the seed's points. */

@@ -85,4 +85,16 @@ public final class AppRun {
         SpUtils.putValue(context, "session", session);
         return session;
     }
+
+    /**
+     * Passes real-name verification on the server as the two steps of RealNameActivity_A/_B send
+     * it (authNameUrl, realAuthSubmitAltUrl), with a savings card of the seed's first bank.
+     * The app's stored person changes only at the next signIn.
+     */
+    public static void verify(String session, String name, String idNumber, String card) throws Exception {
+        String person = "&name=" + URLEncoder.encode(name, "UTF-8") + "&idCard=" + idNumber;
+        get(AppConfig.authNameUrl + session + person);
+        get(AppConfig.realAuthSubmitAltUrl + session + person + "&bankId=1&bankCard=" + card
+                + "&phone=13900000009&frontal=&opposite=&bankImg=&hand=");
+    }
 }

@@ -1,0 +1,151 @@
+package com.quateza.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quateza.AppRun;
+import com.quateza.dsmobleps.R;
+import com.quateza.ui.MainActivity;
+import com.quateza.utils.AppConfig;
+import com.quateza.utils.QrCodeDecoder;
+import com.quateza.views.BottomDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+
+/** Job 25, the share tab: friends' materials (key 1) and posters (key 2) of Fragment_Share_New. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentShareNewTest {
+
+    private static final String PHONE = "13800000001";
+
+    private String session;
+
+    /** The signed-in user, verified when asked, on the share tab of the home shell. */
+    private MainActivity openShareTab(AppServer server, boolean verified) throws Exception {
+        session = AppRun.signIn(server, PHONE, "abc12345");
+        if (verified) {
+            AppRun.verify(session, "张三", "110101199003071233", "6222021234567890458");
+            session = AppRun.signIn(server, PHONE, "abc12345");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        GridView tabs = main.findViewById(R.id.gv_botttom);
+        AppRun.await("the tabs", () -> tabs.getChildCount() == 3);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        return main;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment)
+                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the first page of this kind, laid out, once its rows have come. */
+    private static RecyclerView rows(MainActivity main, Class<? extends Fragment> page) throws Exception {
+        AppRun.await("the page", () -> find(main.getSupportFragmentManager(), page) != null);
+        RecyclerView list = find(main.getSupportFragmentManager(), page).getView().findViewById(R.id.rv);
+        AppRun.await("the rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        return list;
+    }
+
+    private int shares() throws Exception {
+        JSONObject answer = AppRun.get(AppConfig.promotionListUrl + session + "&key=1&type=1&page=0");
+        return answer.getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("num");
+    }
+
+    /**
+     * Sharing a material: the server counts it, the refreshed row shows the count, its picture is
+     * saved with the QR code of the invite link, and the WeChat button finds no WeChat here.
+     */
+    @Test
+    public void aSharedMaterialIsCountedAndShownBack() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            MainActivity main = openShareTab(server, true);
+            RecyclerView list = rows(main, Fragment_Friends_child.class);
+            assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
+
+            list.getChildAt(0).findViewById(R.id.img_share).performClick();
+            AppRun.await("the share dialog", () -> ShadowDialog.getLatestDialog() instanceof BottomDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_to_wx).performClick();
+            assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, shares());
+            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE,
+                    QrCodeDecoder.decodeQrCodeFromPath(AppConfig.cameraDir + "syPro_share_material101.png"));
+
+            find(main.getSupportFragmentManager(), Fragment_Friends_child.class).onRefresh();
+            AppRun.await("the count", () -> {
+                list.measure(0, 0);
+                list.layout(0, 0, 320, 2000);
+                return list.getChildCount() > 0
+                        && ((TextView) list.getChildAt(0).findViewById(R.id.tv_num)).getText().toString().equals("1");
+            });
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Downloading a poster saves it with the QR code of the invite link drawn on. */
+    @Test
+    public void aPosterIsSavedWithTheInviteQrCode() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            MainActivity main = openShareTab(server, true);
+            AppRun.await("the pages", () -> find(main.getSupportFragmentManager(), Fragment_Poster.class) != null);
+            TabLayout kinds = find(main.getSupportFragmentManager(), Fragment_Share_New.class).getView().findViewById(R.id.tab_layout);
+            kinds.getTabAt(1).select();
+            RecyclerView list = rows(main, Fragment_Poster_child.class);
+
+            list.getChildAt(0).findViewById(R.id.iv_poster).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_download).performClick();
+            AppRun.await("the poster", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功，保存地址为"));
+            String path = ShadowToast.getTextOfLatestToast().substring("保存成功，保存地址为".length());
+            assertEquals(AppConfig.cameraDir + "syPro_share_poster201.png", path);
+            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, QrCodeDecoder.decodeQrCodeFromPath(path));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Before real-name verification a material shows the server's reason and is not counted. */
+    @Test
+    public void beforeVerificationAShareIsRefusedAndNotCounted() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            MainActivity main = openShareTab(server, false);
+            RecyclerView list = rows(main, Fragment_Friends_child.class);
+
+            list.getChildAt(0).findViewById(R.id.img_share).performClick();
+            AppRun.await("the reason", () -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, shares());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        } finally {
+            server.stop();
+        }
+    }
+}
