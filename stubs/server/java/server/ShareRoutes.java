@@ -98,8 +98,9 @@ public class ShareRoutes implements AppServer.Area {
 
     /**
      * Fragment_Friends_child (key 1) and Fragment_Poster_child (key 2): key, type, page (from 0).
-     * Each row carries the keys of both lists (PromotionListBean, PosterListBean); is_share "1"
-     * refuses sharing with share_msg until the user is verified.
+     * Each row carries the keys of both lists (PromotionListBean, PosterListBean); img holds the
+     * addresses of the seed's picture names; is_share "1" refuses sharing with share_msg until the
+     * user is verified.
      */
     private Answer materials(Request request) {
         User user = request.user();
