@@ -174,6 +174,8 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
                         else if (selectedPayType.getId() == 3) {
                             //微信H5
 
+                            PersonalCreditInfoActivity.this.orderNumber = dataObject.getString("orderNumber");
+                            orderMoney = dataObject.getString("orderMoney");
                             String title = dataObject.getString("title");
                             String url = dataObject.getString("url");
                             String direct_url = dataObject.getString("direct_url");
