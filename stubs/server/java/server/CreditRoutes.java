@@ -11,6 +11,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
@@ -422,7 +423,10 @@ public class CreditRoutes implements AppServer.Area {
         return Answer.ok("查询成功", reportUrl(order, request));
     }
 
-    /** The web payment of an order: the payment service is not here, so the order stays as it is. */
+    /**
+     * The web payment of an order: the payment service is not here, so the order stays as it is;
+     * once paid, the page goes on to the result (the direct_url the app waits for).
+     */
     private String payPage(Request request) {
         Order order = orders.get(request.param("orderNo"));
         if (order == null) {
@@ -430,7 +434,8 @@ public class CreditRoutes implements AppServer.Area {
         }
         return Html.page("在线支付", Html.row("订单号", order.no) + Html.row("金额", ProfitRoutes.yuan(order.cents) + "元")
                 + Html.row("状态", order.paid ? "已支付" : "待支付")
-                + (order.paid ? "" : "<p>在线支付服务暂未开通，请选择其他支付方式</p>"));
+                + (order.paid ? "<script>location.replace(" + new JsonPrimitive(reportUrl(order, request)) + ");</script>"
+                : "<p>在线支付服务暂未开通，请选择其他支付方式</p>"));
     }
 
     /** A paid order's result, for its owner: what the server knows of the card or the holder. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,10 +38,14 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class OpenCompanyActivityTest {
 
-    /** Waits until no request of the app is queued or running, and their answers are handled. */
+    /**
+     * Waits until no request of the app is queued or running and the main thread has nothing
+     * waiting (the answers handled, and any request they make in turn).
+     */
     static void awaitRequests() throws Exception {
         Dispatcher dispatcher = OkHttpFinal.getInstance().getOkHttpClient().dispatcher();
-        AppRun.await("the requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        AppRun.await("the requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Picks a photo for the image view as the picker answers it, and waits for its upload. */
@@ -107,6 +113,27 @@ public class OpenCompanyActivityTest {
             assertEquals("深圳市张三餐饮有限公司", data.getString("sr_mer_name"));
             assertEquals("中餐", data.getJSONObject("sr_industry_id").getString("name"));
             assertEquals("中国工商银行深圳福田支行", data.getJSONObject("sr_contact_line").getString("name"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Switching the account type drops the uploaded licence and bank document, so they are asked for again. */
+    @Test
+    public void switchingAccountTypeAsksForThePhotosAgain() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            CardtestActivityTest.verifiedUser(server);
+            File photo = File.createTempFile("photo", ".png");
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+            OpenCompanyActivity open = Robolectric.buildActivity(OpenCompanyActivity.class).setup().get();
+            awaitRequests();
+            pickPhoto(open, R.id.img_yyzz, photo);
+            open.findViewById(R.id.btn_next).performClick();
+            assertEquals("请上传开户许可", ShadowToast.getTextOfLatestToast());
+            open.findViewById(R.id.ll_private).performClick();
+            open.findViewById(R.id.btn_next).performClick();
+            assertEquals("请上传营业执照", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }

@@ -67,6 +67,7 @@ import com.quateza.utils.AppConfig;
 import com.quateza.utils.SpUtils;
 import com.quateza.utils.ToastUtils;
 import com.quateza.views.LoadingDialog2;
+import com.quateza.zxing.android.CaptureActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -603,7 +604,7 @@ public class WebViewJudageHomeActivity extends BaseJudageActivity implements Per
         }
     }
     private void onCameraPermissionGranted() {
-
+        startActivityForResult(new Intent(this, CaptureActivity.class), scanRequestCode);
     }
     @Override
     public void onPermissionDenied(int requestCode, List<String> permissions) {

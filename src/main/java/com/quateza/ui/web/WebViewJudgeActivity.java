@@ -53,6 +53,7 @@ import com.quateza.utils.AppConfig;
 import com.quateza.utils.BarUtils;
 import com.quateza.utils.ToastUtils;
 import com.quateza.views.LoadingDialog2;
+import com.quateza.zxing.android.CaptureActivity;
 
 import java.io.File;
 import java.util.List;
@@ -761,6 +762,7 @@ public class WebViewJudgeActivity extends BaseJudageActivity implements Permissi
     }
 
     private void onCameraPermissionGranted() {
+        startActivityForResult(new Intent(this, CaptureActivity.class), scanRequestCode);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
