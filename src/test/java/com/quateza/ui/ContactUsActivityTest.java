@@ -70,7 +70,7 @@ public class ContactUsActivityTest {
             official.findViewById(R.id.tv_savePic).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confrim).performClick();
             ClipboardManager clipboard = (ClipboardManager) official.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("收款宝服务号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals("商户收款服务号", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
             Intent kefuStart = new Intent(RuntimeEnvironment.getApplication(), KefuActivity.class).putExtra("title", "客服");
             KefuActivity kefu = Robolectric.buildActivity(KefuActivity.class, kefuStart).setup().get();
