@@ -96,7 +96,7 @@ public final class Order {
         return pair;
     }
 
-    /** A collection as the records list reads it (OrderListBean). */
+    /** A collection as the records list reads it (OrderListBean; OrderListNewAdapter shows two array_data rows). */
     JsonObject record(String logo) {
         JsonObject bean = new JsonObject();
         bean.addProperty("no", no);
@@ -109,7 +109,6 @@ public final class Order {
         JsonArray rows = new JsonArray();
         rows.add(pair("交易时间", "key", time(), "val"));
         rows.add(pair("交易方式", "key", payName, "val"));
-        rows.add(pair("手续费", "key", yuan(fee), "val"));
         bean.add("array_data", rows);
         return bean;
     }
