@@ -482,7 +482,7 @@ public class ApplyPosActivity extends BaseBlueActivity implements View.OnClickLi
 
         // The first device entry's number is the default until one is picked in the grid.
         if (upgradeBean.getPos_list() != null && upgradeBean.getPos_list().size() > 0) {
-            posNumber = String.valueOf(upgradeBean.getPos_list().get(0).getNumber());
+            posNumber = String.valueOf(upgradeBean.getPos_list().get(0).getNumber().get(0));
         } else {
             ToastUtils.showToast(this, "未获得设备数量");
         }

@@ -196,6 +196,7 @@ public class InvoiceActivity extends BaseBlueActivity implements View.OnClickLis
         session = SpUtils.getString(InvoiceActivity.this, "session");
         initView();
         loadInvoiceInfo();
+        loadUpgradeInfo();
     }
 
     public void getSecureFlag() {
@@ -401,7 +402,7 @@ public class InvoiceActivity extends BaseBlueActivity implements View.OnClickLis
         // Only the first pos_list entry supplies the number. An empty or missing list leaves
         // number unchanged and shows a toast.
         if (bean.getPos_list() != null && bean.getPos_list().size() > 0) {
-            number = String.valueOf(bean.getPos_list().get(0).getNumber());
+            number = String.valueOf(bean.getPos_list().get(0).getNumber().get(0));
         } else {
             ToastUtils.showToast(InvoiceActivity.this, "未获得设备数量");
         }
