@@ -364,14 +364,18 @@ public class OrderRoutes implements AppServer.Area {
         return Answer.ok("下单成功", data);
     }
 
-    /** The seed's dynamic-code pay way (id, way, logo) as DtqrBean reads it, for this order (null: none yet). */
+    /**
+     * The seed's dynamic-code pay way (id, way, logo) as DtqrBean reads it, for this order (null:
+     * none yet); text is what the card reader shows beside the code (its screen holds 4 characters).
+     */
     private JsonObject codeBean(Request request, JsonObject way, Order order) {
         JsonObject bean = new JsonObject();
         bean.add("id", way.get("id"));
         bean.add("way", way.get("way"));
         bean.addProperty("logo", Served.picture(state, request, "way" + way.get("id").getAsString()));
         bean.addProperty("url", order == null ? "" : Served.payPage(state, request, order, way.get("way").getAsString()));
-        bean.addProperty("text", "请使用" + way.get("way").getAsString() + "扫码付款");
+        // 读卡器屏幕上码旁的字：竖排，最多 4 个字
+        bean.addProperty("text", way.get("way").getAsString());
         bean.addProperty("money", order == null ? "" : Order.yuan(order.money));
         bean.addProperty("open", 1);
         return bean;

@@ -1,16 +1,20 @@
 package app.emv.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.melvelia.ky.org.connect.Event;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * 扫描与连接经默认 EventBus 交给 BluetoothHub，发现设备、连上、断开转给 SdkCallback。
+ * 扫描与连接经默认 EventBus 交给 BluetoothHub，发现设备、连上、断开在主线程转给 SdkCallback（页面在回调里改界面）。
  */
 public class SdkInterfaceImpl implements SdkInterface {
     private static SdkInterfaceImpl current;
     private SdkCallback callback;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     /**
      * With a callback this instance receives the events, in place of the one InterfaceFactory made
@@ -53,16 +57,16 @@ public class SdkInterfaceImpl implements SdkInterface {
 
     @Subscribe
     public void onDeviceFound(Event.DeviceFound event) {
-        callback.onDeviceFound(event.getDevice());
+        main.post(() -> callback.onDeviceFound(event.getDevice()));
     }
 
     @Subscribe
     public void onConnected(Event.Connected event) {
-        callback.onDeviceConnected();
+        main.post(callback::onDeviceConnected);
     }
 
     @Subscribe
     public void onDisconnected(Event.Disconnected event) {
-        callback.onDeviceDisconnected();
+        main.post(callback::onDeviceDisconnected);
     }
 }

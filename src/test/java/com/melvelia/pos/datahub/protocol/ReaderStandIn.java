@@ -76,6 +76,16 @@ public class ReaderStandIn {
         this.name = name;
         this.acknowledges = acknowledges;
         inRange = this;
+        // The phone's SDK keeps its scanner, and the Bluetooth adapter that took, for the life of
+        // the process; each test is a new phone, so its scan starts afresh.
+        try {
+            java.lang.reflect.Field scanner = com.melvelia.ky.libbluetooth.BluetoothHub.class.getDeclaredField("scanner");
+            scanner.setAccessible(true);
+            scanner.set(com.melvelia.ky.libbluetooth.BluetoothHub.getInstance(), null);
+            com.melvelia.ky.libbluetooth.SppScanner.started = false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reports the reader to a running discovery. */
