@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.quateza.bean.PersonBean;
 import com.quateza.dsmobleps.MyApplication;
+import com.quateza.mainutils.MainUtils;
 import com.quateza.utils.AppConfig;
 import com.quateza.utils.Md5Utils;
 import com.quateza.utils.SpUtils;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,6 +37,11 @@ public final class AppRun {
 
     /** Starts the server replacement on a free port and points AppConfig (and the outside services) at it. */
     public static AppServer server() throws Exception {
+        // MainUtils.isFastClick drops a tap within a second of the last one, by the wall clock,
+        // which goes on across tests: each test starts with no recent tap.
+        Field lastClick = MainUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         AppServer server = AppServer.start(0);
         AppConfig.setBaseUrl(server.baseUrl());
         AppConfig.setServicesUrl(server.baseUrl());
