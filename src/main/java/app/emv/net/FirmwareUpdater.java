@@ -39,10 +39,13 @@ public class FirmwareUpdater implements ResultListener, UpdateProgressListener {
     private boolean finished = false;
 
     /**
-     * Each new instance replaces the one getInstance returns. Registration is guarded because
-     * EventBus throws when the same subscriber registers twice.
+     * Each new instance replaces the one getInstance returns and takes the device's answers over
+     * from it. Registration is guarded because EventBus throws when the same subscriber registers
+     * twice.
      */
     public FirmwareUpdater() {
+        if (instance != null)
+            EventBus.getDefault().unregister(instance);
         instance = this;
         if (subscriber == null)
             subscriber = new FirmwareSubscriber();

@@ -1,5 +1,6 @@
 package com.melvelia.ky.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,18 +21,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.emv.net.BytesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ReaderStandIn.DeviceShadow.class)
 public class DQSwiperControllerTest {
     private static final String ADDRESS = "20:19:08:01:00:01";
+    private static final String PAN = "6222021234567890123";
+    private static final String TMK = "0123456789ABCDEFFEDCBA9876543210";
+    private static final String TPK = "1C1C1C1C0D0D0D0D2A2A2A2A3B3B3B3B";
+    private static final String TAK = "4F4F4F4F5E5E5E5E6D6D6D6D7C7C7C7C";
+    private static final String TDK = "8A8A8A8A9B9B9B9BACACACACBDBDBDBD";
 
     private final Map<String, Object[]> calls = new ConcurrentHashMap<>();
+    private final List<Object> progress = new CopyOnWriteArrayList<>();
+    private volatile boolean cancelOtaOnProgress;
     private ReaderStandIn reader;
     private DQSwiperController controller;
 
@@ -44,6 +63,12 @@ public class DQSwiperControllerTest {
                 getClass().getClassLoader(), new Class<?>[]{PrinterCallback.class},
                 (proxy, method, args) -> {
                     calls.putIfAbsent(method.getName(), args == null ? new Object[0] : args);
+                    if (method.getName().equals("onProgress")) {
+                        progress.add(args[0]);
+                        if (cancelOtaOnProgress) {
+                            controller.getOTACancel();
+                        }
+                    }
                     return null;
                 }));
     }
@@ -79,6 +104,39 @@ public class DQSwiperControllerTest {
     private void connect() throws InterruptedException {
         controller.connectDevice(ADDRESS, 10);
         await("onScanStarted");
+    }
+
+    private void swipe() throws InterruptedException {
+        reader.presentMagneticCard(PAN, "2512", PAN + "d2512101000000000", "");
+        controller.startSwiper(DQTransType.TRANS_AMOUNT, "88", 30);
+        await("onStatusMapped");
+    }
+
+    private static byte[] des(String transformation, int mode, String key, byte[] data) throws Exception {
+        byte[] k = BytesUtil.hexToBytes(key);
+        Cipher cipher = Cipher.getInstance(transformation);
+        SecretKeySpec spec = new SecretKeySpec(BytesUtil.concat(k, Arrays.copyOf(k, 8)), "DESede");
+        if (transformation.contains("CBC")) {
+            cipher.init(mode, spec, new IvParameterSpec(new byte[8]));
+        } else {
+            cipher.init(mode, spec);
+        }
+        return cipher.doFinal(data);
+    }
+
+    /** A working key as the host sends it: encrypted under the TMK, then its 4-byte check value. */
+    private static String underTmk(String key) throws Exception {
+        byte[] check = des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, key, new byte[8]);
+        return BytesUtil.bytesToHex(des("DESede/ECB/NoPadding", Cipher.ENCRYPT_MODE, TMK, BytesUtil.hexToBytes(key)))
+                + BytesUtil.bytesToHex(Arrays.copyOf(check, 4));
+    }
+
+    private File firmwareFile(byte[] image) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "m2-firmware.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        return file;
     }
 
     @Test
@@ -140,5 +198,112 @@ public class DQSwiperControllerTest {
         assertFalse(calls.containsKey("onAddressSelected"));
         awaitReader(() -> !reader.hostAcks.isEmpty());
         assertEquals("05", new String(reader.hostAcks.get(0), 8, 2));
+    }
+
+    @Test
+    public void loadedKeysGiveThePinBlockAndTheMac() throws Exception {
+        connect();
+        controller.getLoadKey("00112233445566778899AABBCCDDEEFF");
+        assertEquals(101, await("onError")[0]);
+        controller.updateMainKey(TMK);
+        assertEquals(103, await("onError")[0]);
+        controller.updateWorkingKey(underTmk(TAK), underTmk(TDK), underTmk(TPK));
+        assertEquals(true, await("onBusyChanged")[0]);
+        assertEquals("00112233445566778899AABBCCDDEEFF", BytesUtil.bytesToHex(reader.tek));
+
+        swipe();
+        reader.pin = "123456";
+        controller.getPinBlock(30);
+        byte[] block = des("DESede/ECB/NoPadding", Cipher.DECRYPT_MODE, TPK,
+                BytesUtil.hexToBytes((String) await("onNameSelected")[0]));
+        byte[] panField = BytesUtil.hexToBytes("0000123456789012");
+        for (int i = 0; i < 8; i++) {
+            block[i] ^= panField[i];
+        }
+        assertEquals("06123456FFFFFFFF", BytesUtil.bytesToHex(block));
+
+        String message = "0200702406C020C09A1119622202123456789012300000000000000880";
+        controller.calcMac(message);
+        byte[] chained = des("DESede/CBC/NoPadding", Cipher.ENCRYPT_MODE, TAK,
+                Arrays.copyOf(BytesUtil.hexToBytes(message), 32));
+        assertEquals(BytesUtil.bytesToHex(Arrays.copyOfRange(chained, 24, 32)), await("onMessage")[0]);
+    }
+
+    @Test
+    public void aWorkingKeyFailingItsCheckValueIsRefusedAndNoPinBlockComes() throws Exception {
+        connect();
+        controller.updateMainKey(TMK);
+        assertEquals(103, await("onError")[0]);
+        controller.updateWorkingKey(null, null, underTmk(TPK).substring(0, 32) + "00000000");
+        assertEquals(false, await("onBusyChanged")[0]);
+
+        swipe();
+        reader.pin = "123456";
+        controller.getPinBlock(30);
+        await("onConnected");
+        assertFalse(calls.containsKey("onNameSelected"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void setsTheSnAndTheNameTheReaderReportsAfterwards() throws InterruptedException {
+        connect();
+        controller.setSN("M2SN20260042");
+        controller.setBleName("DQ-8842");
+        controller.getDeviceInfo();
+        Map<String, String> info = (Map<String, String>) await("onParamsUpdated")[0];
+        assertEquals("M2SN20260042", info.get(DQSwiperController.DCSWIPER_RETURN_MAP_KEY_TERMINALSN));
+
+        assertEquals("DQ-8842", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS).getName());
+    }
+
+    @Test
+    public void firmwareGoesOutInPacketsWithProgressAndIsInstalled() throws Exception {
+        byte[] image = new byte[600];
+        new Random(7).nextBytes(image);
+        connect();
+        controller.getOTAStart(firmwareFile(image).getPath());
+
+        awaitReader(() -> reader.installedFirmware != null);
+        assertArrayEquals(image, reader.installedFirmware);
+        assertEquals(3, reader.firmwarePackets);
+        assertEquals(Arrays.<Object>asList(25.0, 50.0, 75.0, 100.0), progress);
+    }
+
+    @Test
+    public void aCancelledFirmwareUpdateSendsNoMorePackets() throws Exception {
+        connect();
+        cancelOtaOnProgress = true;
+        controller.getOTAStart(firmwareFile(new byte[1000]).getPath());
+        await("onProgress");
+        controller.getBatteryState();
+        await("onAddressSelected");
+
+        assertEquals(Arrays.<Object>asList(20.0), progress);
+        assertEquals(0, reader.firmwarePackets);
+        assertEquals(null, reader.installedFirmware);
+    }
+
+    @Test
+    public void aCancelledSwipeReportsAtOnceAndSwallowsTheEndOfTheWait() throws InterruptedException {
+        connect();
+        controller.startSwiper(DQTransType.TRANS_AMOUNT, "20", 1);
+        await("onScanFinished");
+
+        controller.startSwiper(DQTransType.TRANS_AMOUNT, "20", 1);
+        controller.cancelSwiper();
+        await("onConnected");
+        awaitReader(() -> reader.cardClosed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(calls.containsKey("onScanFinished"));
+    }
+
+    @Test
+    public void anInsertedIcCardFailsWithoutTheNativeEmvKernel() throws InterruptedException {
+        connect();
+        reader.presentIcCard(false);
+        controller.startSwiper(DQTransType.TRANS_AMOUNT, "20", 30);
+        await("onPrintStarted");
+        assertEquals(109, await("onError")[0]);
     }
 }

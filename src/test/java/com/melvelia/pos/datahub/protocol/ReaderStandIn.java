@@ -5,8 +5,12 @@
  * SDK's framing (PackageUtils): an M2 first acknowledges the request with an 'o' frame, as
  * Session expects; the QR box answers at once. The answer ('O' frame, respond code "00" or "05")
  * is computed from the request and the reader's state: device info, battery, SN and name, what
- * its screen shows (a QR code is decoded back to its text), and a magnetic card it is told to
- * present. Frames whose checksum fails get no answer.
+ * its screen shows (a QR code is decoded back to its text), a card it is told to present (it waits
+ * for one until half a second before the request's timeout), the keys it is loaded with (working keys come encrypted under
+ * the TMK with a 4-byte check value, which it checks), the PIN keyed on its pad (an ISO 9564 format 0
+ * block under the TPK), a MAC over the data it receives (3DES CBC under the TAK), and firmware
+ * packets, which it counts and installs once the image is whole. Frames whose checksum fails get no
+ * answer.
  *
  * Tests: new ReaderStandIn(address, name, true) and @Config(shadows = ReaderStandIn.DeviceShadow.class);
  * then scan and connect through the SDK as the app does.
@@ -35,13 +39,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import app.emv.net.BytesUtil;
 import app.emv.net.ChecksumUtils;
@@ -66,7 +76,23 @@ public class ReaderStandIn {
     /** The host's acknowledgements of our answers */
     public final List<byte[]> hostAcks = new CopyOnWriteArrayList<>();
     private volatile byte[] card;
+    /** An IC card in the reader: 2 inserted, 4 tapped */
+    private volatile int icCard;
     private volatile boolean corruptNext;
+    /** Keys in the clear: TMK, TEK and the working keys by type (5 TPK, 6 TAK, 7 TDK) */
+    public volatile byte[] tmk;
+    public volatile byte[] tek;
+    public final Map<Integer, byte[]> workingKeys = new ConcurrentHashMap<>();
+    /** The PIN the cardholder keys in at the next PIN request; null when they cancel */
+    public volatile String pin;
+    private volatile String pan;
+    /** Firmware: packets received in order, and the image installed by the end frame */
+    public volatile int firmwarePackets;
+    public volatile byte[] installedFirmware;
+    private ByteArrayOutputStream image;
+    private int imageSize;
+    /** The host ended the wait for a card */
+    public volatile boolean cardClosed;
 
     /**
      * @param acknowledges true for an M2, false for a QR box
@@ -108,7 +134,13 @@ public class ReaderStandIn {
         int separator = track2.toUpperCase().indexOf('D');
         write(out, track2.substring(separator + 5, separator + 8).getBytes(StandardCharsets.US_ASCII));
         out.write(0);
+        this.pan = pan;
         card = out.toByteArray();
+    }
+
+    /** An IC card inserted (or, contactless, tapped) at the next card request. */
+    public void presentIcCard(boolean contactless) {
+        icCard = contactless ? 4 : 2;
     }
 
     /** The next answer goes out with a wrong checksum. */
@@ -188,10 +220,11 @@ public class ReaderStandIn {
             return;
         }
         byte[] command = {frame[5], frame[6]};
-        byte[] payload = answer(command, utils.extractPayload(frame));
         if (acknowledges) {
             toHost.write(utils.buildResponse(command, frame[7], true));
+            toHost.flush();
         }
+        byte[] payload = answer(command, utils.extractPayload(frame));
         byte[] status = payload == null ? PackageUtils.STATUS_CODE_FAIL : PackageUtils.STATUS_CODE_SUCCESS;
         if (payload == null) {
             payload = new byte[0];
@@ -215,6 +248,7 @@ public class ReaderStandIn {
             answer[answer.length - 1] ^= 0x5A;
         }
         toHost.write(answer);
+        toHost.flush();
     }
 
     /** The data answering a request, null when the reader refuses it. */
@@ -236,16 +270,121 @@ public class ReaderStandIn {
             return new byte[]{0};
         } else if (is(command, PackageUtils.CARD_TYPE_COMMAND)) {
             amount = BytesUtil.bytesToHex(Arrays.copyOfRange(data, 1, 7));
-            return card == null ? new byte[0] : new byte[]{1};
+            cardClosed = false;
+            long deadline = System.currentTimeMillis() + (data[7] & 0xff) * 1000L - 500;
+            while (card == null && icCard == 0 && System.currentTimeMillis() < deadline) {
+                pause();
+            }
+            int type = card != null ? 1 : icCard;
+            icCard = 0;
+            return type == 0 ? new byte[0] : new byte[]{(byte) type};
         } else if (is(command, PackageUtils.MAG_CARD_COMMAND)) {
             byte[] swiped = card;
             card = null;
             return swiped;
-        } else if (!is(command, PackageUtils.STATE_COMMAND) && !is(command, PackageUtils.CLOSE_CARD_COMMAND)
-                && !is(command, PackageUtils.UPDATE_FIRMWARE_COMMAND)) {
+        } else if (is(command, PackageUtils.CLOSE_CARD_COMMAND)) {
+            cardClosed = true;
+        } else if (is(command, PackageUtils.LOAD_TMK_COMMAND)) {
+            tmk = Arrays.copyOfRange(data, 1, data.length);
+            return new byte[]{0};
+        } else if (is(command, PackageUtils.LOAD_TEK_COMMAND)) {
+            tek = Arrays.copyOfRange(data, 1, data.length);
+            return new byte[]{0};
+        } else if (is(command, PackageUtils.LOAD_WK_COMMAND)) {
+            return loadWorkingKey(data[2], Arrays.copyOfRange(data, 4, data.length));
+        } else if (is(command, PackageUtils.PIN_BLOCK_COMMAND)) {
+            return pinBlock();
+        } else if (is(command, PackageUtils.MAC_DATA_COMMAND)) {
+            byte[] tak = workingKeys.get(6);
+            if (tak == null) {
+                return null;
+            }
+            byte[] padded = Arrays.copyOf(data, 2 + (data.length - 2 + 7) / 8 * 8);
+            byte[] chained = crypt("DESede/CBC/NoPadding", tak, Arrays.copyOfRange(padded, 2, padded.length), true);
+            return BytesUtil.concat(new byte[]{5}, Arrays.copyOfRange(chained, chained.length - 8, chained.length));
+        } else if (is(command, PackageUtils.UPDATE_FIRMWARE_COMMAND)) {
+            return firmware(data);
+        } else if (!is(command, PackageUtils.STATE_COMMAND)) {
             return null;
         }
         return new byte[0];
+    }
+
+    /** A working key encrypted under the TMK, then its check value: 3DES of eight zeros, first 4 bytes. */
+    private byte[] loadWorkingKey(int type, byte[] keyAndCheck) {
+        if (tmk == null || keyAndCheck.length != 20) {
+            return null;
+        }
+        byte[] key = crypt("DESede/ECB/NoPadding", tmk, Arrays.copyOf(keyAndCheck, 16), false);
+        byte[] check = crypt("DESede/ECB/NoPadding", key, new byte[8], true);
+        if (!Arrays.equals(Arrays.copyOf(check, 4), Arrays.copyOfRange(keyAndCheck, 16, 20))) {
+            return null;
+        }
+        workingKeys.put(type, key);
+        return new byte[]{0};
+    }
+
+    /** Format 0: PIN length and digits padded with F, XOR the 12 PAN digits before the check digit. */
+    private byte[] pinBlock() {
+        byte[] tpk = workingKeys.get(5);
+        String keyed = pin;
+        if (tpk == null || keyed == null || pan == null) {
+            return null;
+        }
+        StringBuilder field = new StringBuilder(String.format("%02d", keyed.length())).append(keyed);
+        while (field.length() < 16) {
+            field.append('F');
+        }
+        byte[] block = BytesUtil.hexToBytes(field.toString());
+        byte[] panField = BytesUtil.hexToBytes("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
+        for (int i = 0; i < 8; i++) {
+            block[i] ^= panField[i];
+        }
+        return BytesUtil.concat(new byte[]{0, 8}, crypt("DESede/ECB/NoPadding", tpk, block, true));
+    }
+
+    /** Header 00 00 07 5A and the size, then packets numbered from 1 (number, 07 00, data), then end 00 00 07 A5. */
+    private byte[] firmware(byte[] data) {
+        boolean control = data[0] == 0 && data[1] == 0 && data[2] == 7;
+        if (control && data[3] == 0x5A) {
+            imageSize = BytesUtil.toInt(Arrays.copyOfRange(data, 4, 8));
+            image = new ByteArrayOutputStream();
+            firmwarePackets = 0;
+        } else if (control && data[3] == (byte) 0xA5) {
+            if (image != null && image.size() == imageSize) {
+                installedFirmware = image.toByteArray();
+            }
+            image = null;
+        } else if (image != null && BytesUtil.toInt(data[0], data[1]) == firmwarePackets + 1) {
+            image.write(data, 4, data.length - 4);
+            firmwarePackets++;
+        } else {
+            return null;
+        }
+        return new byte[0];
+    }
+
+    private static byte[] crypt(String transformation, byte[] key, byte[] data, boolean encrypt) {
+        try {
+            Cipher cipher = Cipher.getInstance(transformation);
+            SecretKeySpec spec = new SecretKeySpec(BytesUtil.concat(key, Arrays.copyOf(key, 8)), "DESede");
+            if (transformation.contains("CBC")) {
+                cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, spec, new IvParameterSpec(new byte[8]));
+            } else {
+                cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, spec);
+            }
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
