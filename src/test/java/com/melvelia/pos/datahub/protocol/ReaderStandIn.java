@@ -5,12 +5,15 @@
  * SDK's framing (PackageUtils): an M2 first acknowledges the request with an 'o' frame, as
  * Session expects; the QR box answers at once. The answer ('O' frame, respond code "00" or "05")
  * is computed from the request and the reader's state: device info, battery, SN and name, what
- * its screen shows (a QR code is decoded back to its text), a card it is told to present (it waits
- * for one until half a second before the request's timeout), the keys it is loaded with (working keys come encrypted under
- * the TMK with a 4-byte check value, which it checks), the PIN keyed on its pad (an ISO 9564 format 0
- * block under the TPK), a MAC over the data it receives (3DES CBC under the TAK), and firmware
- * packets, which it counts and installs once the image is whole. Frames whose checksum fails get no
- * answer.
+ * its screen shows (a QR code is decoded back to its text), a card it is told to present (it
+ * waits for one until half a second before the request's timeout), the keys it is loaded with
+ * (working keys come encrypted under the TMK with a 4-byte check value, which it checks), the PIN
+ * keyed on its pad (an ISO 9564 format 0 block under the TPK), a MAC over the data it receives
+ * (3DES CBC under the TAK), and firmware packets, which it counts and installs once the image is
+ * whole. A QR box shows the merchant's code or, in scanning mode, answers a scan with the payer's
+ * code it is shown (a failure when the scan is cancelled or times out). Frames whose checksum
+ * fails get no answer. Over BLE (the host's connectGatt) it offers the serial GATT service: what
+ * the host writes reaches it, and its answers come back as notifications of 20 bytes.
  *
  * Tests: new ReaderStandIn(address, name, true) and @Config(shadows = ReaderStandIn.DeviceShadow.class);
  * then scan and connect through the SDK as the app does.
@@ -19,6 +22,10 @@ package com.melvelia.pos.datahub.protocol;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -27,17 +34,22 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.Decoder;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -48,6 +60,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -93,6 +106,19 @@ public class ReaderStandIn {
     private int imageSize;
     /** The host ended the wait for a card */
     public volatile boolean cardClosed;
+    /** A QR box's mode: 1 scans the payer's code, 2 shows the merchant's */
+    public volatile int qrMode = 2;
+    private volatile String payerCode;
+    private volatile byte[] scanRequest;
+    private volatile long scanDeadline;
+
+    private static final byte[] QR_STATUS_COMMAND = {(byte) 0xF1, 0x10};
+    private static final byte[] SHOW_QR_COMMAND = {(byte) 0xF1, 0x11};
+    private static final byte[] SCAN_QR_COMMAND = {(byte) 0xF1, 0x12};
+    private static final byte[] CANCEL_QR_COMMAND = {(byte) 0xF1, 0x13};
+    private static final UUID SERVICE = UUID.fromString("49535343-FE7D-4AE5-8FA9-9FAFD205E455");
+    private static final UUID WRITE = UUID.fromString("49535343-8841-43F4-A8D4-ECBE34729BB3");
+    private static final UUID NOTIFY = UUID.fromString("49535343-1E4D-4BD9-BA61-23C647249616");
 
     /**
      * @param acknowledges true for an M2, false for a QR box
@@ -111,6 +137,19 @@ public class ReaderStandIn {
             context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address)));
         }
+    }
+
+    /** Reports the reader to a running BLE scan, advertising its flags. */
+    public void advertiseLe() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback callback : Shadows.shadowOf(adapter).getLeScanCallbacks()) {
+            callback.onLeScan(adapter.getRemoteDevice(address), -60, new byte[]{2, 1, 6});
+        }
+    }
+
+    /** The payer's code shown to a QR box's scanner. */
+    public void presentPayerCode(String code) {
+        payerCode = code;
     }
 
     /** A card swiped through the reader; its data is answered to the next card read. */
@@ -162,7 +201,7 @@ public class ReaderStandIn {
                     return;
                 }
                 shadow.unblockConnect();
-                serve(socket, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+                serve(socket::isConnected, shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
             }
         }, "reader " + address);
         thread.setDaemon(true);
@@ -170,16 +209,66 @@ public class ReaderStandIn {
         return socket;
     }
 
-    /** Reads frames until the host closes a connected socket. */
-    private void serve(BluetoothSocket socket, InputStream fromHost, OutputStream toHost) {
+    /** A GATT link: the serial service, its writes piped to the reader, its answers notified in 20-byte parts. */
+    private void openGatt(final BluetoothGatt gatt) throws IOException {
+        final ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        final PipedOutputStream written = new PipedOutputStream();
+        final PipedInputStream fromHost = new PipedInputStream(written, 4096);
+        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                try {
+                    written.write(value);
+                    written.flush();
+                } catch (IOException e) {
+                    // the reader went away
+                }
+                return super.setValue(value);
+            }
+        };
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        shadow.addDiscoverableService(service);
+        final OutputStream toHost = new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                for (int start = off; start < off + len; start += 20) {
+                    notify.setValue(Arrays.copyOfRange(b, start, Math.min(off + len, start + 20)));
+                    shadow.getGattCallback().onCharacteristicChanged(gatt, notify);
+                }
+            }
+        };
+        Thread thread = new Thread(() -> serve(() -> !shadow.isClosed(), fromHost, toHost), "reader gatt " + address);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Reads frames until the host closes a link that was up; answers a pending scan when it can. */
+    private void serve(BooleanSupplier linked, InputStream fromHost, OutputStream toHost) {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         boolean wasConnected = false;
         try {
             while (true) {
-                if (socket.isConnected()) {
+                if (linked.getAsBoolean()) {
                     wasConnected = true;
                 } else if (wasConnected) {
                     return;
+                }
+                byte[] scan = scanRequest;
+                String code = payerCode;
+                if (scan != null && (code != null || System.currentTimeMillis() > scanDeadline)) {
+                    scanRequest = null;
+                    payerCode = null;
+                    reply(scan, code == null ? null : code.getBytes(StandardCharsets.US_ASCII), toHost);
                 }
                 int available = fromHost.available();
                 if (available == 0) {
@@ -224,7 +313,19 @@ public class ReaderStandIn {
             toHost.write(utils.buildResponse(command, frame[7], true));
             toHost.flush();
         }
-        byte[] payload = answer(command, utils.extractPayload(frame));
+        if (is(command, SCAN_QR_COMMAND) && qrMode == 1) {
+            scanRequest = frame;
+            scanDeadline = System.currentTimeMillis() + (frame[8] & 0xff) * 1000L;
+        } else if (is(command, CANCEL_QR_COMMAND)) {
+            scanDeadline = 0;
+        } else {
+            reply(frame, answer(command, utils.extractPayload(frame)), toHost);
+        }
+    }
+
+    /** The answer to a request: its data, or a failure status when the data is null. */
+    private void reply(byte[] frame, byte[] payload, OutputStream toHost) throws IOException {
+        byte[] command = {frame[5], frame[6]};
         byte[] status = payload == null ? PackageUtils.STATUS_CODE_FAIL : PackageUtils.STATUS_CODE_SUCCESS;
         if (payload == null) {
             payload = new byte[0];
@@ -263,6 +364,11 @@ public class ReaderStandIn {
             name = new String(data, StandardCharsets.US_ASCII);
         } else if (is(command, PackageUtils.QRCODE_COMMAND)) {
             return show(data);
+        } else if (is(command, QR_STATUS_COMMAND)) {
+            return new byte[]{(byte) qrMode};
+        } else if (is(command, SHOW_QR_COMMAND) && qrMode == 2) {
+            shownQr = new String(data, 2, data.length - 2, Charset.forName("GBK"));
+            home = false;
         } else if (is(command, PackageUtils.MPOS_HOME_COMMAND)) {
             home = true;
             shownQr = null;
@@ -533,6 +639,24 @@ public class ReaderStandIn {
                 throw new IOException("no device at " + realDevice.getAddress());
             }
             return reader.open();
+        }
+
+        @Implementation
+        @Override
+        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
+            return gatt(super.connectGatt(context, autoConnect, callback));
+        }
+
+        private BluetoothGatt gatt(BluetoothGatt gatt) {
+            ReaderStandIn reader = reader();
+            if (reader != null) {
+                try {
+                    reader.openGatt(gatt);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return gatt;
         }
 
         @Implementation
