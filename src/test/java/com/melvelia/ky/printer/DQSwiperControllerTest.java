@@ -74,7 +74,12 @@ public class DQSwiperControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (controller.isConnected()) { // the exchanges still in flight end first
+            calls.remove("onAddressSelected");
+            controller.getBatteryState();
+            await("onAddressSelected");
+        }
         controller.disconnectDevice();
         controller.unRegister();
     }
