@@ -117,10 +117,14 @@ public class LaunchActivityTest {
             SpUtils.putString(RuntimeEnvironment.getApplication(), "launch_id", "1");
             LaunchActivity launch = launch();
             AppRun.await("adverts", () -> !SpUtils.getString(launch, "statusColor").isEmpty());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent[] next = new Intent[1];
+            AppRun.await("the next screen", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return (next[0] = nextScreen(launch)) != null;
+            });
 
             assertNull(ShadowDialog.getLatestDialog());
-            assertEquals(MainActivity.class.getName(), nextScreen(launch).getComponent().getClassName());
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         } finally {
             server.stop();
         }
