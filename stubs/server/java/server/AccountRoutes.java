@@ -383,6 +383,13 @@ public class AccountRoutes implements AppServer.Area {
             case 5:
                 user.handImg = path;
                 break;
+            case 10:
+                // SignatureActivity: the card holder's signature of one of this user's orders
+                Order order = state.orders.get(request.param("orderNo"));
+                if (order != null && order.user == user) {
+                    order.signature = request.base() + path;
+                }
+                break;
             default:
                 break;
         }

@@ -39,6 +39,8 @@ public final class Order {
     public String reason = "";
     public String expressName = "";
     public String expressNo = "";
+    /** The address of the card holder's signature (card taps), "" for none. */
+    public String signature = "";
     /** The form it was made with (name, phone, address, number, model ...). */
     public final JsonObject info = new JsonObject();
     /** What paying it does beyond its status (a deposit held, a membership ...). */
@@ -116,7 +118,7 @@ public final class Order {
 
     /**
      * A collection as the result screens read it: ReceiveSuccessBean (is_success 1 paid, 2 failed,
-     * 0 waiting) and ResultsBean's order_data rows.
+     * 0 waiting) and ResultsBean's order_data rows, the signature last.
      */
     JsonObject result(boolean vip, String image) {
         JsonObject bean = new JsonObject();
@@ -142,6 +144,10 @@ public final class Order {
         rows.add(pair("交易时间", "name", time(), "value"));
         rows.add(pair("订单号", "name", no, "value"));
         rows.add(pair("交易状态", "name", STATUS[status], "value"));
+        if (!signature.isEmpty()) {
+            // QpbocResultsActivity shows the last row as a picture
+            rows.add(pair("持卡人签名", "name", signature, "value"));
+        }
         bean.add("order_data", rows);
         return bean;
     }
