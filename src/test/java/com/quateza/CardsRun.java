@@ -2,7 +2,12 @@ package com.quateza;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
+import com.quateza.mainutils.MainUtils;
 import com.quateza.utils.AppConfig;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -38,5 +43,14 @@ public final class CardsRun {
                 + "&startDate=2020-01-01&endDate=" + URLEncoder.encode("长期", "UTF-8")
                 + "&proCode=110000&cityCode=110100&countyCode=110105&address=1"
                 + "&shopCategory=" + URLEncoder.encode("超市便利", "UTF-8") + "&shopCode=S110100001").getInt("ec"));
+    }
+
+    /**
+     * Taps a button that MainUtils.isFastClick guards, as a user does some time after the last
+     * tap (which may have been another test's).
+     */
+    public static void tap(View view) {
+        ReflectionHelpers.setStaticField(MainUtils.class, "lastClickTime", 0L);
+        view.performClick();
     }
 }

@@ -73,8 +73,9 @@ public class HttpUtils {
         HttpRequest.download(url, file, callback);
     }
 
+    /** Signs the URL as it goes out: the HTTP layer drops tabs and line breaks from URLs. */
     static String sign(String url) {
-        String stamped = url + "&time_stamp=" + System.currentTimeMillis();
+        String stamped = url.replaceAll("[\t\n\r]", "") + "&time_stamp=" + System.currentTimeMillis();
         return stamped + "&sign_str=" + Md5Utils.generateSign(stamped);
     }
 

@@ -236,7 +236,6 @@ public class BindCardActivity extends BaseBlueActivity {
             @Override
             public void onClick(View view) {
                 Intent addressIntent = new Intent(getApplicationContext(), AddressActivity.class);
-                addressIntent.putExtra("fromType", "bindCard");
                 // This request code must match the one checked in onActivityResult.
                 startActivityForResult(addressIntent, 0x2ae);
             }

@@ -54,8 +54,8 @@ public class MerBindDeviceActivity extends BaseBlueActivity {
     private String session;
     private String channelCode;
     /**
-     * Taken from the intent. "2" skips opening AutRegistryActivity after a successful check.
-     * checkBindStatus calls equals on it, so it must not be null.
+     * Taken from the intent. "2" skips opening AutRegistryActivity after a successful check; the
+     * callers that leave it out get AutRegistryActivity.
      */
     private String bindStatus;
 
@@ -293,7 +293,7 @@ public class MerBindDeviceActivity extends BaseBlueActivity {
                     // On 200 the screen closes, first opening AutRegistryActivity with expandCode
                     // unless bindStatus is "2". Any other ec shows em as a toast.
                     if (ec == 200) {
-                        if (!bindStatus.equals("2")) {
+                        if (!"2".equals(bindStatus)) {
                             Intent intent = new Intent(MerBindDeviceActivity.this, AutRegistryActivity.class);
                             intent.putExtra("title", "条码支付开通");
                             intent.putExtra("expandCode", expandCode);

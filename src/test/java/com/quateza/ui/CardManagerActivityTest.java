@@ -50,7 +50,7 @@ public class CardManagerActivityTest {
             ((TextView) adding.findViewById(R.id.et_bankNum)).setText("6253 3012 3456 7892");
             TextView bank = (TextView) adding.findViewById(R.id.tv_bankName);
             AppRun.await("the bank of the number", () -> bank.getText().toString().equals("中国工商银行"));
-            adding.findViewById(R.id.btn_confirm).performClick();
+            CardsRun.tap(adding.findViewById(R.id.btn_confirm));
             AppRun.await("the card added", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
@@ -97,18 +97,16 @@ public class CardManagerActivityTest {
             ((TextView) changing.findViewById(R.id.et_bankNum)).setText("6217009876543213");
             TextView bank = (TextView) changing.findViewById(R.id.tv_bankName);
             AppRun.await("the bank of the number", () -> bank.getText().toString().equals("中国建设银行"));
-            changing.findViewById(R.id.tv_getCode).performClick();
+            CardsRun.tap(changing.findViewById(R.id.tv_getCode));
             AppRun.await("the code sent", () -> server.state().smsCode("13800138001") != null);
             String code = server.state().smsCode("13800138001");
 
             TextView codeField = (TextView) changing.findViewById(R.id.et_code);
             codeField.setText(code.equals("000000") ? "111111" : "000000");
-            Thread.sleep(1000);
-            changing.findViewById(R.id.btn_confirm).performClick();
+            CardsRun.tap(changing.findViewById(R.id.btn_confirm));
             AppRun.await("the wrong code refused", () -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             codeField.setText(code);
-            Thread.sleep(1000); // MainUtils.isFastClick drops a second tap within a second
-            changing.findViewById(R.id.btn_confirm).performClick();
+            CardsRun.tap(changing.findViewById(R.id.btn_confirm));
             AppRun.await("the card changed", () -> "结算卡更换成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
             assertEquals("6217009876543213", server.state().user("13800138001").savingsCard.number);
