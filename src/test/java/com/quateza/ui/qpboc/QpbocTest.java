@@ -200,7 +200,10 @@ public class QpbocTest {
         }
     }
 
-    /** A PIN of the wrong length is refused on the screen; an amount under the channel's least makes no order. */
+    /**
+     * A card whose number fails its check digit makes no order and its read is logged; an amount
+     * under the channel's least makes no order; a PIN of the wrong length is refused on the screen.
+     */
     @Test
     public void refusesAShortPinAndASmallAmount() throws Exception {
         AppServer server = AppRun.server();
@@ -208,6 +211,9 @@ public class QpbocTest {
             CardsRun.verified(server, "13800138021");
             CardsRun.open(SpUtils.getString(RuntimeEnvironment.getApplication(), "session"), "50001");
             ActivityController<QpbocActivity> small = reading("9.99");
+            tap(small, "6217009876543214");
+            AppRun.await("the read's log", () -> !server.area(OrderRoutes.class).errorLog.isEmpty());
+            assertEquals("自研NFC", server.area(OrderRoutes.class).errorLog.get(0)[0]);
             tap(small, CARD);
             AppRun.await("the refusal", () -> "单笔收款金额须在10至50000元之间".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertTrue(server.state().orders.isEmpty());
