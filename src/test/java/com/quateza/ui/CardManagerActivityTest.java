@@ -98,7 +98,7 @@ public class CardManagerActivityTest {
             TextView bank = (TextView) changing.findViewById(R.id.tv_bankName);
             AppRun.await("the bank of the number", () -> bank.getText().toString().equals("中国建设银行"));
             CardsRun.tap(changing.findViewById(R.id.tv_getCode));
-            AppRun.await("the code sent", () -> server.state().smsCode("13800138001") != null);
+            AppRun.await("the code sent", () -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             String code = server.state().smsCode("13800138001");
 
             TextView codeField = (TextView) changing.findViewById(R.id.et_code);
