@@ -36,9 +36,13 @@ public class DongTaiScanActivityTest {
 
     private AppServer server;
     private ActivityController<DongTaiScanActivity> controller;
+    private ReaderStandIn reader;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (reader != null) { // the link closes with no exchange left in flight
+            AppRun.await("the reader's answers acknowledged", reader::settled);
+        }
         if (controller != null) {
             controller.destroy();
         }
@@ -91,7 +95,7 @@ public class DongTaiScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReaderStandIn reader = new ReaderStandIn("20:19:08:01:00:01", "M2-000001", true);
+        reader = new ReaderStandIn("20:19:08:01:00:01", "M2-000001", true);
         DongTaiScanActivity activity = open("88.8");
         assertEquals("¥\r88.8", text(activity, R.id.tv_money));
         reader.advertise(activity);
@@ -117,7 +121,7 @@ public class DongTaiScanActivityTest {
 
         AppRun.get(AppConfig.bindDianDeviceUrl + session + "&code=M2000002");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ReaderStandIn reader = new ReaderStandIn("20:19:08:01:00:02", "M2-000002", true);
+        reader = new ReaderStandIn("20:19:08:01:00:02", "M2-000002", true);
         DongTaiScanActivity activity = open("10");
         reader.advertise(activity);
         AppRun.await("the reader's screen", () -> reader.shownQr != null);

@@ -171,7 +171,7 @@ public class DQSwiperControllerTest {
         assertEquals("微信收款", reader.shownText);
 
         controller.getBackHome();
-        awaitReader(() -> reader.home);
+        awaitReader(() -> reader.home && reader.settled());
 
         controller.disconnectDevice();
         await("onPrintFinished");

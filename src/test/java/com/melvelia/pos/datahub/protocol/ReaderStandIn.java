@@ -88,6 +88,7 @@ public class ReaderStandIn {
     public volatile String amount;
     /** The host's acknowledgements of our answers */
     public final List<byte[]> hostAcks = new CopyOnWriteArrayList<>();
+    private volatile int answers;
     private volatile byte[] card;
     /** An IC card in the reader: 2 inserted, 4 tapped */
     private volatile int icCard;
@@ -309,7 +310,7 @@ public class ReaderStandIn {
         }
     }
 
-    private void handle(byte[] frame, OutputStream toHost) throws IOException {
+    private void handle(byte[] frame, OutputStream toHost) throws IOException, InterruptedException {
         int last = frame.length - 1;
         if (ChecksumUtils.checksum8(frame, 2, last) != frame[last]) {
             return;
@@ -318,6 +319,9 @@ public class ReaderStandIn {
             hostAcks.add(frame);
             return;
         }
+        // Like a real link, the answer comes a moment after the request, once the host has
+        // handled its own write.
+        Thread.sleep(30);
         byte[] command = {frame[5], frame[6]};
         if (acknowledges) {
             toHost.write(utils.buildResponse(command, frame[7], true));
@@ -360,6 +364,15 @@ public class ReaderStandIn {
         }
         toHost.write(answer);
         toHost.flush();
+        answers++;
+    }
+
+    /**
+     * Whether an M2's host has acknowledged every answer, which ends its exchange: a link closed
+     * before that leaves the SDK's session timers running into the next connection.
+     */
+    public boolean settled() {
+        return hostAcks.size() == answers;
     }
 
     /** The data answering a request, null when the reader refuses it. */
