@@ -92,6 +92,11 @@ public class RealNameActivityTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Whether the screen has read its upload's answer: the path it sends on is set. */
+    private static boolean uploaded(Activity screen, String field) {
+        return !ReflectionHelpers.<String>getField(screen, field).isEmpty();
+    }
+
     /**
      * What ScanCardActivity's manual capture hands back: the picture in capturedBitmap, "img" 9
      * (no recognition). Under Robolectric the screen itself cannot get there: a camera frame
@@ -114,10 +119,10 @@ public class RealNameActivityTest {
                 new Intent().putExtra("auth", 1)).setup().get();
         tap(first, R.id.ll_id_card_zheng);
         scanByHand(first);
-        AppRun.await("front", () -> !user.cardFrontal.isEmpty());
+        AppRun.await("front", () -> uploaded(first, "frontImageUrl"));
         tap(first, R.id.ll_id_card_fan);
         scanByHand(first);
-        AppRun.await("back", () -> !user.cardOpposite.isEmpty());
+        AppRun.await("back", () -> uploaded(first, "backImageUrl"));
         ((EditText) first.findViewById(R.id.et_name)).setText("张三");
         ((EditText) first.findViewById(R.id.et_cardNum)).setText(ID_NUMBER);
         tap(first, R.id.btn_next);
@@ -127,10 +132,10 @@ public class RealNameActivityTest {
         RealNameActivity_B second = Robolectric.buildActivity(RealNameActivity_B.class, next).setup().get();
         tap(second, R.id.ll_id_card_zheng);
         takePhoto(second, ScanBankActivity.class, R.id.surface_view, R.id.btn_take);
-        AppRun.await("bank card photo", () -> !user.bankImg.isEmpty());
+        AppRun.await("bank card photo", () -> uploaded(second, "bankImageUrl"));
         tap(second, R.id.ll_id_card_fan);
         takePhoto(second, FaceLivenessExpActivity.class, R.id.surface_view, R.id.btn_take);
-        AppRun.await("face photo", () -> !user.handImg.isEmpty());
+        AppRun.await("face photo", () -> uploaded(second, "handImageUrl"));
         ((EditText) second.findViewById(R.id.et_bankNum)).setText(CARD);
         ((EditText) second.findViewById(R.id.et_phone)).setText(PHONE);
         AppRun.await("bank", () -> "中国工商银行".equals(((android.widget.TextView) second.findViewById(R.id.tv_bankName)).getText().toString()));
@@ -153,7 +158,7 @@ public class RealNameActivityTest {
         scanByHand(first);
         tap(first, R.id.ll_id_card_fan);
         scanByHand(first);
-        AppRun.await("photos", () -> !user.cardOpposite.isEmpty());
+        AppRun.await("photos", () -> uploaded(first, "frontImageUrl") && uploaded(first, "backImageUrl"));
         ((EditText) first.findViewById(R.id.et_name)).setText("张三");
         ((EditText) first.findViewById(R.id.et_cardNum)).setText("110105194912310021");
         tap(first, R.id.btn_next);
