@@ -56,7 +56,7 @@ public class ChannelRoutes implements AppServer.Area {
         Served.pack(state, state.seedObject("release").get("path").getAsString(), "应用更新安装包（替身，不含程序）");
     }
 
-    /** The seed's channel of this code (name, type, min, max, rate, fixed; needs what opening asks; pos, open), null if none. */
+    /** The seed's channel of this code (name, type, min, max, rate_arr; needs what opening asks; pos, open), null if none. */
     static JsonObject channel(State state, String code) {
         JsonElement channel = state.seed.getAsJsonObject("channels").get(code);
         return channel == null ? null : channel.getAsJsonObject().deepCopy();
@@ -415,12 +415,15 @@ public class ChannelRoutes implements AppServer.Area {
         return shops.size() == 0 ? Answer.fail(400, "该地区暂无商户") : Answer.ok("获取成功", shops);
     }
 
-    /** FacePayNewActivity: the face-pay channels (FaceTypeBean), is_open 1 when this user opened it. */
+    /** FacePayNewActivity: the face-pay channels (FaceTypeBean: rate and fixed of the channel's first tier), is_open 1 when this user opened it. */
     private Answer faceTypes(Request request) {
         Merchant merchant = state.merchant(request.user());
         JsonArray types = state.seedArray("face_types");
         for (JsonElement type : types) {
             String code = type.getAsJsonObject().get("channel").getAsString();
+            JsonObject tier = channel(state, code).getAsJsonArray("rate_arr").get(0).getAsJsonObject();
+            type.getAsJsonObject().add("rate", tier.get("rate"));
+            type.getAsJsonObject().add("fixed", tier.get("fixed"));
             type.getAsJsonObject().addProperty("is_open", merchant.open(code) != null ? 1 : 0);
         }
         return Answer.ok("获取成功", types);

@@ -93,12 +93,19 @@ public class OrderRoutes implements AppServer.Area {
         return null;
     }
 
-    /** A pending collection through the channel, its fee by the channel's rate (percent) and fixed part. */
+    /**
+     * A pending collection through the channel, its fee by the channel's rate tiers as the home
+     * prices it: above the last tier's min_money the last tier, else the first; the rate (percent)
+     * rounded up to the cent, plus the tier's fixed part.
+     */
     private Order collect(User user, String code, BigDecimal money) {
         JsonObject channel = ChannelRoutes.channel(state, code);
         Order order = Order.create(state, user, channel.get("type").getAsInt(), code, money);
-        order.fee = money.multiply(channel.get("rate").getAsBigDecimal()).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP)
-                .add(channel.get("fixed").getAsBigDecimal()).setScale(2, RoundingMode.HALF_UP);
+        JsonArray tiers = channel.getAsJsonArray("rate_arr");
+        JsonObject last = tiers.get(tiers.size() - 1).getAsJsonObject();
+        JsonObject tier = money.compareTo(last.get("min_money").getAsBigDecimal()) > 0 ? last : tiers.get(0).getAsJsonObject();
+        order.fee = money.multiply(tier.get("rate").getAsBigDecimal()).setScale(2, RoundingMode.HALF_UP).setScale(0, RoundingMode.CEILING)
+                .movePointLeft(2).add(tier.get("fixed").getAsBigDecimal()).setScale(2, RoundingMode.HALF_UP);
         order.payName = channel.get("name").getAsString();
         return order;
     }

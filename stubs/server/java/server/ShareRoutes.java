@@ -99,7 +99,8 @@ public class ShareRoutes implements AppServer.Area {
     /**
      * Fragment_Friends_child (key 1) and Fragment_Poster_child (key 2): key, type, page (from 0).
      * Each row carries the keys of both lists (PromotionListBean, PosterListBean); img holds the
-     * addresses of the seed's picture names; is_share "1" refuses sharing with share_msg until the
+     * addresses of the seed's picture names; user_code the invite link's QR image (the posters
+     * screen shows it on each poster); is_share "1" refuses sharing with share_msg until the
      * user is verified.
      */
     private Answer materials(Request request) {
@@ -126,7 +127,7 @@ public class ShareRoutes implements AppServer.Area {
             item.addProperty("share_msg", user.verified() ? "" : "请先完成实名认证");
             item.addProperty("user_share_url", inviteUrl(request, user));
             item.addProperty("userCode", user.phone);
-            item.addProperty("user_code", user.phone);
+            item.addProperty("user_code", request.base() + Html.qr(state, inviteUrl(request, user)));
             rows.add(item);
         }
         JsonObject data = new JsonObject();

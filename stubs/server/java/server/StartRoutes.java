@@ -51,16 +51,23 @@ public class StartRoutes implements AppServer.Area {
         return Answer.ok("获取成功", state.seedObject("boot"));
     }
 
-    /** MainActivity: imgSize, change, flashControl, tab (HomeImgbean: id "1" home, "2" share, "3" mine). */
+    /** MainActivity: imgSize, change, flashControl, is_wechat_login ("1" shows the WeChat login), tab (HomeImgbean: id "1" home, "2" share, "3" mine). */
     private Answer tabs(Request request) {
         JsonObject tabs = state.seedObject("tabs");
         tabs.addProperty("imgSize", tabs.getAsJsonArray("tab").size());
         return Answer.ok("获取成功", tabs);
     }
 
-    /** Fragment_Home_New: name, welcome, border_ability, banner, foot_button (ServiceItemBean), icon, app_config. */
+    /**
+     * Fragment_Home_New: name, welcome, border_ability (each with its channel's rate tiers, which
+     * the channel charges), banner, foot_button (ServiceItemBean), icon, app_config.
+     */
     private Answer home(Request request) {
         JsonObject home = state.seedObject("home");
+        for (JsonElement way : home.getAsJsonArray("border_ability")) {
+            String code = way.getAsJsonObject().get("channel_code").getAsString();
+            way.getAsJsonObject().add("rate_arr", ChannelRoutes.channel(state, code).get("rate_arr"));
+        }
         User user = request.user();
         if (user != null) {
             String name = user.realName.isEmpty() ? User.hide(user.phone) : user.realName;

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.quateza.dsmobleps.R;
@@ -118,6 +120,16 @@ public class StartApp {
                     save("MainActivity-dialog", dialog.getWindow().getDecorView());
                 }
             }
+            // 首页标题栏下的内容可滚动：滚到底再存一张（费率、服务图标、横幅）
+            ViewGroup services = (ViewGroup) screen.findViewById(R.id.gv_service);
+            until(() -> services.getChildCount() > 0, 15000);
+            ViewParent page = services.getParent();
+            while (!(page instanceof ScrollView)) {
+                page = page.getParent();
+            }
+            ((ScrollView) page).fullScroll(View.FOCUS_DOWN);
+            run(300);
+            save("MainActivity-scrolled", screen.getWindow().getDecorView());
             // 首页可能在其上再开一屏（如移动 POS 服务的下载页）：跟过去
             return started(screen, 3000);
         } else {

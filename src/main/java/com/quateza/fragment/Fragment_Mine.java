@@ -1113,7 +1113,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("");
                             builder.setMessage("微信已绑定账号，与当前登录账号不同，是否继续绑定");
-                            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -1125,7 +1125,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
                                     dialogInterface.dismiss();
                                 }
                             });
-                            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();

@@ -162,13 +162,13 @@ public class ApplyPosActivoty extends BaseBlueActivity implements View.OnClickLi
             case R.id.btn_applyPos:
                 new AlertDialog.Builder(this).setTitle("")
                         .setMessage("请先确认信息是否正确，提交后将无法修改？")
-                        .setPositiveButton("", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getSecureFlag();
                             }
                         })
-                        .setNegativeButton("", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -182,7 +182,7 @@ public class ApplyPosActivoty extends BaseBlueActivity implements View.OnClickLi
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse("" + agentPhone));
+                    intent.setData(Uri.parse("tel:" + agentPhone));
                     startActivity(intent);
                 }
                 break;

@@ -590,14 +590,14 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                                 builder.setTitle("");
 
                                 builder.setMessage("当前微信绑定账号与上次登录账号不同，是否继续登录，登录将切换账号");
-                                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //登录(微信)
                                         loginByUnionId();
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
@@ -615,7 +615,7 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                                 builder.setTitle("");
 
                                 builder.setMessage("微信绑定账号，与当前登录账号不同，是否继续登录，登录将切换账号");
-                                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //登录(微信)
                                         loginByUnionId();
@@ -623,7 +623,7 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }

@@ -533,13 +533,13 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
                             AlertDialog.Builder builder = new AlertDialog.Builder(LoginPersonActivity.this);
                             builder.setTitle("");
                             builder.setMessage("微信绑定账号，与当前登录账号不同，是否继续登录，登录将切换账号");
-                            builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     getSecureFlag();
                                     dialog.dismiss();
                                 }
                             });
-                            builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }

@@ -200,6 +200,7 @@ public class MainActivity extends BaseJudageActivity implements PermissionCallba
                         String flashControl = data.getString("flashControl");
                         SpUtils.putString(MainActivity.this, "changeColor", change + "");
                         SpUtils.put(MainActivity.this, "flashControl", flashControl);
+                        SpUtils.putString(MainActivity.this, "is_wechat_login", data.optString("is_wechat_login"));
 
                         JSONArray jsonArray = data.getJSONArray("tab");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -472,7 +473,7 @@ public class MainActivity extends BaseJudageActivity implements PermissionCallba
             if (windowFocusState == 1) {
                 windowFocusState = 2;
                 loadPersonInfo();
-                loadZhangdanList();//无待确认的还款计划，直接取账单
+                loadZhangdanList();//首次获得焦点时取账单提醒
             }
         }
     }

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.zxing.Result;
 import com.quateza.AppRun;
+import com.quateza.bean.PosterListBean;
 import com.quateza.dsmobleps.R;
+import com.quateza.mzbanner.MZBannerView;
 import com.quateza.ui.MainActivity;
+import com.quateza.ui.ShareEwmNewActivity;
 import com.quateza.utils.AppConfig;
 import com.quateza.utils.QrCodeDecoder;
 import com.quateza.views.BottomDialog;
+
+import app.emv.net.BitmapUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +138,28 @@ public class FragmentShareNewTest {
             String path = ShadowToast.getTextOfLatestToast().substring("保存成功，保存地址为".length());
             assertEquals(AppConfig.cameraDir + "syPro_share_poster201.png", path);
             assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, QrCodeDecoder.decodeQrCodeFromPath(path));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The posters screen opened with the posters page: each poster shows the QR code the server sends, of the invite link. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePostersScreenShowsTheInviteQrCode() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            session = AppRun.signIn(server, PHONE, "abc12345");
+            JSONObject page = AppRun.get(AppConfig.promotionListUrl + session + "&key=2&type=1&page=0").getJSONObject("data");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareEwmNewActivity.class)
+                    .putExtra("DataBean", new Gson().fromJson(page.toString(), PosterListBean.DataBean.class));
+            ShareEwmNewActivity posters = Robolectric.buildActivity(ShareEwmNewActivity.class, intent).setup().get();
+            ImageView qr = ((MZBannerView) posters.findViewById(R.id.mMZBanner)).getCurrentView().findViewById(R.id.img_erweima);
+            AppRun.await("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
+
+            Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+            Result read = BitmapUtils.decodeQrCode(BitmapUtils.toYuvBytes(code.getWidth(), code.getHeight(), code), code.getWidth(), code.getHeight());
+            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, read.getText());
         } finally {
             server.stop();
         }

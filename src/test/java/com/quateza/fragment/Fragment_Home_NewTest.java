@@ -6,6 +6,7 @@ import static com.quateza.ui.MainActivityTest.main;
 import static com.quateza.ui.MainActivityTest.signedIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +81,32 @@ public class Fragment_Home_NewTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The amount and 收款 take room on the page (all under the title bar scrolls), whichever layout the screen picks. */
+    private static void moneyInputAndCollectButtonShow() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            signedIn(server);
+            View home = home(main().get());
+            for (int id : new int[]{R.id.et_money, R.id.btn_shoukuan}) {
+                View view = home.findViewById(id);
+                assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void moneyInputAndCollectButtonShowOnAShortScreen() throws Exception {
+        moneyInputAndCollectButtonShow();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void moneyInputAndCollectButtonShowOnATallScreen() throws Exception {
+        moneyInputAndCollectButtonShow();
     }
 
     /** A rate tab's tiers: the amount picks the tier (above the last tier's minimum, the last), the fee rounds up to the cent. */

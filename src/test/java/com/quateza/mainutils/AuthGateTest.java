@@ -48,7 +48,6 @@ public class AuthGateTest {
     public void homeServicesSendSignedOutToLoginAndUnverifiedToRealName() throws Exception {
         AppServer server = AppRun.server();
         try {
-            server.state().seed.getAsJsonObject("tabs").addProperty("flashControl", "prohibit");
             MainActivity main = main().get();
             GridView grid = (GridView) home(main).findViewById(R.id.gv_service);
             grid.performItemClick(grid.getChildAt(0), 0, 0);

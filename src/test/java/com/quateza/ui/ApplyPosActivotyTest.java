@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,9 @@ public class ApplyPosActivotyTest {
                 .putExtra("countryBean", new AddressBean("东城区", "110101")));
         ((EditText) form.findViewById(R.id.et_address)).setText("东华门大街1号");
         form.findViewById(R.id.btn_applyPos).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button confirm = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("确定", confirm.getText().toString()); // 无文字的按钮不显示
+        confirm.performClick();
         AppRun.await("the next page", () -> shadowOf(form).peekNextStartedActivity() != null);
         return shadowOf(form).getNextStartedActivity();
     }

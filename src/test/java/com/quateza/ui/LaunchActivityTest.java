@@ -84,6 +84,7 @@ public class LaunchActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             banner.getCurrentView().performClick();
             assertEquals(MainActivity.class.getName(), nextScreen(adverts).getComponent().getClassName());
+            assertEquals(0, ShadowToast.shownToastCount()); // 友盟等初始化无失败提示
         } finally {
             server.stop();
         }

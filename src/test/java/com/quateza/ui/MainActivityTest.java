@@ -38,12 +38,8 @@ public class MainActivityTest {
 
     static final String PHONE = "13800138000";
 
-    /**
-     * A verified user signed in, as the login screens leave one. The server turns off the home's
-     * mobile-POS service check ("prohibit"), whose download screen would open over these screens.
-     */
+    /** A verified user signed in, as the login screens leave one. */
     public static User signedIn(AppServer server) throws Exception {
-        server.state().seed.getAsJsonObject("tabs").addProperty("flashControl", "prohibit");
         AppRun.signIn(server, PHONE, "abc12345");
         User user = server.state().user(PHONE);
         user.userStatus = 6;

@@ -65,20 +65,27 @@ public class MobilePosTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Opened as the home page opens it: the service's package is downloaded and handed to the installer. */
+    /**
+     * Opened by the home page when the server turns the service check on (flashControl other than
+     * "prohibit"): forced, the service's package is downloaded and handed to the installer.
+     */
     @Test
     public void downloadsTheServiceAndHandsItToTheInstaller() throws Exception {
         AppServer server = AppRun.server();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+            server.state().seed.getAsJsonObject("tabs").addProperty("flashControl", "1");
+            MainActivity main = MainActivityTest.main().get();
+            Intent[] intent = new Intent[1];
+            AppRun.await("the service's download page", () -> (intent[0] = LaunchActivityTest.nextScreen(main)) != null);
+            assertEquals(DownloadPosActivity.class.getName(), intent[0].getComponent().getClassName());
+            assertTrue(intent[0].getBooleanExtra("extra_force", false));
+            assertEquals(server.baseUrl() + "mobilepos/download/pos_hw_pm.apk", intent[0].getStringExtra("extra_url"));
             // the storage that holds the app's folder, as on the phone (AppConfig.appDir is fixed
             // when first read, in whichever test ran first; FileProvider keeps the roots it found)
             ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConfig.appDir.substring(0, AppConfig.appDir.indexOf("/Android/data/"))));
             ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadPosActivity.class)
-                    .putExtra("extra_download_app_name", "pos_hw_pm").putExtra("extra_url", server.baseUrl() + "mobilepos/download/pos_hw_pm.apk")
-                    .putExtra("extra_title", "下载银联安全服务").putExtra("extra_force", true);
-            DownloadPosActivity download = Robolectric.buildActivity(DownloadPosActivity.class, intent).setup().get();
+            DownloadPosActivity download = Robolectric.buildActivity(DownloadPosActivity.class, intent[0]).setup().get();
             download.findViewById(R.id.ok).performClick();
             AppRun.await("the installer", () -> shadowOf(download).peekNextStartedActivity() != null);
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quateza.AppRun;
@@ -47,8 +48,7 @@ public class WechatLoginTest {
         server = AppRun.server();
         AppRun.signIn(server, PHONE, "secret123");
         SpUtils.putString(context, "againlogin", "3");
-        // 微信登录入口的开关（程序的其余部分写入它）
-        SpUtils.putString(context, "is_wechat_login", "1");
+        MainActivityTest.main(); // 首页从服务器取得微信登录入口的开关
     }
 
     @After
@@ -78,7 +78,9 @@ public class WechatLoginTest {
     private ActivityController<LoginPersonActivity> loginWithWechat(String code) {
         ActivityController<LoginPersonActivity> controller = Robolectric.buildActivity(LoginPersonActivity.class).setup();
         controller.get().findViewById(R.id.tv_moreLogin).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechatLogin).performClick();
+        View wechat = ShadowDialog.getLatestDialog().findViewById(R.id.ll_wechatLogin);
+        assertEquals(View.VISIBLE, wechat.getVisibility());
+        wechat.performClick();
         controller.pause();
         wechatAnswers(controller.get(), code);
         controller.resume();

@@ -64,7 +64,8 @@ public class FacePayTest {
             AppRun.await("the face channels", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
             shadowOf(types).performItemClick(1);
             pay.findViewById(R.id.btn_face).performClick();
-            AppRun.await("the pay dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AppRun.await("the pay dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tv_bank) != null);
             TextView bank = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bank);
             assertEquals("添加信用卡", bank.getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick();

@@ -166,7 +166,7 @@ public class QpbocTest {
             Intent signIntent = shadowOf(pin).getNextStartedActivity();
             assertEquals(SignatureActivity.class.getName(), signIntent.getComponent().getClassName());
             assertEquals("88.00", signIntent.getStringExtra("money"));
-            assertEquals("0.53", signIntent.getStringExtra("free"));
+            assertEquals("0.34", signIntent.getStringExtra("free"));
             SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class, signIntent).setup().get();
             View signPad = sign.findViewById(R.id.sv_signature);
             signPad.layout(0, 0, 300, 200);
@@ -189,7 +189,7 @@ public class QpbocTest {
                 shown.append(value == null ? "" : value.getText()).append(';');
             }
             assertEquals("88.00", ((TextView) result.findViewById(R.id.tv_money)).getText().toString());
-            assertTrue(shown.toString(), shown.toString().startsWith("交易金额=88.00;手续费=0.53;交易方式=中国建设银行;交易卡号=中国建设银行 尾号3213;"));
+            assertTrue(shown.toString(), shown.toString().startsWith("交易金额=88.00;手续费=0.34;交易方式=中国建设银行;交易卡号=中国建设银行 尾号3213;"));
             assertTrue(shown.toString(), shown.toString().endsWith("交易状态=已支付;持卡人签名=;"));
 
             Order order = server.area(OrderRoutes.class).order(pinIntent.getStringExtra("orderNo"));
