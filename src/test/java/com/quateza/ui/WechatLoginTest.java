@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class WechatLoginTest {
         server = AppRun.server();
         AppRun.signIn(server, PHONE, "secret123");
         SpUtils.putString(context, "againlogin", "3");
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivityTest.main(); // 首页从服务器取得微信登录入口的开关
     }
 

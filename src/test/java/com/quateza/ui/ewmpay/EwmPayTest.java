@@ -195,7 +195,7 @@ public class EwmPayTest {
             TextView amount = (TextView) shown.findViewById(R.id.tv_amount);
             AppRun.await("the receipt", () -> amount.getText().toString().equals("66.00"));
             assertEquals("交易类型：扫码收款", ((TextView) shown.findViewById(R.id.tv_type)).getText().toString());
-            assertEquals("0.25", ((TextView) shown.findViewById(R.id.tv_free)).getText().toString());
+            assertEquals("0.26", ((TextView) shown.findViewById(R.id.tv_free)).getText().toString()); // 66 × 0.38%，如首页，进到分
         } finally {
             server.stop();
         }
