@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 import server.Order;
@@ -64,11 +65,18 @@ public class DongTaiScanActivityTest {
         return null;
     }
 
-    /** The amount typed in the opening prompt, the scanner closed: the page as it then shows the first way's code. */
-    private DongTaiScanActivity open(String amount) throws Exception {
+    /**
+     * The amount typed in the opening prompt, the scanner closed: the page as it then shows the
+     * first way's code. With a reader bound, the amount is typed once the page has the bound
+     * readers' names (it looks for a reader only when it has them), as a user's typing gives it time to.
+     */
+    private DongTaiScanActivity open(String amount, boolean bound) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DongTaiScanActivity.class).putExtra("title", "动态码收款");
         controller = Robolectric.buildActivity(DongTaiScanActivity.class, intent).setup();
         DongTaiScanActivity activity = controller.get();
+        if (bound) {
+            AppRun.await("the bound readers' names", () -> ((String[]) ReflectionHelpers.getField(activity, "deviceNames")).length > 0);
+        }
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_money)).setText(amount);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivity();
@@ -96,7 +104,7 @@ public class DongTaiScanActivityTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         reader = new ReaderStandIn("20:19:08:01:00:01", "M2-000001", true);
-        DongTaiScanActivity activity = open("88.8");
+        DongTaiScanActivity activity = open("88.8", true);
         assertEquals("¥\r88.8", text(activity, R.id.tv_money));
         reader.advertise(activity);
         AppRun.await("the reader's screen", () -> reader.shownQr != null);
@@ -115,14 +123,14 @@ public class DongTaiScanActivityTest {
     public void theReaderFollowsTheWayAndAmount() throws Exception {
         server = AppRun.server();
         String session = OrderListsNewActivityTest.merchant(server);
-        DongTaiScanActivity unbound = open("10");
+        DongTaiScanActivity unbound = open("10", false);
         assertEquals(0, text(unbound, R.id.tv_m2_info).length());
         controller.destroy();
 
         AppRun.get(AppConfig.bindDianDeviceUrl + session + "&code=M2000002");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         reader = new ReaderStandIn("20:19:08:01:00:02", "M2-000002", true);
-        DongTaiScanActivity activity = open("10");
+        DongTaiScanActivity activity = open("10", true);
         reader.advertise(activity);
         AppRun.await("the reader's screen", () -> reader.shownQr != null);
 
