@@ -540,7 +540,7 @@ public class UpgradeRoutes implements AppServer.Area {
             }
             data.add(rows);
         }
-        return data.size() == 0 ? Answer.fail(400, "暂无申请记录") : Answer.ok("获取成功", data);
+        return data.size() == 0 ? Answer.fail(400, "暂无申请记录", data) : Answer.ok("获取成功", data);
     }
 
     /**

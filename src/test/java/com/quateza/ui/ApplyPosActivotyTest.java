@@ -62,15 +62,18 @@ public class ApplyPosActivotyTest {
     }
 
     /**
-     * Nothing covers the device: the application goes to its confirmation, where the deposit is
-     * paid by WeChat pay; it waits unpaid until the test's call pays it. With the deposit then
-     * held, a second application needs no payment and returns to the main page.
+     * With no application yet the history says so. Nothing covers the device: the application
+     * goes to its confirmation, where the deposit is paid by WeChat pay; it waits unpaid until the
+     * test's call pays it. With the deposit then held, a second application needs no payment and
+     * returns to the main page.
      */
     @Test
     public void applicationPaysItsDepositUnlessCovered() throws Exception {
         AppServer server = AppRun.server();
         try {
             AppRun.signIn(server, "13800138000", "abc12345");
+            TextView none = Robolectric.setupActivity(ApplyPosHistroryActivoty.class).findViewById(R.id.tv_info);
+            AppRun.await("the empty history", () -> "暂无申请记录".equals(none.getText().toString()));
             Intent confirmIntent = apply();
             assertEquals(ApplyPosComfrimActivoty.class.getName(), confirmIntent.getComponent().getClassName());
             ApplyPosComfrimActivoty confirm = Robolectric.buildActivity(ApplyPosComfrimActivoty.class, confirmIntent).setup().get();

@@ -2,21 +2,25 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.quateza.AppRun;
 import com.quateza.dsmobleps.R;
 import com.quateza.mzbanner.MZBannerView;
 import com.quateza.utils.AppConfig;
+import com.quateza.utils.QrCodeDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,8 +38,12 @@ public class ShareEwmActivityTest {
         return activity;
     }
 
-    /** "下载海报" saves the poster on screen only once the server allows sharing (after verification). */
+    /**
+     * "下载海报" saves the poster on screen only once the server allows sharing (after verification):
+     * the whole poster, with the invite link's QR code where the screen places it.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePosterIsSavedOnlyWhenSharingIsAllowed() throws Exception {
         AppServer server = AppRun.server();
         try {
@@ -46,9 +54,13 @@ public class ShareEwmActivityTest {
             assertFalse(poster.exists());
 
             AppRun.verify(session, "张三", "110101199003071233", "6222021234567890458");
-            ((GridView) open().findViewById(R.id.gv_share)).performItemClick(null, 4, 4);
+            ShareEwmActivity activity = open();
+            View page = ((MZBannerView) activity.findViewById(R.id.mMZBanner)).getCurrentView();
+            AppRun.await("the poster's pictures", () -> ((ImageView) page.findViewById(R.id.img_bg)).getDrawable() instanceof BitmapDrawable
+                    && ((ImageView) page.findViewById(R.id.img_erweima)).getDrawable() instanceof BitmapDrawable);
+            ((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 4, 4);
             assertEquals("保存成功，保存地址为" + poster.getPath(), ShadowToast.getTextOfLatestToast());
-            assertTrue(poster.length() > 0);
+            assertEquals(server.baseUrl() + "page/invite?code=13800000001", QrCodeDecoder.decodeQrCodeFromPath(poster.getPath()));
         } finally {
             server.stop();
         }

@@ -63,7 +63,7 @@ public class UpdateLevelActivityTest {
 
             ApplyPosActivity form = Robolectric.buildActivity(ApplyPosActivity.class, formIntent).setup().get();
             AppRun.await("the form", () -> "升级服务商".equals(((TextView) form.findViewById(R.id.top_title)).getText().toString()));
-            assertEquals("¥109", ((TextView) form.findViewById(R.id.tv_searchMoney)).getText().toString());
+            assertEquals("¥109.00", ((TextView) form.findViewById(R.id.tv_searchMoney)).getText().toString());
             ListView payList = form.findViewById(R.id.lv_zhifu);
             payList.performItemClick(null, 2, 2);
             ((EditText) form.findViewById(R.id.et_name)).setText("张三");

@@ -137,7 +137,8 @@ public class FacePayTest {
 
             Intent failed = shadowOf(pay).getNextStartedActivity();
             assertEquals(MerOpenFailActivity.class.getName(), failed.getComponent().getClassName());
-            assertEquals("钱包不可用，未支付", failed.getStringExtra("msg"));
+            MerOpenFailActivity failPage = Robolectric.buildActivity(MerOpenFailActivity.class, failed).setup().get();
+            assertEquals("钱包不可用，未支付", ((TextView) failPage.findViewById(R.id.tv_content)).getText().toString());
             Order order = server.state().orders.values().iterator().next();
             assertEquals("50.00", order.money.toPlainString());
             assertEquals(Order.PENDING, order.status);
