@@ -38,6 +38,7 @@ public class ApduCommand {
         this.p1 = p1;
         this.p2 = p2;
         this.le = le;
+        this.lc = data != null ? data.length : 0;
         this.data = data;
         this.hasLe = true;
     }
