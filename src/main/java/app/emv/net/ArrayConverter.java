@@ -9,11 +9,11 @@ import java.util.List;
 public final class ArrayConverter implements ObjectConverter, TypeFilter {
    @Override
    public final Object toList(Object nativeObj) {
-      // Expects an object array; a primitive array fails this cast.
-      final Object[] in = (Object[]) nativeObj;
+      // Accepts object and primitive arrays; primitive elements are boxed by Array.get.
+      final int n = Array.getLength(nativeObj);
       List out = new ArrayList();
-      for (Object v : in) {
-         out.add(ValueWrapper.wrap(v));
+      for (int i = 0; i < n; i++) {
+         out.add(ValueWrapper.wrap(Array.get(nativeObj, i)));
       }
       return out;
    }

@@ -15,6 +15,7 @@ public class ReflectiveJsonMapperTest {
         String name;
         int level;
         String[] tags;
+        int[] codes;
         Address address;
     }
 
@@ -22,15 +23,16 @@ public class ReflectiveJsonMapperTest {
     public void mapsJsonToAnObjectAndBack() throws Exception {
         ReflectiveJsonMapper mapper = new ReflectiveJsonMapper();
         org.json.alipay.b json = new org.json.alipay.b(
-                "{\"name\":\"Shop\",\"level\":3,\"tags\":[\"a\",\"b\"],\"address\":{\"city\":\"Xian\"},\"extra\":1}");
+                "{\"name\":\"Shop\",\"level\":3,\"tags\":[\"a\",\"b\"],\"codes\":[1,2],\"address\":{\"city\":\"Xian\"},\"extra\":1}");
 
         Merchant merchant = (Merchant) mapper.convertResponse(json, Merchant.class);
         assertEquals("Shop", merchant.name);
         assertEquals(3, merchant.level);
         assertArrayEquals(new String[]{"a", "b"}, merchant.tags);
+        assertArrayEquals(new int[]{1, 2}, merchant.codes);
         assertEquals("Xian", merchant.address.city);
 
-        assertEquals("{address={city=Xian}, level=3, name=Shop, tags=[a, b]}",
+        assertEquals("{address={city=Xian}, codes=[1, 2], level=3, name=Shop, tags=[a, b]}",
                 mapper.convertSource(merchant).toString());
     }
 }
