@@ -156,7 +156,7 @@ public class BlueManager {
      */
     public void stopDiscovery() {
         Logger.debug("----------stopDiscovery----------");
-        if (!ProtocolConstants.enableFlagB) {
+        if (!ProtocolConstants.enableFlagB || ProtocolConstants.enableFlagD) {
             classicManager.enableScan(false);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
