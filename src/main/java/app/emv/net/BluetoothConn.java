@@ -146,16 +146,19 @@ public class BluetoothConn {
                 //蓝牙连接
                 this.createSocket(uuid);
                 Logger.log("mbsSocket.connect()...");
-                if (this.socket != null) {
-                    this.socket.connect();
-                } else {
+                if (this.socket == null) {
                     this.createSocket(uuid);
                 }
+                if (this.socket == null) {
+                    throw new IOException("create bluetoothSocket failed");
+                }
+                this.socket.connect();
                 this.closing = false;
                 this.outputStream = this.socket.getOutputStream();
                 this.inputStream = this.socket.getInputStream();
                 this.connected = true;
                 this.connectTime = System.currentTimeMillis();
+                this.receiveThread = new BluetoothConn.ReceiveThread();
                 this.receiveThread.start();
                 this.outputStream.flush();
             } catch (IOException e) {
@@ -344,8 +347,9 @@ public class BluetoothConn {
     final byte[] receiveData() {
         if(this.connected) {
             Logger.log("mbReceiveThread::" + this.receiving);
-            if(!this.receiving) {
+            if(!this.receiving && !this.receiveThread.isAlive()) {
                 if(sdkVersion >= 11) {
+                    this.receiveThread = new BluetoothConn.ReceiveThread();
                     this.receiveThread.start();
                 }
 
