@@ -57,7 +57,12 @@ public class SdkInterfaceImpl implements SdkInterface {
 
     @Subscribe
     public void onDeviceFound(Event.DeviceFound event) {
-        main.post(() -> callback.onDeviceFound(event.getDevice()));
+        main.post(() -> {
+            SdkCallback cb = callback;
+            if (cb != null) {
+                cb.onDeviceFound(event.getDevice());
+            }
+        });
     }
 
     @Subscribe
