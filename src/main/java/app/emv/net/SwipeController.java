@@ -179,7 +179,7 @@ class SwipeController {
 		public void handleMessage(Message msg) {
 			Logger.debug("错误流程："+msg.what+","+ErrorCodes.describe(msg.what));
 			// 1071 and 2006 are rerouted into the normal flow as cancel and disconnect. Every
-			// other code goes to onError and clears busy.
+			// other code goes to onError and, except 1007, clears busy.
 			if (1071==msg.what){
 				normalHandler.sendEmptyMessage(1071);
 			} else if (2006 == msg.what) {
@@ -187,7 +187,8 @@ class SwipeController {
 			} else {
 				if (swipeListener!=null)
 					swipeListener.onError(msg.what+"",ErrorCodes.describe(msg.what));
-				busy = false;
+				if (1007 != msg.what)
+					busy = false;
 
 			}
 		}
@@ -397,6 +398,7 @@ class SwipeController {
 	}
 	public void releaseBlue(){
 		blueManager.onDestroy();
+		blueManager = null;
 	}
 
 	void cancelTrans(){
@@ -440,6 +442,7 @@ class SwipeController {
 	void getDeviceInfo(){
 		Logger.debug("......enter getDeviceInfo ......");
 		if (checkBlueReady()) return;
+		busy = true;
 		throttleCommands();
 		Runnable getDeviceInfoHandler = new Runnable() {
 			@Override
@@ -459,6 +462,7 @@ class SwipeController {
 	void getQRCode(int channel){
 		Logger.debug("......enter getQRCode ......");
 		if (checkBlueReady()) return;
+		busy = true;
 		throttleCommands();
 		Runnable getQRCodeHandler = new Runnable() {
 			@Override
@@ -521,6 +525,7 @@ class SwipeController {
 		final String finalQRAPPID = QRAPPID;
 		final int finalReTime = reTime;
 
+		busy = true;
 		throttleCommands();
 		// Cleared before the worker starts, so a rejected status leaves it false.
 		transResult = false;
@@ -549,6 +554,7 @@ class SwipeController {
 	void getQrCodeStatus(){
 		Logger.debug("......enter getQRCodeStatus ......");
 		if (checkBlueReady()) return;
+		busy = true;
 		throttleCommands();
 		Runnable getQRCodeStatusHandler = new Runnable() {
 			@Override
