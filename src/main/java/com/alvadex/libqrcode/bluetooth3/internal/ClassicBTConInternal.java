@@ -256,6 +256,7 @@ public class ClassicBTConInternal {
             Logger.debug("连接" + value + "成功");
             connected = true;
             disconnecting = false;
+            connectedDevice = connectionManager.getDevice();
             return true;
         } else {
             connected = false;
