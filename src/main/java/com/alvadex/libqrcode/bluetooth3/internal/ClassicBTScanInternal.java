@@ -214,7 +214,7 @@ public class ClassicBTScanInternal {
             mainHandler.postDelayed(stopScanRunnable, ScanConfig.scanDuration);
             scanning = true;
             
-        } else {
+        } else if (!enable) {
             Logger.info("----------------------stopScanClassicBlueDevices----------------------");
             if (stopScanRunnable != null && scanning) {
                 mainHandler.removeCallbacks(stopScanRunnable);

@@ -61,15 +61,14 @@ public class BleScanInternal {
             // reuse it.
             BleConfig.scanDuration = scanTime;
         }
-        // Any call that is not a fresh start stops scanning and reports onScanStopped. That
-        // includes enable=true while a scan is already running.
+        // A stop ends scanning and reports onScanStopped; a start while a scan runs is ignored.
         if (enable && !scanning) {
             Logger.debug("...................scanBleDevices...................");
             foundDevices.clear();
             handler.postDelayed(stopScanTask, BleConfig.scanDuration);
             scanning = true;
             bluetoothAdapter.startLeScan(leScanCallback);
-        } else {
+        } else if (!enable) {
             Logger.debug("...................stopScanBleDevices...................");
             if (stopScanTask != null && scanning) {
                 handler.removeCallbacks(stopScanTask);
