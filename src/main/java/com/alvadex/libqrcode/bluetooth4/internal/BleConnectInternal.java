@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import java.util.List;
+import java.util.UUID;
 
 import app.emv.net.BleConfig;
 import app.emv.net.BleConnectCallback;
@@ -98,6 +100,8 @@ public class BleConnectInternal {
         public void run() {
             Logger.info("连接超时");
             connectionState = STATE_DISCONNECTED;
+            connectRequested = false;
+            closeGatt();
             Message message = Message.obtain();
             message.what = 207;
             mainHandler.sendMessage(message);
@@ -177,7 +181,9 @@ public class BleConnectInternal {
                 closeGatt();
                 retryCount++;
                 if (retryCount < 3) {
+                    int attempts = retryCount;
                     connectDevice(address);
+                    retryCount = attempts;
                 }
             }
         }
@@ -369,6 +375,11 @@ public class BleConnectInternal {
         }
         gatt.setCharacteristicNotification(notifyCharacteristic, true);
         gatt.setCharacteristicNotification(writeCharacteristic, true);
+        BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        if (descriptor != null) {
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(descriptor);
+        }
     }
 
     public BluetoothDevice getDevice() {
@@ -450,6 +461,7 @@ public class BleConnectInternal {
                 + ",MODEL=" + android.os.Build.MODEL + ",Mac=" + address);
         // The timeout is armed before the delayed connectGatt call, so it also covers the 100 ms
         // delay.
+        mainHandler.removeCallbacks(connectTimeoutTask);
         mainHandler.postDelayed(connectTimeoutTask, BleConfig.connectTimeout);
         if (gatt == null) {
             // If gatt is still open, no new connectGatt is made, yet the state still moves to
@@ -457,7 +469,7 @@ public class BleConnectInternal {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (android.os.Build.VERSION.RELEASE.compareTo("6.0") >= 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         gatt = connectGattAboveM(device);
                     } else {
                         gatt = connectGattBelowM(device);

@@ -670,6 +670,15 @@ public class ReaderStandIn {
             return gatt(super.connectGatt(context, autoConnect, callback));
         }
 
+        /** From Android 6 the app asks for LE transport; the phone then connects by itself. */
+        @Implementation
+        @Override
+        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport) {
+            BluetoothGatt gatt = gatt(super.connectGatt(context, autoConnect, callback, transport));
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(gatt::connect);
+            return gatt;
+        }
+
         private BluetoothGatt gatt(BluetoothGatt gatt) {
             ReaderStandIn reader = reader();
             if (reader != null) {
