@@ -77,9 +77,11 @@ public class PackageAssembler {
         isWriting = true;
         byte[] chunk = read.getData();
         if (chunk == null) {
+            processNext();
             return;
         }
         if (chunk.length == 0) {
+            processNext();
             return;
         }
         if (chunk.length >= 10) {
@@ -100,6 +102,16 @@ public class PackageAssembler {
                     byte[] payload = buf;
                     EventBus.getDefault().post(new Message(payload));
                 }
+            } else {
+                int need = expectedLength - readCount;
+                System.arraycopy(chunk, 0, buf, readCount, need);
+                byte[] rest = new byte[chunk.length - need];
+                System.arraycopy(chunk, need, rest, 0, rest.length);
+                queue.addFirst(new Packet(rest));
+                expectedLength = -1;
+                readCount = 0;
+                byte[] payload = buf;
+                EventBus.getDefault().post(new Message(payload));
             }
         }
         processNext();

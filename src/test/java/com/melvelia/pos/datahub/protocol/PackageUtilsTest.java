@@ -58,12 +58,20 @@ public class PackageUtilsTest {
             byte[] ackThenFrame = Arrays.copyOf(ack, ack.length + frame.length);
             System.arraycopy(frame, 0, ackThenFrame, ack.length, frame.length);
             assembler.enqueue(new Packet(ackThenFrame));
+            // the end of a frame and the whole next one (an ACK) in one read
+            assembler.enqueue(new Packet(Arrays.copyOfRange(frame, 0, 10)));
+            byte[] tailThenAck = Arrays.copyOfRange(frame, 10, frame.length + ack.length);
+            System.arraycopy(ack, 0, tailThenAck, frame.length - 10, ack.length);
+            assembler.enqueue(new Packet(tailThenAck));
+            assembler.enqueue(new Packet(frame));
         } finally {
             EventBus.getDefault().unregister(frames);
         }
-        assertEquals(3, frames.received.size());
-        assertArrayEquals(frame, frames.received.get(0));
-        assertArrayEquals(ack, frames.received.get(1));
-        assertArrayEquals(frame, frames.received.get(2));
+        assertEquals(6, frames.received.size());
+        for (int i = 0; i < 6; i += 3) {
+            assertArrayEquals(frame, frames.received.get(i));
+            assertArrayEquals(ack, frames.received.get(i + 1));
+            assertArrayEquals(frame, frames.received.get(i + 2));
+        }
     }
 }
