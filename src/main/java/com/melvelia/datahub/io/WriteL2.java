@@ -64,7 +64,7 @@ public class WriteL2 {
 
     private void startWrite(byte[] localData) {
 
-        events.onCompleted();
+        events.onError(new OperationCanceledException("NewWrite"));
         reset();
 
         data = localData;
