@@ -46,6 +46,7 @@ public class BluetoothConnection {
 
     private void onConnectFailed() {
         disconnect();
+        setState(STATE_NONE);
     }
 
     private void onConnectionLost() {
@@ -208,6 +209,11 @@ public class BluetoothConnection {
 
         public void run() {
             setName("ConnectThread" + mode);
+
+            if (socket == null) {
+                onConnectFailed();
+                return;
+            }
 
             // Make a connection to the BluetoothSocket
             try {

@@ -144,6 +144,15 @@ public class DQSwiperControllerTest {
         return file;
     }
 
+    /** A reader that is not there: the listener hears that the link is down, then the connect timeout. */
+    @Test
+    public void aReaderOutOfReachReportsTheLinkDown() throws InterruptedException {
+        controller.connectDevice("20:19:08:01:00:99", 1);
+        await("onPrintFinished");
+        assertFalse(controller.isConnected());
+        await("onResumed");
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void scansConnectsReadsTheReaderShowsAQrTextAndGoesHome() throws InterruptedException {
