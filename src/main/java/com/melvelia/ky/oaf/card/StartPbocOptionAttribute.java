@@ -308,14 +308,15 @@ public class StartPbocOptionAttribute implements Serializable {
 
     /**
      * Drops the dot and left-pads with zeros to 12 digits: "12.50" becomes "000000001250". Digits
-     * after the dot are kept as written, so "12.5" becomes "000000000125". Strings of 12 or more
+     * after the dot are right-padded with zeros to two, so "12.5" becomes "000000001250". Strings of 12 or more
      * digits pass through unchanged.
      */
     private String formatAuthAmount(String str) {
         int i = 0;
         if (str.contains(".")) {
             String[] split = str.split("\\.");
-            str = split[0] + split[1];
+            String fraction = split.length > 1 ? split[1] : "";
+            str = split[0] + (fraction + "00").substring(0, Math.max(2, fraction.length()));
         }
         if (str.length() < 12) {
             int length = 12 - str.length();
