@@ -148,14 +148,14 @@ public class magcardinfonew implements Serializable {
 			return;
 		}
 
-		AppLog.info("接收解析有效数据：",bReadData);
+		AppLog.info("接收解析有效数据：" + bReadData.length);
 		byte[] bKSN = new byte[8];
 		byte[] bpan = new byte[10];
 		byte[] bpan1 = new byte[20];
 		byte[] bDataType = new byte[1];
 		byte[] bRandom = new byte[8];
 
-		AppLog.info("receive read data= \n {}", HexUtils.toHex(bReadData));
+		AppLog.info("receive read data length= \n {}", bReadData.length);
 		state = bReadData[0];
 
 		System.arraycopy(bReadData, 1, bDataType, 0, 1);
@@ -223,7 +223,7 @@ public class magcardinfonew implements Serializable {
 			if (track2.endsWith("f"))
 				track2 = track2.substring(0, track2len) + "0";
 
-			AppLog.info("\r\n" + "track2:" + track2 + "\r\n");
+			AppLog.info("\r\n" + "track2 length:" + track2.length() + "\r\n");
 
 			nTotalLen = nTotalLen + ((track3len + 1) >> 1);
 			if (nTotalLen > bReadData.length)
@@ -236,15 +236,15 @@ public class magcardinfonew implements Serializable {
 			if (track3.endsWith("f"))
 				track3 = track3.substring(0, track3len) + "0";
 
-			AppLog.info("\r\n" + "track3:" + track3 + "\r\n");
+			AppLog.info("\r\n" + "track3 length:" + track3.length() + "\r\n");
 
 			nTemp = 33 + ((track2len + 1) >> 1) + ((track3len + 1) >> 1);
 			if ((nTemp + 2 + 4) <= bReadData.length) {
 				// the four bytes are read but not kept
 				System.arraycopy(bReadData, nTemp + 2, new byte[4], 0, 4);
-				if ((nTemp + 2 + 3) <= bReadData.length) {
+				if ((nTemp + 2 + 4 + 3) <= bReadData.length) {
 					byte[] bservicecode = new byte[3];
-					System.arraycopy(bReadData, nTemp + 2, bservicecode, 0, 3);
+					System.arraycopy(bReadData, nTemp + 2 + 4, bservicecode, 0, 3);
 					servicecode = HexUtils.toAscii(bservicecode);
 				} else {
 					return;

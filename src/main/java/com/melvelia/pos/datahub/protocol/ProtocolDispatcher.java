@@ -106,7 +106,7 @@ public class ProtocolDispatcher {
         byte[] respondCode = message.getRespondCode();
         Logger.log("MPos instruction:{}", ByteUtils.toHex(instruction), new Object[0]);
         if (receiveData != null){
-            Logger.log("MPos receiveData:{}", ByteUtils.toHex(receiveData), new Object[0]);
+            Logger.log("MPos receiveData length:{}", receiveData.length);
         }
         if (respondCode != null){
             Logger.log("MPos respondCode:{}", ByteUtils.toHex(respondCode), new Object[0]);

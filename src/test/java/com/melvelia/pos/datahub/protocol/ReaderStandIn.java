@@ -181,9 +181,9 @@ public class ReaderStandIn {
         write(out, bcd(track3, track3.length() + 1 & ~1));
         out.write(0);
         out.write(0);
+        write(out, new byte[4]);
         int separator = track2.toUpperCase().indexOf('D');
         write(out, track2.substring(separator + 5, separator + 8).getBytes(StandardCharsets.US_ASCII));
-        out.write(0);
         this.pan = pan;
         card = out.toByteArray();
     }
