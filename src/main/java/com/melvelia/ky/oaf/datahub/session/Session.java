@@ -76,6 +76,8 @@ public class Session {
             if (eventSubject != null)
                 eventSubject.onCompleted();
             retryCount = 0;
+            if (eventSubject == null || eventSubject.hasThrowable())
+                sendNext();
         } else {
             // Each attempt gets a new subject seeded with START, and handleEvent answers START by
             // building and writing the packet.
@@ -98,6 +100,8 @@ public class Session {
                                         incrementSequence();
                                         EventBus.getDefault().post(new ExchangeResult(sendKey,
                                                 new byte[0], new byte[0]));
+                                        ackSubject.onCompleted();
+                                        sendNext();
                                     }
                                 }
                             },
