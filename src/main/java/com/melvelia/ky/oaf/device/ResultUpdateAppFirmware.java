@@ -50,6 +50,7 @@ public class ResultUpdateAppFirmware implements Serializable {
     private void applySuccess(byte[] buffer) {
         respondState = 1;
         respondCode = "00";
+        content = buffer;
     }
 
     /**
