@@ -32,9 +32,9 @@ public class PinpadMacData
       if (data.length > 5)
       {
         this.macRandom = new byte[8];
-        // At most 4 bytes land in the 8-byte array. For example, 7-byte input fills two slots and
+        // At most 8 bytes land in the 8-byte array. For example, 7-byte input fills two slots and
         // the rest stay zero.
-        System.arraycopy(data, 5, this.macRandom, 0, Math.min(4, data.length - 5));
+        System.arraycopy(data, 5, this.macRandom, 0, Math.min(8, data.length - 5));
       }
       else
       {
