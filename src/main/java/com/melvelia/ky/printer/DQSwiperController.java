@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -194,7 +195,7 @@ public class DQSwiperController implements Serializable {
                 // A device already in the list is not added again
                 for (int i = 0; i < listDQBleDevice.size(); i++) {
                     // Matching is by name, so a second device with the same name is never listed.
-                    if (listDQBleDevice.get(i).getDevice().getName().equals(device.getName())) {
+                    if (TextUtils.equals(listDQBleDevice.get(i).getDevice().getName(), device.getName())) {
                         deviceFound = false;
                         break;
                     }
@@ -649,7 +650,7 @@ public class DQSwiperController implements Serializable {
                     pbocOptionStructure.setTransDate(date.substring(2, date.length()));
                     formatter = new SimpleDateFormat("HHmmss");
                     String time = formatter.format(new Date());
-                    pbocOptionStructure.setTransTime(time.substring(2, time.length()));
+                    pbocOptionStructure.setTransTime(time);
                     if (cardTypeInfo.getCardType() == 4) {
                         cardType = 1;
                         pbocOptionStructure.setcardType(1);
@@ -1276,17 +1277,20 @@ public class DQSwiperController implements Serializable {
         if (tak != null) {
             sendtak = ByteUtils.keyStringToBytes(tak);
         } else {
+            sendtak = null;
             boolWorkKeyTak = true;
         }
         if (tdk != null) {
             sendtdk = ByteUtils.keyStringToBytes(tdk);
         } else {
+            sendtdk = null;
             boolWorkKeyTdk = true;
         }
 
         if (tpk != null) {
             sendtpk = ByteUtils.keyStringToBytes(tpk);
         } else {
+            sendtpk = null;
             boolWorkKeyTpk = true;
         }
         if (tdk != null) {
