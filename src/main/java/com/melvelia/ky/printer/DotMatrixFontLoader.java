@@ -23,11 +23,11 @@ public class DotMatrixFontLoader {
         // 判断是否ASCII字符
         for (int i = 0; i < word.length(); i++) {
             if (word.charAt(i) < 128) {
-                dotMatrix = new byte[ascHeight][ascWidth];
+                if (i == 0) dotMatrix = new byte[ascHeight][ascWidth * word.length()];
                 byte[] ascetic = readAscii16Glyph(context, word.charAt(i));
                 int index = 0;
                 for (int row = 0; row < ascHeight; row++) {
-                    int col = 0;
+                    int col = i * ascWidth;
                     for (int k = 0; k < 1; k++) {
                         for(int i1 = 0; i1 < 4; i1++){
                             dotMatrix[row][col] = 0;
@@ -55,7 +55,7 @@ public class DotMatrixFontLoader {
                     }
                 }
             } else {
-                dotMatrix = new byte[hanziSize][hanziSize];
+                if (i == 0) dotMatrix = new byte[hanziSize][hanziSize * word.length()];
 
                 // One character at a time is encoded; GB2312 gives two bytes for it.
                 String str = word.substring(i, i + 1);
@@ -68,7 +68,7 @@ public class DotMatrixFontLoader {
 
                 int index = 0;
                 for (int row = 0; row < hanziSize; row++) {
-                    int col = 0;
+                    int col = i * hanziSize;
                     for (int k = 0; k < bytesPerRow; k++) {
                         for (int j = 0; j < 8; j++) {
                             int high = (dots[index] >> (7 - j)) & 1;
