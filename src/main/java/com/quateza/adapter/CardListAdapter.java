@@ -101,6 +101,7 @@ public class CardListAdapter extends BaseAdapter {
 		} else {
 			hh.cardInfo.setText(ite.getCardMess());
 			hh.cardNumber.setText(ite.getEndCard());
+			hh.cardInfo.setVisibility(View.VISIBLE);
 		}
 		// Backgrounds cycle every four rows: 0→hisbg4, 1→hisbg3, 2→hisbg1, 3→hisbg2, and 4 starts
 		// again at hisbg4. Positions are non-negative, so one branch always matches.
