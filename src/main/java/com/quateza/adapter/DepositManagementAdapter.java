@@ -236,6 +236,9 @@ public class DepositManagementAdapter extends RecyclerView.Adapter<RecyclerView.
                 changeButton.setVisibility(View.VISIBLE);
                 changeButton.setText(verifyBean.getData().getButton().get(1).getMsg());
             }
+        }else{
+            cancelButton.setVisibility(View.GONE);
+            changeButton.setVisibility(View.GONE);
         }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
