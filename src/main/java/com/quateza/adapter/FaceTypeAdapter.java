@@ -1,6 +1,7 @@
 package com.quateza.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,10 @@ public class FaceTypeAdapter extends BaseAdapter {
     private int index = 0;
 
     private int selectedIndex = -1;
+
+    private String bankName;
+
+    private String bankUrl;
 
     /**
      * cardList must not be null. Its names are copied into names here, so later changes to that
@@ -98,6 +103,8 @@ public class FaceTypeAdapter extends BaseAdapter {
             holder.bankIcon = (ImageView) view.findViewById(R.id.iv_bank);
             holder.bankText = (TextView) view.findViewById(R.id.tv_bank);
             holder.rateText = (TextView) view.findViewById(R.id.tv_rate);
+            holder.defaultBankText = holder.bankText.getText();
+            holder.defaultBankIcon = holder.bankIcon.getDrawable();
 
             view.setTag(holder);
         } else {
@@ -115,7 +122,18 @@ public class FaceTypeAdapter extends BaseAdapter {
             holder.unselectIcon.setVisibility(View.VISIBLE);
         }
 
-        holder.bankLayout.setOnClickListener(view1 -> listener.onLoadMore());
+        if (i == selectedIndex && bankName != null) {
+            holder.bankText.setText(bankName);
+            Glide.with(activity).load(bankUrl).into(holder.bankIcon);
+        } else {
+            holder.bankText.setText(holder.defaultBankText);
+            holder.bankIcon.setImageDrawable(holder.defaultBankIcon);
+        }
+
+        holder.bankLayout.setOnClickListener(view1 -> {
+            selectedIndex = i;
+            listener.onLoadMore();
+        });
 
 
         return view;
@@ -143,8 +161,8 @@ public class FaceTypeAdapter extends BaseAdapter {
 
 
     public void setBankInfo(String name, String originalUrl) {
-        holder.bankText.setText(name);
-        Glide.with(activity).load(originalUrl).into(holder.bankIcon);
+        bankName = name;
+        bankUrl = originalUrl;
         notifyDataSetChanged();
     }
 
@@ -157,5 +175,7 @@ public class FaceTypeAdapter extends BaseAdapter {
         ImageView bankIcon;
         LinearLayout areaLayout;
         LinearLayout bankLayout;
+        CharSequence defaultBankText;
+        Drawable defaultBankIcon;
     }
 }
