@@ -25,10 +25,6 @@ public class FreeAllowancesAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<FreeAllowancesBean> items;
 
-
-
-    private ConnectionListForShareAdapter innerAdapter;
-
     public FreeAllowancesAdapter(List<FreeAllowancesBean> items, Context context) {
         this.items = items;
         this.context = context;
@@ -78,11 +74,12 @@ public class FreeAllowancesAdapter extends BaseAdapter {
 
         FreeAllowancesBean item = items.get(i);
 
-        // The inner adapter is created on the first bind, and that same instance is handed new
-        // items on every later bind.
-        if (innerAdapter == null) {
-            innerAdapter = new ConnectionListForShareAdapter(context);
+        // Each row's inner adapter is created on its first bind and handed new items on every
+        // later bind of that row.
+        if (holder.innerAdapter == null) {
+            holder.innerAdapter = new ConnectionListForShareAdapter(context);
         }
+        ConnectionListForShareAdapter innerAdapter = holder.innerAdapter;
         // A fresh LayoutManager is built per bind. A RecyclerView's layout manager cannot be
         // attached to a second RecyclerView, so it must not be kept in a field.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -102,6 +99,7 @@ public class FreeAllowancesAdapter extends BaseAdapter {
         TextView amountText;
         RecyclerView recyclerView;
         LinearLayout rowLayout;
+        ConnectionListForShareAdapter innerAdapter;
     }
 
 }

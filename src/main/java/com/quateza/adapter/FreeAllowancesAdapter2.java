@@ -66,9 +66,10 @@ public class FreeAllowancesAdapter2 extends BaseAdapter {
             holder = (FreeAllowancesViewHolder) convertView.getTag();
         }
         FreeAllowancesBean bean = items.get(position);
-        if (activationAdapter == null) {
-            activationAdapter = new ConnectionListAdapter(context);
+        if (holder.activationAdapter == null) {
+            holder.activationAdapter = new ConnectionListAdapter(context);
         }
+        ConnectionListAdapter activationAdapter = holder.activationAdapter;
         // A new horizontal layout manager is set on every bind, recycled rows included.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -101,16 +102,14 @@ public class FreeAllowancesAdapter2 extends BaseAdapter {
         this.items = items;
         notifyDataSetChanged();
     }
-    /**
-     * Null until the first getView call creates it.
-     */
-    private ConnectionListAdapter activationAdapter;
     class FreeAllowancesViewHolder {
         TextView nameView;
 
         TextView amountView;
 
         RecyclerView recyclerView;
+
+        ConnectionListAdapter activationAdapter;
 
         LinearLayout container;
 
