@@ -85,6 +85,9 @@ public class LabelOrderAdapter  extends BaseAdapter {
         // Only a non-empty URL starts a load.
         if(!TextUtils.isEmpty(bean.getImg_url())) {
             ImageLoader.getInstance().displayImage(bean.getImg_url(), holder.imageView, imageOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     // The order number gets the "订单号：" label in front, e.g. "A1" shows as "订单号：A1".
     holder.noView.setText("订单号："+bean.getNo());
