@@ -86,7 +86,9 @@ public class OrderListNewAdapter extends RecyclerView.Adapter<OrderListNewAdapte
         // getArray_data must not be null. Entries with an empty key or value are skipped. Entry 0
         // goes to timeView; every later valid entry overwrites typeView, so the last one wins.
         // Example: three valid entries put entry 0 in timeView and entry 2 in typeView. A view
-        // that no entry writes keeps the text from the holder's previous row.
+        // that no entry writes is left empty.
+        holder.timeView.setText("");
+        holder.typeView.setText("");
         for (int i=0; i<orders.get(position).getArray_data().size(); i++){
             if (TextUtils.isEmpty(orders.get(position).getArray_data().get(i).getKey()))
                 continue;
