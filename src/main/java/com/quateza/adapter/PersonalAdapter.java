@@ -81,6 +81,7 @@ public class PersonalAdapter extends BaseAdapter {
         }
         PersonalViewinfo viewinfo = items.get(position);
         if (!TextUtils.isEmpty(viewinfo.getLogo())) {
+            holder2.logoView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(viewinfo.getLogo(), holder2.logoView);
         } else {
             holder2.logoView.setVisibility(View.GONE);
