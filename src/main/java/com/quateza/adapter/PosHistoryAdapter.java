@@ -89,9 +89,11 @@ public class PosHistoryAdapter extends BaseAdapter {
         holder.agentText.setText(bean.getAgent_name() + "\r\r" + bean.getAgent_phone());
         // Visibility is set in both branches because the row may be recycled from another order.
         if (TextUtils.isEmpty(bean.getAgent_msg_title())) {
-            holder.agentText.setVisibility(View.GONE);
+            holder.agentMsgTitleText.setVisibility(View.GONE);
+            holder.agentMsgText.setVisibility(View.GONE);
         } else {
-            holder.agentText.setVisibility(View.VISIBLE);
+            holder.agentMsgTitleText.setVisibility(View.VISIBLE);
+            holder.agentMsgText.setVisibility(View.VISIBLE);
             holder.agentMsgTitleText.setText(bean.getAgent_msg_title());
             holder.agentMsgText.setText(bean.getAgent_msg_name() + "\r\r" + bean.getAgent_msg_phone());
         }
