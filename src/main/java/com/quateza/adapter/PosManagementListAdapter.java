@@ -97,10 +97,10 @@ public class PosManagementListAdapter extends RecyclerView.Adapter<PosManagement
                         SpUtils.putString(context, userPrefix+"pubDeviceKsn", devices.get(position).getSn());
                         SpUtils.putString(context, userPrefix+"pubDeviceAddress", "");
                         SpUtils.putString(context, userPrefix+"pubDeviceName", "");
-                        // Unchecks every recorded switch whose list index differs from this
-                        // position. This is meant to keep a single switch on.
+                        // Unchecks every recorded switch other than the one just pressed.
+                        // This is meant to keep a single switch on.
                         for(int i=0;i<switches.size();i++){
-                            if(i!=position){
+                            if(switches.get(i)!=buttonView){
                                 switches.get(i).setChecked(false);
                             }
                         }
