@@ -346,6 +346,15 @@ public class CardtestActivity extends BaseBlueActivity implements View.OnClickLi
             }
 
             @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                if (page > 0) {
+                    page--;
+                    historyAdapter.showLoadFailedView();
+                }
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
                 if (tabIndex == 1) {

@@ -174,6 +174,10 @@ public abstract class CommonBaseAdapter<T> extends RecyclerView.Adapter<ViewHold
         showFooter(mLoadEndView);
     }
 
+    public void showLoadFailedView() {
+        showFooter(mLoadFailedView);
+    }
+
     /**
      * The footer keeps its holder: its content is swapped in place, so the footer is not bound
      * again and the next page is asked for only when it scrolls back into view.
