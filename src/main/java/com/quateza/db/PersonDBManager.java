@@ -126,8 +126,10 @@ public class PersonDBManager {
             index.setU_update_time(c.getString(c.getColumnIndex("u_update_time")));
             index.setIs_change_name(c.getInt(c.getColumnIndex("is_change_name")));
             index.setU_is_bind_wechat(c.getInt(c.getColumnIndex("u_is_bind_wechat")));
+            c.close();
             return index;
         } else {
+            c.close();
             return null;
         }
     }
