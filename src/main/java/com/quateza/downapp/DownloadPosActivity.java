@@ -85,6 +85,7 @@ public class DownloadPosActivity extends BaseBlueActivity implements View.OnClic
         setContentView(R.layout.activity_updater_new);
         Intent intent = getIntent();
         appName = intent.getStringExtra(EXTRA_DOWNLOAD_APP_NAME);
+        apkFile = new File(AppConfig.appDir + appName);
         description = intent.getStringExtra(EXTRA_DOWNLOAD_DESCRIPTION);
         url = intent.getStringExtra(EXTRA_URL);
         force = intent.getBooleanExtra(EXTRA_FORCE, false);

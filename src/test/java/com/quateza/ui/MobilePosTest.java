@@ -92,7 +92,7 @@ public class MobilePosTest {
             Intent install = shadowOf(download).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            File apk = new File(AppConfig.appDir + "null");
+            File apk = new File(AppConfig.appDir + "pos_hw_pm");
             assertArrayEquals(server.state().files.get("mobilepos/download/pos_hw_pm.apk"), Files.readAllBytes(apk.toPath()));
             assertTrue(download.isFinishing());
         } finally {
