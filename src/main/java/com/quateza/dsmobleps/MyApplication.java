@@ -14,7 +14,8 @@ import android.text.TextUtils;
 import cn.finalteam.okhttpfinal.OkHttpFinal;
 import cn.finalteam.okhttpfinal.OkHttpFinalConfiguration;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -30,6 +31,7 @@ import com.quateza.utils.VersionUtils;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -139,6 +141,16 @@ public class MyApplication extends Application {
     private void placeholder() {
     }
 
+    private DiskCache createDiskCache(File dir, long maxSize) {
+        // On failure null is returned and the loader builds its own size-limited cache.
+        try {
+            return new LruDiskCache(dir, new Md5FileNameGenerator(), maxSize);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     /**
      * 获取进程名称
      */
@@ -205,7 +217,7 @@ public class MyApplication extends Application {
                 .diskCacheSize(50 * 1024 * 1024)  // 50 Mb sd卡(本地)缓存的最大值
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(options)//显示图片的参数
-                .diskCache(new UnlimitedDiskCache(new File(AppConfig.pictureDir)))
+                .diskCache(createDiskCache(new File(AppConfig.pictureDir), 50 * 1024 * 1024))
                 .imageDownloader(new BaseImageDownloader(instance, 5 * 1000, 30 * 1000))
                 .writeDebugLogs()
                 .build();//开始构建
