@@ -402,7 +402,7 @@ public class Fragment_Friends_child extends Fragment implements SwipeRefreshLayo
                 } else {
                     Glide.with(context).pauseRequests();
                 }
-                if (promotionList != null && promotionList.getData() != null) {
+                if (promotionList != null && promotionList.getData() != null && promotionList.getData().getList() != null) {
                     // Paging continues only while the last response held exactly 12 entries; any
                     // other count stops it. The next page loads when scrolling stops after a
                     // downward move with the last item fully visible.
