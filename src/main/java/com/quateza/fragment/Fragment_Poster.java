@@ -18,7 +18,6 @@ import com.quateza.dsmobleps.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Hosts one child poster page per entry in the promotion's type list, under a scrollable strip of
@@ -91,8 +90,9 @@ public class Fragment_Poster extends Fragment {
             }
         }
         // The listeners are not attached yet, so tab 0 gets its selected look by hand. An empty
-        // type list leaves no tab 0, and requireNonNull throws here.
-        View view2 = Objects.requireNonNull(tabLayout.getTabAt(0)).getCustomView();
+        // type list leaves no tab 0, and then nothing is styled here.
+        TabLayout.Tab tab0 = tabLayout.getTabAt(0);
+        View view2 = tab0 != null ? tab0.getCustomView() : null;
         if (view2 != null) {
             TextView textView = view2.findViewById(R.id.tv_value);
             RelativeLayout rl = view2.findViewById(R.id.rl);
