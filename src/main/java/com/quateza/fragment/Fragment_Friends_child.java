@@ -62,6 +62,7 @@ import com.quateza.views.LoadingDialog2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -564,21 +565,25 @@ public class Fragment_Friends_child extends Fragment implements SwipeRefreshLayo
 
         //保存图片
         File file = new File(appDir, imagename);
-        // The path is recorded before writing, so sharedImagePath is set even when the write
-        // fails. With several images it ends as the one that finished last.
-        savedFiles.add(file);
-        sharedImagePath = file.getAbsolutePath();
         OutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
 
-            bitmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            boolean written = bitmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             // Recycled here; the composed bitmap must not be used after this call.
             bitmp.recycle();
             fOut.close();
+            if (!written) {
+                throw new IOException();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write is not recorded, scanned or shared.
+            return;
         }
+        // With several images sharedImagePath ends as the one that finished last.
+        savedFiles.add(file);
+        sharedImagePath = file.getAbsolutePath();
         //更新图库
         notifyMediaScanner(sharedImagePath);
     }

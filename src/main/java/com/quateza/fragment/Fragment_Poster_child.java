@@ -59,6 +59,7 @@ import com.quateza.views.LoadingDialog2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,6 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
     private static Context context2;
     private boolean scrolledDown = false;
     private String savedPath;
-    private String tempFilePath;
     private Bitmap qrBitmap;
     private IWXAPI wxApi;
     private int shareMode;
@@ -149,7 +149,7 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
             }
             // The temporary QR file is removed after either outcome. On success qrBitmap was
             // already decoded from it before this message was sent.
-            File localFile = new File(tempFilePath);
+            File localFile = new File((String) msg.obj);
             if (localFile.exists()) {
                 localFile.delete();
             }
@@ -189,7 +189,7 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
 
     private void updateList() {
         // A response without data leaves the list as it was.
-        if (posterListBean.getData() == null) {
+        if (posterListBean.getData() == null || posterListBean.getData().getList() == null) {
             return;
         }
 
@@ -382,12 +382,17 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             // The composed bitmap is recycled here and must not be used after this call.
             bitmap.recycle();
             fos.close();
+            if (!written) {
+                throw new IOException();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showToast(context2, "保存失败");
+            return;
         }
 
         // Mode 1 (download) shows the path and asks the media scanner to index the file. Any other
@@ -454,7 +459,7 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
             @Override
             public void run() {
                 // A timestamped name keeps repeated taps from writing to the same temporary file.
-                tempFilePath = AppConfig.appDir+"/ewm/"+"_"+System.currentTimeMillis()+".jpg";
+                final String path = AppConfig.appDir+"/ewm/"+"_"+System.currentTimeMillis()+".jpg";
                 if (!new File(AppConfig.appDir+"/ewm/").exists()) {
                     new File(AppConfig.appDir+"/ewm/").mkdir();
 
@@ -464,19 +469,19 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
                 // sets the resolution of the generated image.
                 int size2 = (int)DensityUtils2.dip2px(activity,displayMetrics.widthPixels/3);
                 int size3 = (int)DensityUtils2.dip2px(activity,displayMetrics.widthPixels/3);
-                boolean result = QrCodeUtils.createQrImage(items.get(position).getUser_share_url(),size2,size3,null,tempFilePath);
+                boolean result = QrCodeUtils.createQrImage(items.get(position).getUser_share_url(),size2,size3,null,path);
                 if (result) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The bitmap is decoded before the message is sent, so the handler can
                             // delete the file.
-                            qrBitmap = BitmapFactory.decodeFile(tempFilePath);
-                            handler.sendEmptyMessage(S_QR_CODE_123);
+                            qrBitmap = BitmapFactory.decodeFile(path);
+                            handler.obtainMessage(S_QR_CODE_123, path).sendToTarget();
                         }
                     });
                 } else {
-                    handler.sendEmptyMessage(112);
+                    handler.obtainMessage(112, path).sendToTarget();
                 }
             }
         }).start();
