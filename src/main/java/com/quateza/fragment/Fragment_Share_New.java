@@ -28,7 +28,6 @@ import com.quateza.views.NoScrollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Share screen: fetches promotion data for the stored session and builds one tab page per entry in
@@ -91,9 +90,9 @@ public class Fragment_Share_New extends BaseFragment {
                 tab.setCustomView(tabView);
             }
         }
-        // Needs at least one list entry. With an empty list there is no tab 0 and requireNonNull
-        // throws.
-        View tabView = Objects.requireNonNull(tabLayout.getTabAt(0)).getCustomView();
+        // With an empty list there is no tab 0 and nothing is highlighted.
+        TabLayout.Tab firstTab = tabLayout.getTabAt(0);
+        View tabView = firstTab != null ? firstTab.getCustomView() : null;
         if (tabView != null) {
             TextView tv_title = tabView.findViewById(R.id.tv_title);
             ImageView iv = tabView.findViewById(R.id.iv);
@@ -136,11 +135,12 @@ public class Fragment_Share_New extends BaseFragment {
             @Override
             protected void onSuccess(String t) {
                 super.onSuccess(t);
-                promotionData = new Gson().fromJson(t, PromotionDisplayBean.class);
-                if (promotionData != null) {
+                PromotionDisplayBean reply = new Gson().fromJson(t, PromotionDisplayBean.class);
+                if (reply != null) {
                     // Only ec 200 with data redraws; any other reply leaves the current tabs as
                     // they are.
-                    if (promotionData.getEc() == 200 && promotionData.getData() != null) {
+                    if (reply.getEc() == 200 && reply.getData() != null) {
+                        promotionData = reply;
                         showPromotion();
                     }
                 }
@@ -208,5 +208,11 @@ public class Fragment_Share_New extends BaseFragment {
         topRightText = view.findViewById(R.id.top_right_text);
         // The listener is attached once, before any data arrives.
         setTabListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(sessionReceiver);
     }
 }

@@ -10,11 +10,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.zxing.Result;
 import com.quateza.AppRun;
 import com.quateza.bean.PosterListBean;
@@ -177,6 +179,22 @@ public class FragmentShareNewTest {
             AppRun.await("the reason", () -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, shares());
             assertFalse(ShadowDialog.getLatestDialog() instanceof BottomDialog);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** With no kinds of promotion on the server the tab still opens with its title and rules link. */
+    @Test
+    public void noPromotionKindsStillShowTheTab() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            server.state().seed.getAsJsonObject("promotion").add("list", new JsonArray());
+            MainActivity main = openShareTab(server, false);
+            AppRun.await("the share tab", () -> find(main.getSupportFragmentManager(), Fragment_Share_New.class) != null);
+            View tab = find(main.getSupportFragmentManager(), Fragment_Share_New.class).getView();
+            AppRun.await("the rules link", () -> "推广规则".equals(((TextView) tab.findViewById(R.id.top_right_text)).getText().toString()));
+            assertEquals("分享赚钱", ((TextView) tab.findViewById(R.id.top_title)).getText().toString());
         } finally {
             server.stop();
         }
