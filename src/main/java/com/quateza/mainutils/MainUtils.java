@@ -229,9 +229,9 @@ public class MainUtils {
                         if (f.exists()) {
                             deleteRecursively(f);
                         }
-                        SpUtils.putString(context, "againlogin", "1");
                         deleteRecursively(new File(AppConfig.appDir));
                         SpUtils.clear(context);
+                        SpUtils.putString(context, "againlogin", "1");
                         PersonDBManager personDBManager = new PersonDBManager(context);
                         personDBManager.deletePerson();
                         ToastUtils.showToast(context, em);
@@ -239,7 +239,7 @@ public class MainUtils {
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
 
                         // Receivers must register this exact literal action string.
@@ -302,7 +302,7 @@ public class MainUtils {
                         Intent intent = new Intent(context, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }else{
                         ToastUtils.showToast(context, em);
@@ -321,13 +321,14 @@ public class MainUtils {
 
     public static void showProgressDialog(String message, final Activity activity){
         try {
-            // The dialog is built once and reused, so the message and Activity from the first call
-            // stay in effect.
-            if(progressDialog == null){
+            // The dialog is reused while the Activity stays the same; the message is set on each
+            // call.
+            if(progressDialog == null || progressDialog.getOwnerActivity() != activity){
                 progressDialog = new ProgressDialog(activity);
-                progressDialog.setMessage(message);
+                progressDialog.setOwnerActivity(activity);
                 progressDialog.setCanceledOnTouchOutside(false);
             }
+            progressDialog.setMessage(message);
             // Showing a dialog for a finishing Activity throws a window token error, so show is
             // skipped.
             if(!activity.isFinishing())
