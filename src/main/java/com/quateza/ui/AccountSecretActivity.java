@@ -201,6 +201,7 @@ public class AccountSecretActivity extends BaseBlueActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // 取消时恢复开关原来的状态
+                handler.removeMessages(10);
                 if (fingerprintMode == 1) {
                     fingerprintSwitch.setChecked(false);
                     fingerprintCore.stopListening();

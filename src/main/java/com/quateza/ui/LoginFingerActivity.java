@@ -307,6 +307,7 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
         cancleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fingerprintHandler.removeMessages(10);
                 fingerprintCore.cancelAuthenticate();
                 dialog.dismiss();
             }
