@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -422,6 +423,19 @@ public class AddressActivity extends BaseBlueActivity implements View.OnClickLis
                     int ec = jsonObject.getInt("ec");
                     if (ec == 200) {
                         JSONArray jsonArr = jsonObject.getJSONArray("data");
+                        // A city or county reply for a province or city that is no longer selected
+                        // is dropped, and the current one replaces any rows already listed.
+                        if (level == 2) {
+                            if (selectedProvince == null || !TextUtils.equals(code, selectedProvince.getSa_code())) {
+                                return;
+                            }
+                            cities.clear();
+                        } else if (level == 3) {
+                            if (selectedCity == null || !TextUtils.equals(code, selectedCity.getSa_code())) {
+                                return;
+                            }
+                            countries.clear();
+                        }
                         for (int i = 0; i < jsonArr.length(); i++) {
                             Gson gson = new Gson();
                             AddressBean addressBean = gson.fromJson(jsonArr
