@@ -202,12 +202,13 @@ public class AdvertActivity extends BaseWhiteActivity {
                 }
             } else if (advertBean.getJump().equals("13")){
                 if (!SpUtils.getString(getApplicationContext(), "session").equals("")) {
-                    // Started without a request code and without cancelling the timer, so
-                    // returning from it does not go through onActivityResult.
+                    // Started with a request code, so returning from it goes through
+                    // onActivityResult.
+                    countDownTimer.cancel();
                     Intent intent = new Intent(getApplicationContext(), ShareFriendsYsfActivity.class);
                     intent.putExtra("title", advertBean.getTitle());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    startActivity(intent);
+                    startActivityForResult(intent,ADVERT_REQUEST_CODE);
                 } else {
                     ToastUtils.showToast(getApplicationContext(), "未登录");
                 }
@@ -220,6 +221,7 @@ public class AdvertActivity extends BaseWhiteActivity {
             // Only the last page acts. Earlier pages ignore taps so the user can swipe through
             // them first.
             if (position == adverts.size() - 1){
+                countDownTimer.cancel();
                 Intent intent = new Intent(AdvertActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -267,5 +269,11 @@ public class AdvertActivity extends BaseWhiteActivity {
         adverts = (List<AdvertBean>)getIntent().getSerializableExtra("content");
         displayType = getIntent().getIntExtra("code", 2);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -465,4 +465,11 @@ public class LaunchActivity extends BaseWhiteActivity  implements PermissionCall
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
