@@ -211,7 +211,7 @@ public class AutRegistryActivity extends BaseBlueActivity implements View.OnClic
         bundle.putString("idCardType", registryBean.getIdCardType());
         bundle.putString("idCard", registryBean.getCertifId());
         bundle.putString("bankTel", registryBean.getPhoneNo());
-        Log.d("mjjj", "autRegistry: bundle =========" + bundle.toString());
+        Log.d("mjjj", "autRegistry: registerMerchant");
         sdkClient.registerMerchant(bundle, new DeviceManager.DeviceCallback() {
             @Override
             public void onSuccess(Bundle bundle) {
@@ -318,6 +318,10 @@ public class AutRegistryActivity extends BaseBlueActivity implements View.OnClic
     }
 
     private void uploadImage() {
+        if (registryBean == null) {
+            ToastUtils.showToast(getApplicationContext(), "数据异常，请返回重试");
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("merId", registryBean.getMerId());          // 需要上送到的商户号
         bundle.putString("expandcode", expandCode);

@@ -582,7 +582,6 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
                                     break;
                                     case requestBack: {
                                         backImageUrl = url;
-                                        Log.e("", data.getString("name") + "*********" + data.getString("idcard"));
                                     }
                                     break;
                                 }
