@@ -191,6 +191,9 @@ public class BindCardActivity extends BaseBlueActivity {
                         shopName = queryShopListBean.getShop_name();
                         shopCode = queryShopListBean.getShop_code();
                         shopNameText.setText(shopName);
+                        if (!bound) {
+                            nfcTag = null;
+                        }
                         if (popWindow != null) {
                             popWindow.dismiss();
                         }
@@ -273,6 +276,7 @@ public class BindCardActivity extends BaseBlueActivity {
     }
 
     private void showStepTwo() {
+        nfcTag = null;
         stepImage.setImageResource(com.quateza.dsmobleps.R.drawable.bg_bind_card_step_two);
         stepOneImage.setVisibility(View.GONE);
         stepTwoLayout.setVisibility(View.VISIBLE);
