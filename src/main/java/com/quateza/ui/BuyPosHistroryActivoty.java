@@ -62,6 +62,7 @@ public class BuyPosHistroryActivoty extends BaseBlueActivity implements View.OnC
             public void onRefresh() {
                 pageIndex = 0;
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 getSecureFlag();
             }
         });
@@ -85,6 +86,7 @@ public class BuyPosHistroryActivoty extends BaseBlueActivity implements View.OnC
                 // reply is appended rather than replacing the list.
                 pageIndex = 0;
                 historyList.clear();
+                adapter.notifyDataSetChanged();
                 getSecureFlag();
             }
         });
@@ -155,6 +157,10 @@ public class BuyPosHistroryActivoty extends BaseBlueActivity implements View.OnC
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                infoView.setText(msg);
+                adapter.notifyDataSetChanged();
+                listView.stopLoadMore();
+                listView.stopRefresh();
             }
         });
 
