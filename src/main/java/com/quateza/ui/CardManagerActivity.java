@@ -82,7 +82,7 @@ public class CardManagerActivity extends BaseBlueActivity implements View.OnClic
         rightButton.setImageResource(R.drawable.icon_bj);
         rightButton.setPadding(DensityUtils2.dip2px(this, 12.0F), DensityUtils2.dip2px(this, 12.0F), DensityUtils2.dip2px(this, 12.0F), DensityUtils2.dip2px(this, 12.0F));
 
-        cardAdapter = new CardListAdapter(creditCards, CardManagerActivity.this.getApplicationContext());
+        cardAdapter = new CardListAdapter(depositCards, CardManagerActivity.this.getApplicationContext());
         cardListView.setAdapter(cardAdapter);
         cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,12 +113,14 @@ public class CardManagerActivity extends BaseBlueActivity implements View.OnClic
                     // Cleared before the reload, so the credit list stays empty if the request
                     // fails or returns an error code.
                     creditCards.clear();
+                    cardAdapter.notifyDataSetChanged();
                     getSecureFlag();
                 }
                 break;
             case requestChangeCard:
                 if (resultCode == RESULT_OK) {
                     depositCards.clear();
+                    cardAdapter.notifyDataSetChanged();
                     loadDepositCards();
                 }
                 break;
@@ -334,6 +336,7 @@ public class CardManagerActivity extends BaseBlueActivity implements View.OnClic
                     String msg = jsonObject.getString("em");
                     if (ec == 200) {
                         creditCards.clear();
+                        cardAdapter.notifyDataSetChanged();
                         getSecureFlag();
                     }
                     ToastUtils.showToast(CardManagerActivity.this.getApplicationContext(), msg);
