@@ -69,6 +69,9 @@ public class ChooseCityActivity extends BaseBlueActivity {
         searchInput.setOnTextChangeListener(new SearchEditText.TextChangeListener() {
             @Override
             public void onSearchTextChanged(Editable s) {
+                if (cityAdapter == null) {
+                    return;
+                }
                 String input = s.toString().trim();
                 if (input == null || input.length() <= 0) {
                     // Empty input restores the full list with mode 1, while filtered lists are
@@ -92,9 +95,10 @@ public class ChooseCityActivity extends BaseBlueActivity {
                             if (null == tempProvinces || tempProvinces.size() == 0) {
                                 continue;
                             } else {
-                                ProvinceBean proProvinceBean = provinces.get(i);
-                                // setCity is called on the bean held in provinces itself, not a
-                                // copy, so that province then keeps only the matched cities.
+                                Gson gson = new Gson();
+                                ProvinceBean proProvinceBean = gson.fromJson(gson.toJson(provinces.get(i)), ProvinceBean.class);
+                                // setCity is called on a copy, so the bean held in provinces
+                                // keeps all of its cities.
                                 proProvinceBean.setCity(tempProvinces);
                                 filteredProvinces.add(proProvinceBean);
                             }
