@@ -82,6 +82,8 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
     private NetworkStatisticBean statistic;
     private int page = 0;
     private int getSize = 0;
+    private int allowancePage = 0;
+    private int allowanceSize = 0;
     private FreeAllowancesAdapter2 adapter2 = null;
     private FreeAllowanceAdapter adapter1 = null;
     private ShareContent shareContent;
@@ -215,7 +217,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             public void onRefresh() {
                 // Page and list are reset before reloading, so page 0 replaces the contents
                 // instead of appending to them.
-                page = 0;
+                allowancePage = 0;
                 beans2.clear();
                 loadAllowanceList();
             }
@@ -224,8 +226,8 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             public void onLoadMore() {
                 // Same full-page rule as the other list: only a previous response of exactly 15
                 // rows moves to the next page.
-                if (getSize == 15) {
-                    page += 1;
+                if (allowanceSize == 15) {
+                    allowancePage += 1;
                     loadAllowanceList();
                 } else {
                     lv_msglists.stopLoadMore();
@@ -507,7 +509,6 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
                         // Banner items and share types are cleared before refilling, so a repeated
                         // success replaces them instead of appending.
                         mData.clear();
-                        getSize = 0;
                         JSONObject data = jsonObject.getJSONObject("data");
                         statistic = new Gson().fromJson(data.toString(), NetworkStatisticBean.class);
                         //banner
@@ -583,6 +584,8 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                lv_un_merchant.stopLoadMore();
+                lv_un_merchant.stopRefresh();
             }
         });
     }
@@ -640,7 +643,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
      * 加载 type=1 的列表
      */
     public void loadAllowanceList() {
-        final String allowance_url = AppConfig.userNetworkListUrl + session + "&type=1&page=" + page;
+        final String allowance_url = AppConfig.userNetworkListUrl + session + "&type=1&page=" + allowancePage;
         HttpUtils.getSigned2(getApplicationContext(), allowance_url, new BaseHttpRequestCallback<String>() {
 
             @Override
@@ -652,7 +655,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
                     if (code == 200) {
                         // The count of rows in this response feeds the full-page check in
                         // onLoadMore.
-                        getSize = 0;
+                        allowanceSize = 0;
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (isLoad == true) {
                             beans2.clear();
@@ -661,7 +664,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
                         for (int i = 0; i < array.length(); i++) {
                             FreeAllowancesBean bean = new Gson().fromJson(array.get(i).toString(), FreeAllowancesBean.class);
                             beans2.add(bean);
-                            getSize += 1;
+                            allowanceSize += 1;
                         }
                         isLoad = false;
                     } else {
@@ -692,6 +695,8 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                lv_msglists.stopLoadMore();
+                lv_msglists.stopRefresh();
             }
         });
     }
