@@ -50,6 +50,7 @@ public class DepositActivity extends BaseBlueActivity implements View.OnClickLis
     private Button vipButton;
     private LinearLayout buttonLayout;
     private TextView tipText;
+    private String[] vipArticles;
     /**
      * Shared by the VIP button and the dialog's VIP option, so either path refreshes the data on
      * return.
@@ -157,6 +158,7 @@ public class DepositActivity extends BaseBlueActivity implements View.OnClickLis
                             String content=vipstrArray.get(i).toString();
                             vipStr1[i]=content;
                         }
+                        vipArticles=vipStr1;
                         depositMoney.setText("¥"+money+"元");
                         posType.setText(type);
                         moneyTime.setText(time);
@@ -252,9 +254,9 @@ public class DepositActivity extends BaseBlueActivity implements View.OnClickLis
         TextView btn_huiyuan = (TextView) contentView.findViewById(R.id.btn_huiyuan);
         RelativeLayout llFinish = (RelativeLayout) contentView.findViewById(R.id.ll_finish);
         ListView lvNotice = (ListView) contentView.findViewById(R.id.lv_notice);
-        // The notice list comes from stored preferences, not from the vip_article array just
-        // fetched.
-        String[] vipStr = SpUtils.getStringArray(getApplicationContext(), "vipStr");
+        // The notice list comes from the vip_article array just fetched, or from stored
+        // preferences before any reply has arrived.
+        String[] vipStr = vipArticles != null ? vipArticles : SpUtils.getStringArray(getApplicationContext(), "vipStr");
         lvNotice.setAdapter(new NoticeAdapter(vipStr, this));
 
         btn_yajin.setOnClickListener(new View.OnClickListener() {
