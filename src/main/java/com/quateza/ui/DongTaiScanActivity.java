@@ -295,6 +295,7 @@ public class DongTaiScanActivity extends BaseBlueActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        refreshTimer.cancel();
         swiperController.disconnectDevice();
         swiperController.unRegister();
     }
@@ -530,6 +531,9 @@ public class DongTaiScanActivity extends BaseBlueActivity implements View.OnClic
      * has loaded; handler message 115 then saves the poster and dismisses the popup.
      */
     private void showSavePopup() {
+        if (qrInfo == null) {
+            return;
+        }
         View view = LayoutInflater.from(this).inflate(R.layout.pop_ewm, null);
         view.setVisibility(View.INVISIBLE);
         saveLayout = view.findViewById(R.id.ll_save_ewm);
@@ -953,7 +957,7 @@ public class DongTaiScanActivity extends BaseBlueActivity implements View.OnClic
         for (int i=0;i<list.size();i++){
             String name = list.get(i).getDevice().getName();
             for(int j=0;j<deviceNames.length;j++){
-                if(name.equals(deviceNames[j])){
+                if(deviceNames[j].equals(name)){
                     foundDevices.add(list.get(i).getDevice());
                 }
             }
