@@ -97,6 +97,7 @@ public class FriendsDetailActivity extends BaseBlueActivity implements ImageWatc
             } else {
                 ToastUtils.showToast(FriendsDetailActivity.this, "生成二维码失败");
                 LoadingDialog2.dismiss();
+                shareButton.setEnabled(true);
             }
             // The QR file is deleted on both paths; on success its pixels are already held in
             // qrBitmap, so the file is no longer read.
@@ -165,6 +166,7 @@ public class FriendsDetailActivity extends BaseBlueActivity implements ImageWatc
     private void onAllImagesReady() {
         if (pendingCount <= 0) {
             LoadingDialog2.dismiss();
+            shareButton.setEnabled(true);
             showShareDialog();
         }
     }
@@ -336,6 +338,7 @@ public class FriendsDetailActivity extends BaseBlueActivity implements ImageWatc
             imageUrls = getImageUrls();
             //如果有图片
             if (imageUrls != null && imageUrls.size() > 0) {
+                shareButton.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
