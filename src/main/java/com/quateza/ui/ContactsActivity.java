@@ -196,6 +196,9 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
                 // instead of appending to them.
                 page = 0;
                 beans1.clear();
+                if (adapter1 != null) {
+                    adapter1.notifyDataSetChanged();
+                }
                 loadMerchantList();
             }
 
@@ -219,6 +222,9 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
                 // instead of appending to them.
                 allowancePage = 0;
                 beans2.clear();
+                if (adapter2 != null) {
+                    adapter2.notifyDataSetChanged();
+                }
                 loadAllowanceList();
             }
 

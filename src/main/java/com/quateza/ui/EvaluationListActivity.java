@@ -72,6 +72,9 @@ public class EvaluationListActivity extends BaseBlueActivity {
             public void onRefresh() {
                 page = 0;
                 list.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getSecureFlag();
             }
 

@@ -96,6 +96,9 @@ public class HistortyActivity extends BaseBlueActivity {
                 // Resets to page 0 and empties the list shared with the adapter before refetching.
                 pageIndex = 0;
                 records.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getSecureFlag();
             }
         });
@@ -143,6 +146,8 @@ public class HistortyActivity extends BaseBlueActivity {
                         // as a toast.
                         infoView.setText(result.getString("em"));
                         ToastUtils.showToast(getApplicationContext(), result.getString("em"));
+                        listView.stopLoadMore();
+                        listView.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -151,7 +156,11 @@ public class HistortyActivity extends BaseBlueActivity {
 
             @Override
             public void onFailure(int errorCode, String msg) {
-
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                listView.stopLoadMore();
+                listView.stopRefresh();
                 super.onFailure(errorCode, msg);
             }
         });

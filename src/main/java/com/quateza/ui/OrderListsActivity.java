@@ -109,6 +109,9 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
                 // already shown.
                 page = 0;
                 orders.clear();
+                if (orderListAdapter != null) {
+                    orderListAdapter.notifyDataSetChanged();
+                }
                 getSecureFlag();
             }
 
@@ -181,6 +184,9 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
             public void onClick(View v) {
                 page = 0;
                 orders.clear();
+                if (orderListAdapter != null) {
+                    orderListAdapter.notifyDataSetChanged();
+                }
                 year = datePicker.getYear();
                 // DatePicker.getMonth() is zero-based, like Calendar.MONTH.
                 month = datePicker.getMonth() + 1;
@@ -318,6 +324,9 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
         // The selected type becomes orderType, and the list restarts from page 0.
         page = 0;
         orders.clear();
+        if (orderListAdapter != null) {
+            orderListAdapter.notifyDataSetChanged();
+        }
         orderType = type.getId();
         getSecureFlag();
     }

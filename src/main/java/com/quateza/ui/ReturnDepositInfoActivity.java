@@ -146,6 +146,7 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
                 } else {
                     otherList.clear();
                 }
+                profitAdapter.notifyDataSetChanged();
                 loadProfitLog(currentTab);
             }
 
