@@ -538,7 +538,7 @@ public class MainActivity extends BaseJudageActivity implements PermissionCallba
     }
 
     private void showFragment(FragmentTransaction transaction, int position) {
-        String id = homeImgList.get(position).getId();
+        String id = position < homeImgList.size() ? homeImgList.get(position).getId() : "1";
         int i = -1;
         switch (id) {
             case "1":

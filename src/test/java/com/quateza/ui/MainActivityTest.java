@@ -162,4 +162,15 @@ public class MainActivityTest {
             server.stop();
         }
     }
+
+    /** With the server out of reach the tabs cannot load, and the home page opens in their place. */
+    @Test
+    public void homeOpensWithoutTheTabs() throws Exception {
+        AppServer server = AppRun.server();
+        signedIn(server);
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppRun.await("the home page", () -> main.getSupportFragmentManager().findFragmentByTag("home") != null);
+    }
 }
