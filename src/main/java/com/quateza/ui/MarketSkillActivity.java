@@ -76,10 +76,15 @@ public class MarketSkillActivity extends BaseBlueActivity implements SwipeRefres
     }
 
     /**
-     * Runs after every successful response. It appends that page's items to skillList and builds a
-     * new layout manager, adapter and wrapper each time.
+     * Runs after every successful response. It appends that page's items to skillList and builds the
+     * layout manager, adapter, wrapper and scroll listener only the first time.
      */
     private void getSecureFlag(){
+        if (adapter != null) {
+            skillList.addAll(skillBean.getData().getList());
+            loadMoreWrapper.notifyDataSetChanged();
+            return;
+        }
         LinearLayoutManager linearLayoutManagers = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManagers);
         skillList.addAll(skillBean.getData().getList());
@@ -132,6 +137,9 @@ public class MarketSkillActivity extends BaseBlueActivity implements SwipeRefres
         // Cleared before requesting page 0, so the fresh result is not appended after the old
         // entries.
         skillList.clear();
+        if (loadMoreWrapper != null) {
+            loadMoreWrapper.notifyDataSetChanged();
+        }
         requestSkillList();
     }
 
@@ -146,12 +154,13 @@ public class MarketSkillActivity extends BaseBlueActivity implements SwipeRefres
             @Override
             protected void onSuccess(String t) {
                 super.onSuccess(t);
-                skillBean = new Gson().fromJson(t, MarketSkillBean.class);
+                MarketSkillBean bean = new Gson().fromJson(t, MarketSkillBean.class);
                 // Gson returns null for empty input. In that case the list is left as it was.
-                if (skillBean == null) return;
+                if (bean == null) return;
                 // Any ec other than 200 leaves the list unchanged. onFinish still stops the
                 // refresh spinner.
-                if (skillBean.getEc() == 200) {
+                if (bean.getEc() == 200) {
+                    skillBean = bean;
                     // Null until the first successful response has built the wrapper.
                     if (loadMoreWrapper != null) {
                         loadMoreWrapper.setLoadMoreState(2);
