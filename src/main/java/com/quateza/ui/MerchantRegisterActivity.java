@@ -329,6 +329,8 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
                             ensureInstallPermission(apkUri);
                         }
                     });
+                } else {
+                    LoadingDialog2.dismiss();
                 }
             }
         });
@@ -386,7 +388,14 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
 
             @Override
             public void onError(String s, String s1) {
-                loadingDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        getCodeView.setClickable(true);
+                        getCodeView.setBackgroundResource(R.drawable.btn_shape);
+                    }
+                });
             }
         });
     }
@@ -495,9 +504,11 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
                                 onMerInfoLoaded();
 
                             } else {
+                                loadingDialog.dismiss();
                                 ToastUtils.showToast(MerchantRegisterActivity.this, re_message);
                             }
                         } catch (JSONException e) {
+                            loadingDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
