@@ -464,6 +464,9 @@ public class OpenCompanyActivity extends BaseWhiteActivity implements View.OnCli
         }
         // Only the merchant name is copied into companyBean before the bean goes to the confirm
         // screen.
+        if(companyBean == null){
+            companyBean = new CompanyBean();
+        }
         companyBean.setSr_mer_name(companyName);
 
         // Encoding comes after the empty checks and after companyBean took the plain name, so the
