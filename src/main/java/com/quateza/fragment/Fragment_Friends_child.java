@@ -240,6 +240,7 @@ public class Fragment_Friends_child extends Fragment implements SwipeRefreshLayo
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 // Both failure and finish stop the refresh indicator.
                 refreshLayout.setRefreshing(false);
             }

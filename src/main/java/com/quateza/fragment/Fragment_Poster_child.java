@@ -224,6 +224,7 @@ public class Fragment_Poster_child extends LazyFragment implements StatusListene
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 refreshLayout.setRefreshing(false);
             }
 

@@ -178,6 +178,7 @@ public class OrderListsFragment extends LazyFragment implements SwipeRefreshLayo
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 // The refresh spinner is stopped on both failure and finish.
                 refreshLayout.setRefreshing(false);
             }

@@ -157,6 +157,7 @@ public class BuyPosHistroryActivoty extends BaseBlueActivity implements View.OnC
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (pageIndex > 0) pageIndex--;
                 infoView.setText(msg);
                 adapter.notifyDataSetChanged();
                 listView.stopLoadMore();

@@ -590,6 +590,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 lv_un_merchant.stopLoadMore();
                 lv_un_merchant.stopRefresh();
             }
@@ -701,6 +702,7 @@ public class ContactsActivity extends BaseBlueActivity implements View.OnClickLi
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (allowancePage > 0) allowancePage--;
                 lv_msglists.stopLoadMore();
                 lv_msglists.stopRefresh();
             }

@@ -130,6 +130,9 @@ public class EvaluationListActivity extends BaseBlueActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
+                lv_histortySearch.stopLoadMore();
+                lv_histortySearch.stopRefresh();
             }
         });
     }

@@ -172,6 +172,7 @@ public class MarketSkillActivity extends BaseBlueActivity implements SwipeRefres
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 refreshLayout.setRefreshing(false);
             }
 

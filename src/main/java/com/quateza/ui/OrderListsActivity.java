@@ -279,6 +279,7 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 0) page--;
                 }
 
             }
@@ -286,6 +287,9 @@ public class OrderListsActivity extends BaseBlueActivity implements View.OnClick
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
+                orderListView.stopLoadMore();
+                orderListView.stopRefresh();
             }
         });
     }

@@ -218,6 +218,7 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (page > 0) page--;
                 LoadingDialog2.dismiss();
                 listView.stopLoadMore();
                 listView.stopRefresh();
