@@ -221,6 +221,9 @@ public class OrderListsNewActivity extends BaseBlueActivity {
      * filter. Needs pagerAdapter, which exists only once the pay types have loaded.
      */
     private void applyFilter() {
+        if (pagerAdapter == null) {
+            return;
+        }
         pagerAdapter.getCurrentFragment().setPayResults(String.valueOf(filterType));
     }
 

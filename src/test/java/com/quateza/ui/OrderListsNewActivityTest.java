@@ -113,4 +113,16 @@ public class OrderListsNewActivityTest {
             server.stop();
         }
     }
+
+    /** Before the pay types are in (here the server is out of reach) picking in the filter sheet changes nothing. */
+    @Test
+    public void filterBeforeThePayTypesDoesNothing() throws Exception {
+        AppServer server = AppRun.server();
+        merchant(server);
+        server.stop();
+        OrderListsNewActivity activity = open();
+        activity.findViewById(R.id.top_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_un_pay).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_right).getVisibility());
+    }
 }
