@@ -74,9 +74,12 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
                 rightTabText.setTextColor(getResources().getColor(R.color.fra_textcolor_gray));
                 rightTabLine.setVisibility(View.GONE);
                 currentTab = "1";
+                page = incomeList.size() == 0 ? 0 : (incomeList.size() - 1) / 12;
                 totalMoneyView.setText(totalMoneyFirst);
-                profitAdapter.setLogs(incomeList);
-                profitAdapter.notifyDataSetChanged();
+                if (profitAdapter != null) {
+                    profitAdapter.setLogs(incomeList);
+                    profitAdapter.notifyDataSetChanged();
+                }
                 if (incomeList.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     listContainer.setVisibility(View.GONE);
@@ -94,11 +97,15 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
                 currentTab = "2";
                 totalMoneyView.setText(totalMoneySecond);
                 if (rightTabFirstShow) {
+                    page = 0;
                     loadProfitLog(currentTab);
                     rightTabFirstShow = false;
                 } else {
-                    profitAdapter.setLogs(otherList);
-                    profitAdapter.notifyDataSetChanged();
+                    page = otherList.size() == 0 ? 0 : (otherList.size() - 1) / 12;
+                    if (profitAdapter != null) {
+                        profitAdapter.setLogs(otherList);
+                        profitAdapter.notifyDataSetChanged();
+                    }
                     if (otherList.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         listContainer.setVisibility(View.GONE);
@@ -195,7 +202,7 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
     /**
      * 加载收益记录并显示出来
      */
-    private void loadProfitLog(String channel) {
+    private void loadProfitLog(final String channel) {
 
         String profitUrl = AppConfig.userProfitLogUrl + session + "&type=1&channel=" + channel + "&page=" + page;
         HttpUtils.getSigned2(this, profitUrl, new BaseHttpRequestCallback<String>() {
@@ -207,7 +214,15 @@ public class ReturnDepositInfoActivity extends BaseBlueActivity implements View.
                 if (profitLogBean != null) {
                     if (profitLogBean.getEc() == 200) {
                         if (profitLogBean.getData() != null) {
-                            bindProfitData();
+                            if (channel.equals(currentTab)) {
+                                bindProfitData();
+                            } else if (channel.equals("1")) {
+                                incomeList.addAll(profitLogBean.getData().getList());
+                                totalMoneyFirst = profitLogBean.getData().getTotalMoney();
+                            } else {
+                                otherList.addAll(profitLogBean.getData().getList());
+                                totalMoneySecond = profitLogBean.getData().getTotalMoney();
+                            }
                         }
                     } else if (profitLogBean.getEc() == 400) {
                         getSecureFlag();

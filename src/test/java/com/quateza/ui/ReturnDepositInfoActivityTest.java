@@ -56,4 +56,19 @@ public class ReturnDepositInfoActivityTest {
             server.stop();
         }
     }
+
+    /** Both tabs can be switched before any list has come in (here the server is out of reach). */
+    @Test
+    public void tabsSwitchBeforeTheListsArrive() throws Exception {
+        AppServer server = AppRun.server();
+        AppRun.signIn(server, "13800138000", "abc12345");
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnDepositInfoActivity.class).putExtra("title", "收益明细");
+        ReturnDepositInfoActivity activity = Robolectric.buildActivity(ReturnDepositInfoActivity.class, intent).setup().get();
+        activity.findViewById(R.id.ll_left).performClick();
+        activity.findViewById(R.id.ll_right).performClick();
+        activity.findViewById(R.id.ll_left).performClick();
+        activity.findViewById(R.id.ll_right).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_zhanwei).getVisibility());
+    }
 }
