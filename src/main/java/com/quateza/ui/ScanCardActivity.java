@@ -204,7 +204,10 @@ public class ScanCardActivity extends BaseBlueActivity implements Camera.Preview
                 image.compressToJpeg(new Rect(0, 0, imageSize.width, imageSize.height), 100, stream);
                 byte[] bytes = stream.toByteArray();
                 Bitmap originalImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, newOpts);
-                if (originalImage == null) return;
+                if (originalImage == null) {
+                    finished = false;
+                    return;
+                }
 
                 if (cardSide == 1) {
                     // "2" marks a manual capture, while "1" is written on automatic recognition.
@@ -303,7 +306,10 @@ public class ScanCardActivity extends BaseBlueActivity implements Camera.Preview
 
             byte[] bytes = stream.toByteArray();
             Bitmap originalImage = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, newOpts);
-            if (originalImage == null) return;
+            if (originalImage == null) {
+                processing = 0;
+                return;
+            }
 
             //裁剪图片
             Rect rect = viewfinder.getFrame();
