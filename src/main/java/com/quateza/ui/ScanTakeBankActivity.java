@@ -682,6 +682,8 @@ public class ScanTakeBankActivity extends Activity implements SurfaceHolder.Call
      */
     public void choosePreviewSize(Camera camera) {
         usingFallbackSize = false;
+        targetPreviewWidth = 0;
+        targetPreviewHeight = 0;
         // Two particular device models get a fixed size without querying the camera, and they skip
         // the layout sizing at the end.
         if ("PLK-TL01H".equals(Build.MODEL)) {
