@@ -186,6 +186,10 @@ public class ShareEwmActivity extends BaseBlueActivity {
         // Forwarding lets the QQ SDK deliver share results to shareListener. The login started
         // with request code 99 also returns here.
         tencent.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 99 && resultCode == RESULT_OK) {
+            session = SpUtils.getString(getApplicationContext(), "session");
+            getSecureFlag();
+        }
     }
 
     /**
@@ -330,11 +334,13 @@ public class ShareEwmActivity extends BaseBlueActivity {
             if (shareFlag != 1) {
                 ToastUtils.showToast(getApplicationContext(), "请升级VIP");
             } else {
+                if (codeImgList.isEmpty()) {
+                    return;
+                }
                 int currentItem = bannerView.getViewPager().getCurrentItem();
                 // The pager index can exceed the list size, so the modulo maps it back. Item 7
                 // with 3 images writes syPro_share1.png. Each image index reuses one file,
-                // overwritten on every click. An empty list makes the modulo throw
-                // ArithmeticException.
+                // overwritten on every click. An empty list returns before the modulo.
                 final String backFilePath =AppConfig.cameraDir +"syPro_share" + currentItem % (codeImgList.size()) + ".png";
                 final File backFile = new File(backFilePath);
                 View currentView = bannerView.getCurrentView();

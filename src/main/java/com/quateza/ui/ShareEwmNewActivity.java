@@ -236,9 +236,12 @@ public class ShareEwmNewActivity extends BaseBlueActivity {
             startActivityForResult(intent,99);
         } else {
                 // There is no is_share check on this screen; any logged-in user can save or share.
+                if (posterData.getList().isEmpty()) {
+                    return;
+                }
                 int currentItem = bannerView.getViewPager().getCurrentItem();
                 // The modulo maps the pager index into the poster list: item 5 with 2 posters
-                // writes syPro_share1.png. An empty list makes it throw ArithmeticException.
+                // writes syPro_share1.png. An empty list returns before the modulo.
                 final String backFilePath =AppConfig.cameraDir +"syPro_share" + currentItem % (posterData.getList().size()) + ".png";
                 final File backFile = new File(backFilePath);
                 View currentView = bannerView.getCurrentView();
