@@ -521,7 +521,7 @@ public class ShareFriendsActivity1 extends BaseBlueActivity implements View.OnCl
                     }
                 })
                 .create()
-                .showAtLocation(popShareApp, Gravity.CENTER, 0, 0);
+                .showAtLocation(shareTypeGrid, Gravity.CENTER, 0, 0);
         WebView webView = (WebView) popShareApp.findViewById(R.id.wb_qr);
         webView.getSettings().setAllowFileAccess(true);
         // A wide viewport combined with overview mode scales the page down to the popup width.
