@@ -86,8 +86,8 @@ public class UpgradeCommonActivity extends BaseBlueActivity {
         typeImage.setVisibility(queryBean.getType() == 3 ? View.GONE : View .VISIBLE);
         // Go needs a second button entry and back needs at least one. This matches the indexes 0
         // and 1 read in bindData and in the click listeners.
-        goButton.setVisibility(queryBean.getButton().size() > 1 ? View.VISIBLE : View.GONE);
-        backButton.setVisibility(queryBean.getButton().size() == 0 ? View.GONE : View.VISIBLE);
+        goButton.setVisibility(queryBean.getButton() != null && queryBean.getButton().size() > 1 ? View.VISIBLE : View.GONE);
+        backButton.setVisibility(queryBean.getButton() == null || queryBean.getButton().size() == 0 ? View.GONE : View.VISIBLE);
     }
 
 
@@ -118,7 +118,7 @@ public class UpgradeCommonActivity extends BaseBlueActivity {
                 // with content "Refund 100 done" and colour text "100", start is 7 and end is 10.
                 int start = queryBean.getContent().indexOf(queryBean.getColor());
                 int end = start + queryBean.getColor().length();
-                SpannableString colorContent = highlightText(queryBean.getContent(), start, end, "#1677FF");
+                SpannableString colorContent = start < 0 ? new SpannableString(queryBean.getContent()) : highlightText(queryBean.getContent(), start, end, "#1677FF");
                 subContentView.setText(colorContent);
                 typeImage.setImageResource(R.drawable.icon_refund_success);
                 break;
