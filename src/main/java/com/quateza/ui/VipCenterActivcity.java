@@ -219,6 +219,9 @@ public class VipCenterActivcity extends BaseBlueActivity implements View.OnClick
     private void handleButtonClick(int position) {
         // Reads from the list filled by loadVipInfo, so before a successful load the list is
         // empty. Of the url values, only "shareMyFriends" triggers an action.
+        if (position >= advertList.size()) {
+            return;
+        }
         AdvertBean bean = advertList.get(position);
         String url = bean.getUrl();
         switch (url) {

@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,17 @@ public class VipCenterActivcityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Before the centre is in (here the server is out of reach) its buttons open nothing. */
+    @Test
+    public void buttonsWaitForTheCentre() throws Exception {
+        AppServer server = AppRun.server();
+        AppRun.signIn(server, "13800138000", "abc12345");
+        server.stop();
+        VipCenterActivcity activity = Robolectric.setupActivity(VipCenterActivcity.class);
+        activity.findViewById(R.id.btn_bindMpos).performClick();
+        activity.findViewById(R.id.btn_shareFriends).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
