@@ -181,6 +181,19 @@ public class WebviewServiceActivity2 extends BaseBlueActivity {
 	}
 	private void showPickerDialog() {
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (uploadMessageArray != null) {
+					uploadMessageArray.onReceiveValue(null);
+					uploadMessageArray = null;
+				}
+				if (uploadMessage != null) {
+					uploadMessage.onReceiveValue(null);
+					uploadMessage = null;
+				}
+			}
+		});
 		alertDialog.setItems(R.array.takepic, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
