@@ -2,6 +2,7 @@ package com.quateza.ui.ewmpay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -288,7 +289,7 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
         HttpUtils.get(this, AppConfig.pospRegisterChannelUrl + session + "&channelCode=" +
                         channelCode + "&proCode=" + provinceBean.getSa_code() + "&cityCode=" + cityBean.getSa_code() +
                         "&countyCode=" + countyBean.getSa_code() + "&province=" + provinceBean.getSa_name() + "&city=" + cityBean.getSa_name()
-                        + "&county=" + countyBean.getSa_name() + "&address=" + address + "&shopCategory=" + type + "&shopCode=" + shopCode + "&shopName=" + shopName
+                        + "&county=" + countyBean.getSa_name() + "&address=" + Uri.encode(address) + "&shopCategory=" + type + "&shopCode=" + shopCode + "&shopName=" + shopName
                         + "&startDate=" + startTimeView.getText().toString() + "&endDate=" + endTimeView.getText().toString()
                 , new BaseHttpRequestCallback<String>() {
                     @Override
@@ -449,6 +450,9 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
                                 JSONArray dataArr = obj.getJSONArray("data");
                                 mList.clear();
                                 mStringList.clear();
+                                shopNameView.setText("请选择商户名称");
+                                shopName = "";
+                                shopCode = "";
                                 for (int i = 0; i < dataArr.length(); i++) {
                                     QueryShopListBean getShopCategoryScanBean = new Gson().fromJson(dataArr.get(i).toString(), QueryShopListBean.class);
                                     mList.add(getShopCategoryScanBean);
@@ -630,8 +634,8 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
                                     mList.add(getShopCategoryScanBean);
                                     mStringList.add(getShopCategoryScanBean.getShopName());
                                     // The adapter gets the same mStringList instance after each
-                                    // added item. For an empty data array it receives nothing,
-                                    // because the loop never runs.
+                                    // added item. For an empty data array the loop never runs, so
+                                    // the adapter is updated again once the reply is handled.
                                     if (adapter != null)
                                         adapter.setItems(mStringList);
                                 }
@@ -643,6 +647,8 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
                                 mList.clear();
                                 ToastUtils.showToast(EwmPayOpenActivity.this, em);
                             }
+                            if (adapter != null)
+                                adapter.setItems(mStringList);
                         } catch (
                                 JSONException e) {
                             e.printStackTrace();
