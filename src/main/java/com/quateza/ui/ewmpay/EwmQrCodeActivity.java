@@ -2,6 +2,7 @@ package com.quateza.ui.ewmpay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -169,7 +170,7 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 	private void requestPayment(String data) 
 	{
 		// Parameters are appended as-is, in this order: session, payType=1, authCode, money.
-		HttpUtils.getSigned(this, AppConfig.pospCreateOrderScanUrl + sessionId + "&payType=1&authCode=" + data
+		HttpUtils.getSigned(this, AppConfig.pospCreateOrderScanUrl + sessionId + "&payType=1&authCode=" + Uri.encode(data)
 				+ "&money=" + money,new BaseHttpRequestCallback<String>() {	
 			@Override
 			protected void onSuccess(String t) 
@@ -280,9 +281,6 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 			if (resultCode == RESULT_OK) {
 				finish();
 			} else {
-				// Setting hasSurface opens the camera directly instead of waiting for a surface
-				// callback.
-				hasSurface = true;
 				initCameraPreview();
 			}
 			break;
@@ -290,7 +288,6 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 
 			// Null data, such as a cancelled picker, resumes the live preview.
 			if (data == null) {
-				hasSurface = true;
 				initCameraPreview();
 			} else {
 				decodeImageFile(data.getStringArrayListExtra("data").get(0));
@@ -301,7 +298,6 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 				String venderId = data.getStringExtra("money");
 				// The new amount is used by later payment requests.
 				money = venderId;
-				hasSurface = true;
 				initCameraPreview();
 				stopActivityHandler();
 			} 
@@ -364,7 +360,6 @@ public class EwmQrCodeActivity extends BaseBlueActivity implements SurfaceHolder
 	public void onImageDecoded(String qrCodeString) {
 		// Null means no QR code was found in the image, so live scanning resumes.
 		if (qrCodeString == null) {
-			hasSurface = true;
 			initCameraPreview();
 			ToastUtils.showToast(getApplicationContext(),"无法识别，请重新拍摄，或选择更加清楚的二维码图片");
 		} else {
