@@ -316,7 +316,7 @@ public class FacePayNewActivity extends BaseWhiteActivity implements LoadMoreLis
             }
         });
         lvAlbum.setOnItemLongClickListener((parent, view, position, id) -> {
-            showDeleteCardDialog();
+            showDeleteCardDialog(cardList.getList().get(position));
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
@@ -324,7 +324,7 @@ public class FacePayNewActivity extends BaseWhiteActivity implements LoadMoreLis
         });
     }
 
-    private void showDeleteCardDialog() {
+    private void showDeleteCardDialog(FaceCardListBean.ListBean item) {
         LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.dialog_delete_card, null);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.dialog).create();
@@ -333,10 +333,10 @@ public class FacePayNewActivity extends BaseWhiteActivity implements LoadMoreLis
         Button cancel = view.findViewById(R.id.btn_cancel);
         Button confirm = view.findViewById(R.id.btn_change);
         TextView contentView1 = view.findViewById(R.id.tv_content1);
-        contentView1.setText(cardName);
+        contentView1.setText(item.getName());
         cancel.setOnClickListener(view1 -> dialog.dismiss());
         confirm.setOnClickListener(view12 -> {
-            deleteCard();
+            deleteCard(item.getId());
             dialog.dismiss();
         });
     }
@@ -649,10 +649,10 @@ public class FacePayNewActivity extends BaseWhiteActivity implements LoadMoreLis
      * On success the channel types are reloaded, which reloads the cards and selects the first
      * card again.
      */
-    private void deleteCard() {
+    private void deleteCard(String id) {
         LoadingDialog2.show(this);
 
-        String url = AppConfig.pospDelCardUrl + session + "&id=" + cardId;
+        String url = AppConfig.pospDelCardUrl + session + "&id=" + id;
         HttpUtils.getSigned(this, url, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String data) {

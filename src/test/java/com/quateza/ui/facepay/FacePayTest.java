@@ -22,6 +22,7 @@ import com.quateza.ui.FacePayOpenActivity;
 import com.quateza.ui.MerOpenFailActivity;
 import com.quateza.ui.PayProcessActivity;
 import com.quateza.ui.PayResultActivity;
+import com.quateza.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import app.emv.net.BitmapUtils;
 import server.AppServer;
 import server.Order;
 import server.OrderRoutes;
+import server.User;
 
 /** Collecting by face: by a bound credit card after the face is taken, or through the wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,29 @@ public class FacePayTest {
             CardsRun.open(session, "30001");
             shadowOf(rows).performItemClick(0);
             AppRun.await("the wallet's answer", () -> "钱包不可用，未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Of two bound cards, the one long-pressed in the card list is the one deleted. */
+    @Test
+    public void theLongPressedCardIsTheOneDeleted() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            String session = CardsRun.verified(server, "13800138033");
+            for (String number : new String[]{"6225750000111126", "6225750000112207"}) {
+                AppRun.get(AppConfig.recordBindBankUrl + session + "&phone=13800138033&bankId=4&cardNumber=" + number);
+            }
+            FacePayNewActivity pay = Robolectric.buildActivity(FacePayNewActivity.class, facePay("200")).setup().get();
+            AppRun.await("the cards", () -> ReflectionHelpers.getField(pay, "cardList") != null);
+            pay.onLoadMore();
+            ListView cards = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_listview);
+            cards.getOnItemLongClickListener().onItemLongClick(cards, null, 1, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_change).performClick();
+            User user = server.state().user("13800138033");
+            AppRun.await("the card deleted", () -> user.creditCards.size() == 1);
+            assertEquals("6225750000111126", user.creditCards.get(0).number);
         } finally {
             server.stop();
         }
