@@ -296,6 +296,9 @@ public class BindCardStepTwoActivity extends BaseBlueActivity {
                             // matching shopList.
                             shopList.clear();
                             shopNames.clear();
+                            shopNameText.setText("请选择商户名称");
+                            shopName = "";
+                            shopCode = "";
                             for (int i = 0; i < data.length(); i++) {
                                 QueryShopListBean queryShopListBean = new Gson().fromJson(data.get(i).toString(), QueryShopListBean.class);
                                 shopList.add(queryShopListBean);
@@ -367,6 +370,9 @@ public class BindCardStepTwoActivity extends BaseBlueActivity {
                             mccNames.add(queryMccBean.getMcc_name());
                         }
                         selectFirstMcc();
+                        if (mccList.isEmpty()) {
+                            loadingDialog.dismiss();
+                        }
                     } else {
                         loadingDialog.dismiss();
                         ToastUtils.showToast(BindCardStepTwoActivity.this, em);
@@ -391,7 +397,7 @@ public class BindCardStepTwoActivity extends BaseBlueActivity {
             public void onStart() {
                 super.onStart();
                 // The dialog shown here is dismissed on a failure or a non-200 code. After a 200
-                // it stays up until the shop-list request started by selectFirstMcc finishes.
+                // with categories it stays up until the shop-list request started by selectFirstMcc finishes.
                 loadingDialog.show();
             }
         });
