@@ -120,6 +120,7 @@ public class LabelCardActivity extends BaseBlueActivity implements
         bindButton.setOnClickListener(this);
         upLimitLayout.setOnClickListener(this);
         upLimitButton.setOnClickListener(this);
+        changeCardLayout.setOnClickListener(this);
 
         // Position i indexes bannerItems. A skip of 1 opens the label card purchase screen, 2
         // opens the web service page with the whole item, and any other value shows the item's

@@ -27,6 +27,7 @@ import com.quateza.bean.LabelOrderListBean;
 import com.quateza.dsmobleps.R;
 import com.quateza.ui.AddCreditCardActivity;
 import com.quateza.ui.AddressActivity;
+import com.quateza.ui.ChangeCardActivity;
 import com.quateza.utils.AppConfig;
 
 import org.junit.Before;
@@ -122,7 +123,7 @@ public class LabelCardTest {
     }
 
     /**
-     * Opened, the limit is the base; raising it means binding a credit card, after which the
+     * Opened, the limit is the base and the settlement card can be changed; raising it means binding a credit card, after which the
      * raise screen and the card screen show the new limit.
      */
     @Test
@@ -133,6 +134,8 @@ public class LabelCardTest {
             LabelCardActivity cards = open();
             TextView limit = (TextView) cards.findViewById(R.id.tv_money);
             AppRun.await("the limit", () -> limit.getText().toString().equals("2000.00"));
+            cards.findViewById(R.id.rl_change_card).performClick();
+            assertEquals(ChangeCardActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 
             CardsRun.tap(cards.findViewById(R.id.btn_up_limit));
             Intent raise = shadowOf(cards).getNextStartedActivity();
