@@ -70,7 +70,7 @@ public class LabelOrderListActivity extends BaseBlueActivity {
         } else {
             orderAdapter.notifyDataSetChanged();
         }
-        // Both indicators are stopped after every successful load, because it is not tracked
+        // Both indicators are stopped after every load, because it is not tracked
         // whether it was a refresh or a load-more.
         orderListView.stopLoadMore();
         orderListView.stopRefresh();
@@ -93,10 +93,9 @@ public class LabelOrderListActivity extends BaseBlueActivity {
 
             @Override
             public void onRefresh() {
-                // The index is reset and the old rows are cleared before the request, so the first
-                // page is not appended after stale rows.
+                // The index is reset before the request, and the old rows are cleared when the first
+                // page arrives, so it is not appended after stale rows.
                 pageIndex = 0;
-                orders.clear();
                 getSecureFlag();
             }
         });
@@ -120,6 +119,9 @@ public class LabelOrderListActivity extends BaseBlueActivity {
                         // page.
                         pageItemCount = 0;
                         dataArr = json.getJSONArray("data");
+                        if (pageIndex == 0) {
+                            orders.clear();
+                        }
                         LabelOrderListBean order = null;
                         for (int i = 0; i < dataArr.length(); i++) {
                             order = new Gson().fromJson(dataArr.get(i).toString(), LabelOrderListBean.class);
@@ -138,6 +140,9 @@ public class LabelOrderListActivity extends BaseBlueActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 // The dialog shown in onStart is dismissed both here and in onFinish.
                 loadingDialog.dismiss();
             }
@@ -146,6 +151,7 @@ public class LabelOrderListActivity extends BaseBlueActivity {
             public void onFinish() {
                 super.onFinish();
                 loadingDialog.dismiss();
+                refreshList();
             }
 
             @Override
