@@ -299,6 +299,17 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
                         }else {
                             zhifuAdapter.notifyDataSetChanged();
                         }
+                        zhifuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                for (int i = 0; i < zhifuTypeList.size(); i++) {
+                                    zhifuTypeList.get(i).setCheck(false);
+                                }
+                                selectedZhifuType = zhifuTypeList.get(position);
+                                selectedZhifuType.setCheck(true);
+                                zhifuAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }else if (msgCode == 305) {
                         AuthHelper.loadUserInfo(getApplicationContext());
                         finish();

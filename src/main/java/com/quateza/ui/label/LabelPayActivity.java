@@ -1,6 +1,7 @@
 package com.quateza.ui.label;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -212,6 +214,18 @@ public class LabelPayActivity extends BaseBlueActivity implements View.OnClickLi
             } else {
                 payTypeAdapter.notifyDataSetChanged();
             }
+            payTypeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    for (int i = 0; i < buyDeviceInfo.getPayMsg().size(); i++) {
+                        buyDeviceInfo.getPayMsg().get(i).setCheck(false);
+                    }
+                    selectedPayType = buyDeviceInfo.getPayMsg().get(position);
+                    selectedPayType.setCheck(true);
+                    payTypeId = String.valueOf(selectedPayType.getId());
+                    payTypeAdapter.notifyDataSetChanged();
+                }
+            });
         }
         //设置事件侦听
         addressLayout.setOnClickListener(this);
@@ -239,8 +253,9 @@ public class LabelPayActivity extends BaseBlueActivity implements View.OnClickLi
                     numberEdit.setSelection(5);
                 }
                 // Empty text leaves quantity unchanged. The focus listener below puts 1 back.
-                if (!s.equals("") && !TextUtils.isEmpty(s.toString())) {
-                    quantity = Integer.parseInt(s.toString());
+                String digits = s.toString().replace(".", "");
+                if (!TextUtils.isEmpty(digits)) {
+                    quantity = Integer.parseInt(digits);
                     updateTotalMoney();
                 }
             }
@@ -410,7 +425,7 @@ public class LabelPayActivity extends BaseBlueActivity implements View.OnClickLi
             return;
         }
         //异步请求
-        HttpUtils.getSigned(this, AppConfig.confirmPaymentUrl + sessionId + "&type=2&name=" + name + "&phone=" + phone + "&address=" + addressText.getText().toString() + address + "&payType=" + payTypeId + "&number=" + quantity, new BaseHttpRequestCallback<String>() {
+        HttpUtils.getSigned(this, AppConfig.confirmPaymentUrl + sessionId + "&type=2&name=" + Uri.encode(name) + "&phone=" + Uri.encode(phone) + "&address=" + Uri.encode(addressText.getText().toString() + address) + "&payType=" + payTypeId + "&number=" + quantity, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String t) {
                 int ec;

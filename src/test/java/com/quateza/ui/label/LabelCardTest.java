@@ -213,8 +213,8 @@ public class LabelCardTest {
     }
 
     /**
-     * Buying cards: the form's order for three at the seed's price goes to the pay type (Alipay,
-     * unpaid here); the order centre lists it unpaid, then paid once the test marks it so.
+     * Buying cards: the form's order for three at the seed's price goes to the pay type picked
+     * (WeChat, unpaid here); the order centre lists it unpaid, then paid once the test marks it so.
      */
     @Test
     public void buysCardsAndListsTheOrder() throws Exception {
@@ -228,6 +228,9 @@ public class LabelCardTest {
             pay.findViewById(R.id.iv_add).performClick();
             pay.findViewById(R.id.iv_add).performClick();
             assertEquals("¥90", total.getText().toString());
+            ((TextView) pay.findViewById(R.id.et_num)).setText("3.");
+            assertEquals("¥90", total.getText().toString());
+            shadowOf((ListView) pay.findViewById(R.id.lv_zhifu)).performItemClick(1);
             pay.findViewById(R.id.ll_pay).performClick();
             assertEquals("请选择所在城市", ShadowToast.getTextOfLatestToast());
             pay.findViewById(R.id.ll_address).performClick();
@@ -239,13 +242,15 @@ public class LabelCardTest {
                 shadowOf(rows).performItemClick(0);
             }
             shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(address).getResultIntent());
-            ((TextView) pay.findViewById(R.id.et_address)).setText("建国路1号");
+            ((TextView) pay.findViewById(R.id.et_address)).setText("建国路1号&2栋");
             pay.findViewById(R.id.ll_pay).performClick();
             AppRun.await("the order", () -> !server.state().orders.isEmpty());
 
             Order order = server.state().orders.values().iterator().next();
             assertEquals("90", order.money.toPlainString());
             assertEquals("3", order.info.get("number").getAsString());
+            assertTrue(order.info.get("address").getAsString().endsWith("建国路1号&2栋"));
+            assertEquals("微信支付", order.payName);
             pay.findViewById(R.id.top_right).performClick();
             Intent centre = shadowOf(pay).getNextStartedActivity();
             LabelOrderListActivity orders = Robolectric.buildActivity(LabelOrderListActivity.class, centre).setup().get();
