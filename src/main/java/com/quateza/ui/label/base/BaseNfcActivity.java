@@ -44,8 +44,8 @@ public class BaseNfcActivity extends AppCompatActivity implements HttpCycleConte
     public LoadingDialog loadingDialog = null;
     private LoadingDialog.Builder loadingDialogBuilder = null;
     /**
-     * These three are static, so all instances share them. Each onCreate overwrites them with an
-     * intent that targets the newest activity's class.
+     * These three are static, so all instances share them. Each onCreate and onResume overwrites
+     * them with an intent that targets that activity's class.
      */
     public static PendingIntent pendingIntent;
     public static IntentFilter[] intentFilters;
@@ -140,6 +140,7 @@ public class BaseNfcActivity extends AppCompatActivity implements HttpCycleConte
         // Runs on every resume. Coming back from NFC settings re-checks the adapter, and the
         // dialog appears again if NFC is still off.
         checkNfc(this);
+        setupForegroundDispatch(this);
         if (nfcAdapter != null)
             nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFilters, techLists);
     }
