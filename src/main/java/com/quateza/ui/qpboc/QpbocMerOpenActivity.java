@@ -1,6 +1,7 @@
 package com.quateza.ui.qpboc;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -100,13 +101,13 @@ public class QpbocMerOpenActivity extends BaseBlueActivity {
             return;
         }
         String address = addressInput.getText().toString();
-        // Codes, names and the typed address are concatenated without URL encoding. channelCode is
-        // fixed.
+        // Codes and names are concatenated without URL encoding; the typed address is encoded.
+        // channelCode is fixed.
         String baseUrl = AppConfig.pospRegisterChannelUrl + session + "&channelCode=50001&proCode="
                 + provinceBean.getSa_code() + "&cityCode=" + cityBean.getSa_code()
                 + "&countyCode=" + countyBean.getSa_code() + "&province=" + provinceBean.getSa_name()
                 + "&city=" + cityBean.getSa_name() + "&county=" + countyBean.getSa_name()
-                + "&address=" + address;
+                + "&address=" + Uri.encode(address);
         HttpUtils.getSigned(this, baseUrl, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String responseInfo) {
