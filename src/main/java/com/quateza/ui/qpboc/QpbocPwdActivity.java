@@ -126,6 +126,8 @@ public class QpbocPwdActivity extends BaseBlueActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(QpbocPwdActivity.this, "交易结果未知，请查询订单状态");
+                    finish();
                 }
             }
 
