@@ -331,16 +331,21 @@ public class WebViewJudageHomeActivity extends BaseJudageActivity implements Per
                 return true;
             }
             if (url.startsWith("http") || url.startsWith("https")) {
-                if (url.equals("/saleweb/index/afreshLogin")) {
+                if ("/saleweb/index/afreshLogin".equals(Uri.parse(url).getPath())) {
                     ExitApplication.getInstance().finishAll();
                     return true;
                 }
                 if (identityInfo != null && identityInfo.getLink() != null && identityInfo.getLink().size() > 0){
+                    boolean matched = false;
                     for (int i = 0; i < identityInfo.getLink().size(); i++) {
-                        if (!url.contains(identityInfo.getLink().get(i))){
-                            openJudgeWebView(url);
-                            return true;
+                        if (url.contains(identityInfo.getLink().get(i))){
+                            matched = true;
+                            break;
                         }
+                    }
+                    if (!matched){
+                        openJudgeWebView(url);
+                        return true;
                     }
                 }
                 view.loadUrl(url);
