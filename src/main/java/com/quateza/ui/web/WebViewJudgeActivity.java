@@ -180,7 +180,7 @@ public class WebViewJudgeActivity extends BaseJudageActivity implements Permissi
         webView.getSettings().setTextZoom(100);
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override
@@ -640,7 +640,7 @@ public class WebViewJudgeActivity extends BaseJudageActivity implements Permissi
                 finish();
                 return true;
             } else if (url.startsWith("http") || url.startsWith("https")) {
-                if (url.equals("/saleweb/index/afreshLogin")) {
+                if (url.contains("/saleweb/index/afreshLogin")) {
                     ExitApplication.getInstance().finishAll();
                     return true;
                 }
