@@ -52,6 +52,8 @@ class CentralTractionButton extends RadioButton {
     BitmapDrawable image1 = null;
     BitmapDrawable image2 = null;
 
+    private OnCheckedChangeListener checkedListener = null;
+
     public CentralTractionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -75,6 +77,19 @@ class CentralTractionButton extends RadioButton {
 
     public CentralTractionButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ctattrs);
+
+        this.text = localTypedArray.getString(4);
+        this.dimension = localTypedArray.getDimension(5, 1f);
+
+        this.offImageId = localTypedArray.getResourceId(0, 0);
+        this.offThumbId = localTypedArray.getResourceId(1, 0);
+        this.onThumbId = localTypedArray.getResourceId(3, 0);
+        this.onImageId = localTypedArray.getResourceId(2, 0);
+        localTypedArray.recycle();
+
+        initLayout();
     }
 
     @Override
@@ -100,7 +115,7 @@ class CentralTractionButton extends RadioButton {
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Sizes come from the measure specs captured in onMeasure, not from getWidth() and
+        // Sizes come from the measured dimensions captured in onMeasure, not from getWidth() and
         // getHeight().
         this.width = measuredWidth;
         this.height = measuredHeight;
@@ -114,8 +129,8 @@ class CentralTractionButton extends RadioButton {
         this.pivotX = width / 2;
         this.pivotY = height / 2;
 
-        // Rebuilds the rects and drawables for the new size. This also re-registers the checked
-        // listener, replacing the previous one.
+        // Rebuilds the rects and drawables for the new size. This also re-registers the internal
+        // checked listener, replacing the previous internal one.
         initLayout();
     }
 
@@ -123,8 +138,8 @@ class CentralTractionButton extends RadioButton {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        this.measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        this.measuredWidth = getMeasuredWidth();
+        this.measuredHeight = getMeasuredHeight();
 
     }
 
@@ -178,7 +193,7 @@ class CentralTractionButton extends RadioButton {
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        super.setOnCheckedChangeListener(listener);
+        this.checkedListener = listener;
     }
 
     private void initLayout() {
@@ -200,13 +215,13 @@ class CentralTractionButton extends RadioButton {
         this.destRect2 = new Rect((int) (pivotX - this.thumbRadius), (int) (pivotY - this.thumbRadius),
                 (int) (pivotX + this.thumbRadius), (int) (pivotY + this.thumbRadius));
 
-        this.image1 = (BitmapDrawable) this.getContext().getResources().getDrawable(offImageId);
+        this.image1 = (BitmapDrawable) this.getContext().getResources().getDrawable(isChecked() ? onImageId : offImageId);
         this.sourceRect1 = new Rect(0, 0, image1.getIntrinsicWidth(), image1.getIntrinsicHeight());
 
-        this.image2 = (BitmapDrawable) this.getContext().getResources().getDrawable(offThumbId);
+        this.image2 = (BitmapDrawable) this.getContext().getResources().getDrawable(isChecked() ? onThumbId : offThumbId);
         this.sourceRect2 = new Rect(0, 0, image2.getIntrinsicWidth(), image2.getIntrinsicHeight());
 
-        setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -226,6 +241,9 @@ class CentralTractionButton extends RadioButton {
                     image1 = (BitmapDrawable) getContext().getResources().getDrawable(offImageId);
                     image2 = (BitmapDrawable) getContext().getResources().getDrawable(offThumbId);
                     postInvalidate();
+                }
+                if (checkedListener != null) {
+                    checkedListener.onCheckedChanged(buttonView, isChecked);
                 }
             }
         });
