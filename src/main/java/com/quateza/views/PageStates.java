@@ -104,9 +104,10 @@ class PageStates {
             button.setOnClickListener(onClickListener);
             box.addView(button);
         }
-        badgeRow = new LinearLayout(context);
-        box.addView(badgeRow);
+        LinearLayout row = new LinearLayout(context);
+        box.addView(row);
         show(status == STATUS_EMPTY ? EMPTY : status == STATUS_NETWORK_ERROR ? NETWORK_ERROR : ERROR, box);
+        badgeRow = row;
         badges.clear();
         if (newBadges != null) {
             badges.addAll(newBadges);
