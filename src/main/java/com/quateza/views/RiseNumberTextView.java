@@ -22,7 +22,7 @@ public class RiseNumberTextView extends TextView implements AnimationController 
     private AnimationController.OnEndListener endListener = null;
     private int textColor = Color.parseColor("#108EE9");
     private int textSize = 26;
-    private DecimalFormat decimalFormat;
+    private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
     public RiseNumberTextView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class RiseNumberTextView extends TextView implements AnimationController 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Only place decimalFormat is set, and animateFloat relies on it. "##0.00" always shows
+        // decimalFormat is also set at its declaration, and animateFloat relies on it. "##0.00" always shows
         // two decimals, e.g. 12.5 becomes "12.50" and 0.5 becomes "0.50".
         decimalFormat = new DecimalFormat("##0.00");
     }
