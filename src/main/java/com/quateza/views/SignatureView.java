@@ -86,6 +86,9 @@ public class SignatureView extends View {
         setDrawingCacheEnabled( true );
         buildDrawingCache();
         Bitmap bitmap = this.getDrawingCache();
+        if (bitmap != null) {
+            bitmap = bitmap.copy(bitmap.getConfig(), false);
+        }
 
         setDrawingCacheEnabled( false );
         return bitmap;
@@ -205,7 +208,9 @@ public class SignatureView extends View {
             Bitmap b = cropAndScale(bitmap, 0);
             Log.e("TAG","finish b-->"+b);
             if (b==null){
-                finish();
+                drawn = false;
+                path.reset();
+                invalidate();
                 return;
             }
             callback.onSignatureReady(this, cropAndScale(bitmap, 0));
