@@ -26,6 +26,9 @@ public class VerticalTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // 每个字符之间插入换行，实现竖排显示
         StringBuffer sb = new StringBuffer();
+        if (text == null) {
+            text = "";
+        }
         for (int i = 0; i < text.length(); i++) {
             sb.append(text.charAt(i));
             if (i < text.length() - 1) {
