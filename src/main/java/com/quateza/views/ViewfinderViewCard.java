@@ -232,8 +232,8 @@ public final class ViewfinderViewCard extends View {
 
 
                 srcRect = new Rect(0, 0,
-                        viewWidth,
-                        viewHeight
+                        bitmap.getWidth(),
+                        bitmap.getHeight()
                 );
                 dstRect = new Rect(idleft,
                         idtop,
@@ -265,8 +265,8 @@ public final class ViewfinderViewCard extends View {
 
 
                 srcRect = new Rect(0, 0,
-                        viewWidth,
-                        viewHeight
+                        bitmap.getWidth(),
+                        bitmap.getHeight()
                 );
                 dstRect = new Rect(idleft,
                         idtop,
