@@ -6,7 +6,7 @@ import rx.functions.Action0;
 /**
  * 在调用线程上等到 execTime（worker 的时钟，毫秒）再执行 action；worker 已取消订阅时不执行。
  */
-final class DelayedAction implements Action {
+final class DelayedAction implements Action0 {
     private final Action0 action;
     private final Scheduler.Worker worker;
     private final long execTime;

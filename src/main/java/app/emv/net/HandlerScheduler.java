@@ -79,7 +79,7 @@ public final class HandlerScheduler extends Scheduler {
             // toMillis truncates, so any delay under 1 ms posts with 0.
             handler.postDelayed(scheduledAction, unit.toMillis(delayTime));
             // Unsubscribing removes the pending post, so the action never runs.
-            scheduledAction.add(Subscriptions.create(new Action() {
+            scheduledAction.add(Subscriptions.create(new Action0() {
                 @Override
                 public void call() {
                     handler.removeCallbacks(scheduledAction);

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 
-import app.emv.net.Listener;
+import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 
 public class WriteL1 {
@@ -34,7 +34,7 @@ public class WriteL1 {
     private void armTimeout() {
 
         events = BehaviorSubject.create(LocalEvent.START);
-        events.asObservable().timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(new Listener<LocalEvent>() {
+        events.asObservable().timeout(TIMEOUT_MS, TimeUnit.MILLISECONDS).subscribe(new Action1<LocalEvent>() {
             @Override
             public void call(LocalEvent localEvent) {
 
@@ -42,7 +42,7 @@ public class WriteL1 {
 
 
             }
-        }, new Listener<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
 

@@ -9,8 +9,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 
-import app.emv.net.Action;
-import app.emv.net.Listener;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 
 public class WriteL2 {
@@ -70,13 +70,13 @@ public class WriteL2 {
         data = localData;
         events = BehaviorSubject.create(LocalEvent.START);
 
-        events.asObservable().subscribe(new Listener<LocalEvent>() {
+        events.asObservable().subscribe(new Action1<LocalEvent>() {
             @Override
             public void call(LocalEvent localEvent) {
 
                 sendNextChunk();
             }
-        }, new Listener<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
 
@@ -85,7 +85,7 @@ public class WriteL2 {
                 }
                 EventBus.getDefault().post(new EventWrite.WriteError());
             }
-        }, new Action() {
+        }, new Action0() {
             @Override
             public void call() {
 

@@ -15,10 +15,10 @@ import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import app.emv.net.Action;
 import app.emv.net.ByteUtil;
 import app.emv.net.LogUtil;
-import app.emv.net.ValueAction;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 import rx.Observable;
 import rx.Subscription;
@@ -83,13 +83,13 @@ public class Session {
             // building and writing the packet.
             eventSubject = BehaviorSubject.create(LocalEvent.START);
             eventSubject.asObservable().timeout(ackTimeout, TimeUnit.MILLISECONDS).subscribe
-                    (new ValueAction<LocalEvent>() {
+                    (new Action1<LocalEvent>() {
                          @Override
                          public void call(LocalEvent o) {
                              handleEvent(o);
                          }
                      },
-                            new ValueAction<Throwable>() {
+                            new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
                                     // Only a TimeoutException fails the exchange here. The
@@ -105,7 +105,7 @@ public class Session {
                                     }
                                 }
                             },
-                            new Action() {
+                            new Action0() {
                                 @Override
                                 public void call() {
                                     // Completion is the one path that posts the stored response
@@ -247,12 +247,12 @@ public class Session {
                 // matching ACK arrives. An error here fails the attempt and resends.
                 ackSubject = AsyncSubject.create();
                 ackSubject.asObservable().timeout(ackWaitTime,
-                        TimeUnit.MILLISECONDS).subscribe(new ValueAction<LocalEvent>() {
+                        TimeUnit.MILLISECONDS).subscribe(new Action1<LocalEvent>() {
                     @Override
                     public void call(LocalEvent localEvent) {
                         // nothing need to handle
                     }
-                }, new ValueAction<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         eventSubject.onError(new RuntimeException("Receive ACK timeout, try send again:" + retryCount));
@@ -277,7 +277,7 @@ public class Session {
     public void onWriteFail(EventWrite.WriteFail failure) {
         eventSubject.onError(new RuntimeException("L2WriteFail, try send again:" + retryCount));
         timerSubscription = Observable.timer(200, TimeUnit.MILLISECONDS)
-                .subscribe(new ValueAction<Long>() {
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         sendPacket();
@@ -353,13 +353,13 @@ public class Session {
                                     timeout(30L,
                                             TimeUnit.SECONDS)
                                     .subscribe
-                                            (new ValueAction<LocalEvent>() {
+                                            (new Action1<LocalEvent>() {
                                                          @Override
                                                          public void call(LocalEvent o) {
                                                              handleEvent(o);
                                                          }
                                                      },
-                                                    new ValueAction<Throwable>() {
+                                                    new Action1<Throwable>() {
                                                         @Override
                                                         public void call(Throwable throwable) {
                                                             if (throwable instanceof TimeoutException) {
@@ -367,7 +367,7 @@ public class Session {
                                                             }
                                                         }
                                                     },
-                                                    new Action() {
+                                                    new Action0() {
                                                         @Override
                                                         public void call() {
                                                             EventBus.getDefault().post(new ExchangeResult(sendKey,

@@ -1,7 +1,0 @@
-package app.emv.net;
-
-/**
- * 同 {@link Listener}。
- */
-public interface ValueAction<T> extends Listener<T> {
-}
