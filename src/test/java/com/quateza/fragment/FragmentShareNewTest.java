@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** Job 25, the share tab: friends' materials (key 1) and posters (key 2) of Fragment_Share_New. */
+/** The share tab: friends' materials (key 1) and posters (key 2) of Fragment_Share_New. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentShareNewTest {
 

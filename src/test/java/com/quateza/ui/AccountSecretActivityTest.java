@@ -111,7 +111,7 @@ public class AccountSecretActivityTest {
         assertTrue(((Switch) activity.findViewById(R.id.switch_fingerprint)).isChecked());
     }
 
-    /** Job 12: logging out ends the session on the server and forgets the person here. */
+    /** Logging out ends the session on the server and forgets the person here. */
     @Test
     public void logsOut() throws Exception {
         activity.findViewById(R.id.btn_exit).performClick();

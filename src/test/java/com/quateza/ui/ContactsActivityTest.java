@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AppServer;
 import server.User;
 
-/** Job 27: the team, the users who registered with this user's phone as recommender. */
+/** The team, the users who registered with this user's phone as recommender. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServer;
 
-/** Job 28: the points. */
+/** The points. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScoreActivityTest {
 

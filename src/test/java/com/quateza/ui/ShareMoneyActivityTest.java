@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.User;
 
-/** Job 26: the earnings of invitations and their withdrawal to the settlement card. */
+/** The earnings of invitations and their withdrawal to the settlement card. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareMoneyActivityTest {
 
