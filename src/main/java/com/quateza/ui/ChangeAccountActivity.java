@@ -27,6 +27,8 @@ import com.quateza.views.ClearEditText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class ChangeAccountActivity extends BaseBlueActivity implements View.OnClickListener {
     private ImageView backImage;
@@ -76,6 +78,11 @@ public class ChangeAccountActivity extends BaseBlueActivity implements View.OnCl
         }
         String hash = Md5Utils.md5Lower(Md5Utils.md5Lower(account) + "");
         String token = (hash.substring(1, 5) + hash.substring(hash.length() - 6, hash.length() - 2)).toUpperCase();
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         HttpUtils.getSigned(this, AppConfig.memberChangeAccountSendCodeUrl + session + "&phone=" + account + "&password=" + password + "&token=" + token, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String t) {

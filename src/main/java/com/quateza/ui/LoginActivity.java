@@ -51,6 +51,8 @@ import okhttp3.Headers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * 登录页面
@@ -294,6 +296,11 @@ public class LoginActivity extends BaseBlueActivity implements View.OnClickListe
                     if (pwd.length() < 6 || pwd.length() > 30) {
                         ToastUtils.showToast(getApplicationContext(), "密码长度应为6至30位");
                         return;
+                    }
+                    try {
+                        pwd = URLEncoder.encode(pwd, "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                     }
                     loginurl = AppConfig.loginUrl + "&phone=" + phoneNumber + "&password=" + pwd;
                 } else {//验证码登录

@@ -52,6 +52,8 @@ import okhttp3.Headers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Describe:登录时的手势
@@ -678,6 +680,11 @@ public class LoginFingerActivity extends BaseBlueActivity implements View.OnClic
      * 密码验证
      */
     private void verifyLoginPassword(String password,final AlertDialog dialog) {
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         HttpUtils.getSigned(this, AppConfig.loginPasswordUrl + session + "&psw=" + password, new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String response) {

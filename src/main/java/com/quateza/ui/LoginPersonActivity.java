@@ -53,6 +53,8 @@ import okhttp3.Headers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class LoginPersonActivity extends BaseBlueActivity implements View.OnClickListener {
     private ImageView backButton;
@@ -178,6 +180,11 @@ public class LoginPersonActivity extends BaseBlueActivity implements View.OnClic
                         ToastUtils.showToastResId(getApplicationContext(), R.string.nopwd);
                         return;
                     } else {
+                        try {
+                            pwd = URLEncoder.encode(pwd, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                         action = AppConfig.loginUrl + "&phone=" + account + "&password=" + pwd;
                         if (pwd.length() < 6 || pwd.length() > 30) {
                             ToastUtils.showToast(getApplicationContext(), "密码长度应为6至30位");

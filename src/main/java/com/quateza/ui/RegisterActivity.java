@@ -35,6 +35,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class RegisterActivity extends BaseBlueActivity implements View.OnClickListener {
 
@@ -195,6 +197,11 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
 
         final String invite = inviteEdit.getText().toString().replaceAll(" ", "");
 
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(AppConfig.registerUrl);
         urlBuilder.append("&").append("phone=").append(phone);

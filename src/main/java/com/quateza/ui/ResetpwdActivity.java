@@ -18,6 +18,8 @@ import com.quateza.utils.Md5Utils;
 import com.quateza.utils.ToastUtils;
 
 import java.util.Arrays;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +124,7 @@ public class ResetpwdActivity extends BaseBlueActivity implements View.OnClickLi
             return;
         }
 
-        final String password = etPassword.getText().toString();
+        String password = etPassword.getText().toString();
         if (password.equals("") || password.length() < 6) {
             ToastUtils.showToast(ResetpwdActivity.this.getApplicationContext(), "请输入6至30位密码");
             return;
@@ -144,6 +146,11 @@ public class ResetpwdActivity extends BaseBlueActivity implements View.OnClickLi
             return;
         }
 
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String forgetPasswordUrl = AppConfig.forgetPasswordUrl + "&phone=" + phone + "&code=" + code + "&password=" + password + "&timestamp=" + timestamp + "&signature=" + signature;
         HttpUtils.getSigned(this, forgetPasswordUrl, new BaseHttpRequestCallback<String>() {
             @Override

@@ -35,7 +35,7 @@ public class ChangeAccountActivityTest {
     @Before
     public void signIn() throws Exception {
         server = AppRun.server();
-        AppRun.signIn(server, PHONE, "secret123");
+        AppRun.signIn(server, PHONE, "secret&123");
         user = server.state().user(PHONE);
     }
 
@@ -56,7 +56,7 @@ public class ChangeAccountActivityTest {
         Intent intent = shadowOf(setting).getNextStartedActivityForResult().intent;
         ChangeAccountActivity activity = Robolectric.buildActivity(ChangeAccountActivity.class, intent).setup().get();
         type(activity, R.id.et_account, NEW_PHONE);
-        type(activity, R.id.et_password, "secret123");
+        type(activity, R.id.et_password, "secret&123");
         activity.findViewById(R.id.tv_getCode).performClick();
         AppRun.await("code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(activity, R.id.et_code, server.state().smsCode(NEW_PHONE));

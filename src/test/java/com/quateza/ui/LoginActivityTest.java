@@ -39,7 +39,7 @@ public class LoginActivityTest {
     @Before
     public void startServer() throws Exception {
         server = AppRun.server();
-        server.state().register(PHONE, "secret123");
+        server.state().register(PHONE, "secret&123");
     }
 
     @After
@@ -68,7 +68,7 @@ public class LoginActivityTest {
         AppRun.await("refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", SpUtils.getString(context, "session"));
 
-        type(activity, R.id.et_pwd, "secret123");
+        type(activity, R.id.et_pwd, "secret&123");
         activity.findViewById(R.id.login).performClick();
         loggedIn(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -42,12 +42,12 @@ public class LoginPersonActivityTest {
     /** Logging in again as the stored person: the password alone, the phone shown hidden. */
     @Test
     public void logsInAgainAsTheStoredPerson() throws Exception {
-        String before = AppRun.signIn(server, PHONE, "secret123");
+        String before = AppRun.signIn(server, PHONE, "secret&123");
         SpUtils.putString(context, "againlogin", "3");
         LoginPersonActivity activity = Robolectric.buildActivity(LoginPersonActivity.class).setup().get();
         assertEquals("138****8000", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 
-        ((EditText) activity.findViewById(R.id.et_pwd)).setText("secret123");
+        ((EditText) activity.findViewById(R.id.et_pwd)).setText("secret&123");
         activity.findViewById(R.id.login).performClick();
         LoginActivityTest.loggedIn(activity);
         assertNotEquals(before, SpUtils.getString(context, "session"));

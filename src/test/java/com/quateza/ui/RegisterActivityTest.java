@@ -61,14 +61,14 @@ public class RegisterActivityTest {
         TextView codeButton = activity.findViewById(R.id.tv_getCode);
         AppRun.await("countdown", () -> codeButton.getText().toString().matches("\\d+"));
         ((EditText) activity.findViewById(R.id.et_code)).setText(server.state().smsCode(PHONE));
-        ((EditText) activity.findViewById(R.id.et_password)).setText("secret123");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("se#cret&123");
         activity.findViewById(R.id.btn_confirm).performClick();
         AppRun.await("registered", () -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
 
         User user = server.state().user(PHONE);
-        assertEquals("secret123", user.password);
+        assertEquals("se#cret&123", user.password);
         assertEquals(user, server.state().sessions.get(SpUtils.getString(context, "session")));
         assertEquals(PHONE, MyApplication.personDBManager.queryPerson().getU_account());
         shadowOf(login).receiveResult(intent, shadowOf(activity).getResultCode(), null);

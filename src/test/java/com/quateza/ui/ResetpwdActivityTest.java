@@ -59,13 +59,13 @@ public class ResetpwdActivityTest {
         login.findViewById(R.id.tv_topwd).performClick();
         ResetpwdActivity activity = askForACode(shadowOf(login).getNextStartedActivity());
         type(activity, R.id.et_code, server.state().smsCode(PHONE));
-        type(activity, R.id.et_password, "remembered2");
+        type(activity, R.id.et_password, "remember#ed2");
         activity.findViewById(R.id.btn_confirm).performClick();
         AppRun.await("reset", activity::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_account, PHONE);
-        type(login, R.id.et_pwd, "remembered2");
+        type(login, R.id.et_pwd, "remember#ed2");
         login.findViewById(R.id.login).performClick();
         LoginActivityTest.loggedIn(login);
     }
@@ -76,7 +76,7 @@ public class ResetpwdActivityTest {
         ResetpwdActivity activity = askForACode(new Intent());
         String code = server.state().smsCode(PHONE);
         type(activity, R.id.et_code, code.equals("123456") ? "654321" : "123456");
-        type(activity, R.id.et_password, "remembered2");
+        type(activity, R.id.et_password, "remember#ed2");
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
