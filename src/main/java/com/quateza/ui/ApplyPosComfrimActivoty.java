@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,7 +82,12 @@ public class ApplyPosComfrimActivoty extends BaseBlueActivity implements View.On
         setContentView(R.layout.activity_applyposcomfrim);
         session = SpUtils.getString(this, "session");
         IntentFilter intentFilter = new IntentFilter("Intent.ACTION_WXPAY");
-        registerReceiver(payResultReceiver, intentFilter);
+        // Not exported: only this app's WXPayEntryActivity may report the payment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, intentFilter);
+        }
         initView();
     }
 

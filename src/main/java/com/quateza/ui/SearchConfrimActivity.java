@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,12 @@ public class SearchConfrimActivity extends BaseBlueActivity implements View.OnCl
         dataJson = getIntent().getStringExtra("data");
         IntentFilter mIntentFilter = new IntentFilter("Intent.ACTION_WXPAY");
         // 注册广播接收者
-        this.registerReceiver(payResultReceiver, mIntentFilter);
+        // Not exported: only this app's WXPayEntryActivity may report the payment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(payResultReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(payResultReceiver, mIntentFilter);
+        }
         initView();
     }
 

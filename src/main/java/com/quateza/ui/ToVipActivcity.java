@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,7 +213,12 @@ public class ToVipActivcity extends BaseBlueActivity implements PayOptionsRecycl
         session = SpUtils.getString(this, "session");
         posType = getIntent().getIntExtra("pos_type", 0);
         IntentFilter payIntentFilter = new IntentFilter("Intent.ACTION_WXPAY");
-        registerReceiver(payReceiver,payIntentFilter);
+        // Not exported: only this app's WXPayEntryActivity may report the payment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, payIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver,payIntentFilter);
+        }
         initView();
         loadDepositPage();
     }
