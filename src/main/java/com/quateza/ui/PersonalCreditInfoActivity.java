@@ -287,7 +287,7 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
             webView.getSettings().setDomStorageEnabled(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             backView.setOnClickListener(new View.OnClickListener() {

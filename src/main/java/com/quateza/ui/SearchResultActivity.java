@@ -110,7 +110,7 @@ public class SearchResultActivity extends BaseWhiteActivity {
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		backButton.setOnClickListener(new View.OnClickListener() {
 
