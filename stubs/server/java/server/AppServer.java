@@ -117,7 +117,11 @@ public class AppServer implements HttpHandler {
                 return;
             }
             if (map != null && routes.get(map) == null) {
-                // 上传的图片等文件，按路径取回
+                // 上传的图片等文件，按路径取回（GET）
+                if (!"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
+                    send(exchange, 405, new byte[0], "text/plain");
+                    return;
+                }
                 byte[] file;
                 synchronized (state) {
                     file = state.files.get(map);

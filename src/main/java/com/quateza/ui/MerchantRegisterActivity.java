@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -305,7 +304,7 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
                 Gson gson = new Gson();
                 QueryPosBean queryPosBean = gson.fromJson(s, QueryPosBean.class);
                 if(queryPosBean.getRespCode().equals("00")){
-                    HttpApi.delete(queryPosBean.getUrl(),new HttpCallback.FileCallback(Environment.getExternalStorageDirectory().getPath(),"pos_hw_pm_v0.30.1.apk") {
+                    HttpApi.get(queryPosBean.getUrl(),new HttpCallback.FileCallback(getExternalFilesDir(null).getPath(),"pos_hw_pm_v0.30.1.apk") {
                         @Override
                         public void onFailure(Call call, Exception e) {
                             LoadingDialog2.dismiss();
@@ -318,7 +317,7 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
                         @Override
                         public void onSuccess(File file) {
                             LoadingDialog2.dismiss();
-                            File mFil = new File(Environment.getExternalStorageDirectory(), "pos_hw_pm_v0.30.1.apk");// 结果文件
+                            File mFil = new File(getExternalFilesDir(null), "pos_hw_pm_v0.30.1.apk");// 结果文件
                             Uri apkUri;
                             if (Build.VERSION.SDK_INT >= 24) {
                                 apkUri = FileProvider.getUriForFile(MerchantRegisterActivity.this,
@@ -539,7 +538,7 @@ public class MerchantRegisterActivity extends BaseBlueActivity implements Permis
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == REQUEST_INSTALL_CODE) {
-            File mFil = new File(Environment.getExternalStorageDirectory(), "pos_hw_pm_v0.30.1.apk");// 结果文件
+            File mFil = new File(getExternalFilesDir(null), "pos_hw_pm_v0.30.1.apk");// 结果文件
             Uri apkUri;
             if (Build.VERSION.SDK_INT >= 24) {
                 apkUri = FileProvider.getUriForFile(this,

@@ -101,6 +101,32 @@ public class MobilePosTest {
     }
 
     /**
+     * Opened without the service: its package, fetched from the address the service's query
+     * gives, is kept in the app's own files and handed to the installer.
+     */
+    @Test
+    public void theMerchantFormFetchesAMissingService() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            CardsRun.verified(server, "13800138040");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantRegisterActivity.class)
+                    .putExtra("title", "开通商户").putExtra("expandCode", "EX10001");
+            MerchantRegisterActivity register = Robolectric.buildActivity(MerchantRegisterActivity.class, intent).setup().get();
+            AppRun.await("the installer", () -> shadowOf(register).peekNextStartedActivity() != null);
+
+            Intent install = shadowOf(register).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(register.getExternalFilesDir(null), "pos_hw_pm_v0.30.1.apk");
+            assertArrayEquals(server.state().files.get("mobilepos/download/pos_hw_pm.apk"), Files.readAllBytes(apk.toPath()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
      * With the service installed, the merchant form (category, region, the code) asks the server
      * for the merchant's data and the service to register it; its refusal is reported and shown.
      */
