@@ -954,7 +954,7 @@ public class Fragment_Mine extends BaseFragment implements View.OnClickListener 
                         //设置昵称账号
                         refreshUserView();
                         shareType = dataObj.getInt("share_type");
-                        SpUtils.put(activity, "service_call", person.getU_account());
+                        SpUtils.put(activity, "service_call", dataObj.optString("service_call"));
 
                     }
 

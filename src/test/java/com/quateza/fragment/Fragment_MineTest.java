@@ -15,6 +15,7 @@ import com.quateza.dsmobleps.MyApplication;
 import com.quateza.dsmobleps.R;
 import com.quateza.ui.CropImageActivity;
 import com.quateza.ui.MainActivity;
+import com.quateza.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +99,11 @@ public class Fragment_MineTest {
         assertEquals(user.avatar, MyApplication.personDBManager.queryPerson().getU_avatar());
         BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(server.state().files.get(user.avatar)));
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
+
+        // the user info it loads keeps the service number for the pages that show it
+        SpUtils.put(main, "service_call", "");
+        mine.loadUserInfo();
+        AppRun.await("user info", () -> !SpUtils.getString(main, "service_call").isEmpty());
+        assertEquals(server.state().seed.get("service_call").getAsString(), SpUtils.getString(main, "service_call"));
     }
 }
