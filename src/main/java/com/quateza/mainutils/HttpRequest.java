@@ -407,7 +407,9 @@ class HttpRequest {
                     HttpCallback.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onProgress(progress, total);
+                            if (callback != null) {
+                                callback.onProgress(progress, total);
+                            }
                         }
                     });
                 }
