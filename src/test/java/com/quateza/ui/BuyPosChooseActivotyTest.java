@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.quateza.AppRun;
 import com.quateza.bean.AddressBean;
 import com.quateza.dsmobleps.R;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 import server.Order;
@@ -95,6 +97,33 @@ public class BuyPosChooseActivotyTest {
             row.findViewById(R.id.tv_confrmGet).performClick();
             AppRun.await("the receipt", () -> rows(list).getCount() > 0 && "已收货".equals(text(rows(list).getView(0, null, list), R.id.tv_express_status)));
             assertEquals(Order.RECEIVED, order.status);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** With no model on offer, paying still sends the order, and the server asks for a model. */
+    @Test
+    public void payingWithNoModelOnOfferIsLeftToTheServer() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            AppRun.signIn(server, "13800138000", "abc12345");
+            JsonArray models = server.state().seed.getAsJsonArray("pos_models");
+            while (models.size() > 0) {
+                models.remove(0);
+            }
+            Intent buyIntent = new Intent(RuntimeEnvironment.getApplication(), BuyPosActivoty.class).putExtra("title", "在线购买");
+            BuyPosActivoty buy = Robolectric.buildActivity(BuyPosActivoty.class, buyIntent).setup().get();
+            OpenCompanyActivityTest.awaitRequests();
+            ((EditText) buy.findViewById(R.id.et_name)).setText("张三");
+            buy.findViewById(R.id.ll_address).performClick();
+            shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                    .putExtra("provinceBean", new AddressBean("北京市", "110000"))
+                    .putExtra("cityBean", new AddressBean("北京市", "110100"))
+                    .putExtra("countryBean", new AddressBean("东城区", "110101")));
+            ((EditText) buy.findViewById(R.id.et_address)).setText("东华门大街1号");
+            buy.findViewById(R.id.tv_zhifu).performClick();
+            AppRun.await("the server's answer", () -> "请选择设备".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop();
         }
