@@ -281,7 +281,6 @@ public class CardtestActivity extends BaseBlueActivity implements View.OnClickLi
                     int code = jsonObject.getInt("ec");
                     String msg = jsonObject.getString("em");
                     if (code == 200) {
-                        pageItemCount = 0;
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                         if (title.equals("")) {
                             title = jsonObject1.getString("title");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 import server.AppServer;
 import server.CreditRoutes;
@@ -101,6 +104,32 @@ public class CardtestActivityTest {
             AppRun.await("the records", () -> records.getAdapter() != null && records.getAdapter().getCount() == 3);
             shadowOf(records).performItemClick(1);
             assertEquals(shadowOf(webView).getLastLoadedUrl(), shadowOf(history).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Eleven tests: ten on the first page, the eleventh at the list's end, even when the banner answers last. */
+    @Test
+    public void historyLoadsItsNextPageAfterTheBanner() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            verifiedUser(server);
+            String session = SpUtils.getString(RuntimeEnvironment.getApplication(), "session");
+            for (int i = 0; i < 11; i++) {
+                AppRun.get(AppConfig.creditCardSendCodeUrl + session + "&phone=13900139000&bankCard=" + CARD
+                        + "&name=" + URLEncoder.encode("张三", "UTF-8") + "&idNumber=11010519491231002X");
+            }
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), CardtestActivity.class).putExtra("title", "信用卡测评");
+            CardtestActivity cardtest = Robolectric.buildActivity(CardtestActivity.class, start).setup().get();
+            RecyclerView list = (RecyclerView) cardtest.findViewById(R.id.rv);
+            AppRun.await("the first page", () -> list.getAdapter().getItemCount() == 12);
+            TextView reportTab = (TextView) cardtest.findViewById(R.id.tv_report);
+            reportTab.setText("");
+            cardtest.loadBanner();
+            AppRun.await("the banner", () -> reportTab.getText().length() > 0);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            AppRun.await("the next page", () -> list.getAdapter().getItemCount() == 13);
         } finally {
             server.stop();
         }
