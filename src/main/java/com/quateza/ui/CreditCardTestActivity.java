@@ -281,6 +281,9 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 	private void checkCardThenSendCode() {
 		// 验证卡号
 		String bankNum = bankNumEdit.getText().toString();
+		if(sourceMode == 2){
+			bankNum = getIntent().getStringExtra("cardNum");
+		}
 		if (bankNum.equals("")) {
 			ToastUtils.showToastResId(getApplicationContext(), R.string.creditcard_banknumsr);
 			return;
