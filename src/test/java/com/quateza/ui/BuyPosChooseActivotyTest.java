@@ -71,13 +71,7 @@ public class BuyPosChooseActivotyTest {
             AppRun.await("the models and pay types", () -> ((TextView) buy.findViewById(R.id.tv_searchMoney)).getText().length() > 0
                     && ((ListView) buy.findViewById(R.id.lv_zhifu)).getAdapter() != null);
             assertEquals("299.00", ((TextView) buy.findViewById(R.id.tv_searchMoney)).getText().toString());
-            ((EditText) buy.findViewById(R.id.et_name)).setText("张三");
-            buy.findViewById(R.id.ll_address).performClick();
-            shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                    .putExtra("provinceBean", new AddressBean("北京市", "110000"))
-                    .putExtra("cityBean", new AddressBean("北京市", "110100"))
-                    .putExtra("countryBean", new AddressBean("东城区", "110101")));
-            ((EditText) buy.findViewById(R.id.et_address)).setText("东华门大街1号");
+            fillIn(buy);
             buy.findViewById(R.id.tv_zhifu).performClick();
             AppRun.await("the order", () -> ToVipActivcityTest.lastOrder(server, "pos") != null);
             Order order = ToVipActivcityTest.lastOrder(server, "pos");
@@ -102,6 +96,17 @@ public class BuyPosChooseActivotyTest {
         }
     }
 
+    /** The buyer's name and address, the region picked as the address screen answers it. */
+    private static void fillIn(BuyPosActivoty buy) {
+        ((EditText) buy.findViewById(R.id.et_name)).setText("张三");
+        buy.findViewById(R.id.ll_address).performClick();
+        shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("provinceBean", new AddressBean("北京市", "110000"))
+                .putExtra("cityBean", new AddressBean("北京市", "110100"))
+                .putExtra("countryBean", new AddressBean("东城区", "110101")));
+        ((EditText) buy.findViewById(R.id.et_address)).setText("东华门大街1号");
+    }
+
     /** With no model on offer, paying still sends the order, and the server asks for a model. */
     @Test
     public void payingWithNoModelOnOfferIsLeftToTheServer() throws Exception {
@@ -115,13 +120,7 @@ public class BuyPosChooseActivotyTest {
             Intent buyIntent = new Intent(RuntimeEnvironment.getApplication(), BuyPosActivoty.class).putExtra("title", "在线购买");
             BuyPosActivoty buy = Robolectric.buildActivity(BuyPosActivoty.class, buyIntent).setup().get();
             OpenCompanyActivityTest.awaitRequests();
-            ((EditText) buy.findViewById(R.id.et_name)).setText("张三");
-            buy.findViewById(R.id.ll_address).performClick();
-            shadowOf(buy).receiveResult(shadowOf(buy).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                    .putExtra("provinceBean", new AddressBean("北京市", "110000"))
-                    .putExtra("cityBean", new AddressBean("北京市", "110100"))
-                    .putExtra("countryBean", new AddressBean("东城区", "110101")));
-            ((EditText) buy.findViewById(R.id.et_address)).setText("东华门大街1号");
+            fillIn(buy);
             buy.findViewById(R.id.tv_zhifu).performClick();
             AppRun.await("the server's answer", () -> "请选择设备".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
