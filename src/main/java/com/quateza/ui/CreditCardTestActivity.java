@@ -281,7 +281,7 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 	private void checkCardThenSendCode() {
 		// 验证卡号
 		String bankNum = bankNumEdit.getText().toString();
-		if(sourceMode == 2){
+		if(!TextUtils.isEmpty(getIntent().getStringExtra("cardNum"))){
 			bankNum = getIntent().getStringExtra("cardNum");
 		}
 		if (bankNum.equals("")) {
