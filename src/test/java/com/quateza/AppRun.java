@@ -4,9 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.quateza.bean.PersonBean;
 import com.quateza.dsmobleps.MyApplication;
 import com.quateza.mainutils.MainUtils;
@@ -22,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
@@ -103,5 +110,18 @@ public final class AppRun {
         get(AppConfig.authNameUrl + session + person);
         get(AppConfig.realAuthSubmitAltUrl + session + person + "&bankId=1&bankCard=" + card
                 + "&phone=13900000009&frontal=&opposite=&bankImg=&hand=");
+    }
+
+    /**
+     * The text of the QR code in {@code picture}. The server's port is in the code, and for a few
+     * ports zxing's QRCodeReader takes part of the data for a finder pattern and finds nothing;
+     * its multi reader weighs every candidate and finds them all.
+     */
+    public static String qrText(Bitmap picture) throws Exception {
+        int width = picture.getWidth(), height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        return new QRCodeMultiReader().decodeMultiple(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, true))[0].getText();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.zxing.Result;
 import com.quateza.AppRun;
 import com.quateza.bean.PosterListBean;
 import com.quateza.dsmobleps.R;
@@ -25,10 +25,7 @@ import com.quateza.mzbanner.MZBannerView;
 import com.quateza.ui.MainActivity;
 import com.quateza.ui.ShareEwmNewActivity;
 import com.quateza.utils.AppConfig;
-import com.quateza.utils.QrCodeDecoder;
 import com.quateza.views.BottomDialog;
-
-import app.emv.net.BitmapUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,7 +106,7 @@ public class FragmentShareNewTest {
             assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
             assertEquals(1, shares());
             assertEquals(server.baseUrl() + "page/invite?code=" + PHONE,
-                    QrCodeDecoder.decodeQrCodeFromPath(AppConfig.cameraDir + "syPro_share_material101.png"));
+                    AppRun.qrText(BitmapFactory.decodeFile(AppConfig.cameraDir + "syPro_share_material101.png")));
 
             find(main.getSupportFragmentManager(), Fragment_Friends_child.class).onRefresh();
             AppRun.await("the count", () -> {
@@ -139,7 +136,7 @@ public class FragmentShareNewTest {
             AppRun.await("the poster", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存成功，保存地址为"));
             String path = ShadowToast.getTextOfLatestToast().substring("保存成功，保存地址为".length());
             assertEquals(AppConfig.cameraDir + "syPro_share_poster201.png", path);
-            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, QrCodeDecoder.decodeQrCodeFromPath(path));
+            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, AppRun.qrText(BitmapFactory.decodeFile(path)));
         } finally {
             server.stop();
         }
@@ -160,8 +157,7 @@ public class FragmentShareNewTest {
             AppRun.await("the QR code", () -> qr.getDrawable() instanceof BitmapDrawable);
 
             Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-            Result read = BitmapUtils.decodeQrCode(BitmapUtils.toYuvBytes(code.getWidth(), code.getHeight(), code), code.getWidth(), code.getHeight());
-            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, read.getText());
+            assertEquals(server.baseUrl() + "page/invite?code=" + PHONE, AppRun.qrText(code));
         } finally {
             server.stop();
         }

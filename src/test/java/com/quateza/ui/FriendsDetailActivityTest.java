@@ -3,13 +3,13 @@ package com.quateza.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.google.gson.Gson;
 import com.quateza.AppRun;
 import com.quateza.bean.PromotionListBean;
 import com.quateza.dsmobleps.R;
 import com.quateza.utils.AppConfig;
-import com.quateza.utils.QrCodeDecoder;
 import com.quateza.views.BottomDialog;
 
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class FriendsDetailActivityTest {
             assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
             assertEquals(1, AppRun.get(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getInt("num"));
             assertEquals(server.baseUrl() + "page/invite?code=13800000001",
-                    QrCodeDecoder.decodeQrCodeFromPath(AppConfig.cameraDir + "syPro_share_material101.png"));
+                    AppRun.qrText(BitmapFactory.decodeFile(AppConfig.cameraDir + "syPro_share_material101.png")));
         } finally {
             server.stop();
         }

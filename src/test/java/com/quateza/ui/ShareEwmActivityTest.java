@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -13,7 +14,6 @@ import com.quateza.AppRun;
 import com.quateza.dsmobleps.R;
 import com.quateza.mzbanner.MZBannerView;
 import com.quateza.utils.AppConfig;
-import com.quateza.utils.QrCodeDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ public class ShareEwmActivityTest {
                     && ((ImageView) page.findViewById(R.id.img_erweima)).getDrawable() instanceof BitmapDrawable);
             ((GridView) activity.findViewById(R.id.gv_share)).performItemClick(null, 4, 4);
             assertEquals("保存成功，保存地址为" + poster.getPath(), ShadowToast.getTextOfLatestToast());
-            assertEquals(server.baseUrl() + "page/invite?code=13800000001", QrCodeDecoder.decodeQrCodeFromPath(poster.getPath()));
+            assertEquals(server.baseUrl() + "page/invite?code=13800000001", AppRun.qrText(BitmapFactory.decodeFile(poster.getPath())));
         } finally {
             server.stop();
         }
