@@ -196,7 +196,7 @@ public class BytesUtil {
 				}
 			} else {
 				String sum_str_sub = sum_str.substring(sum_len - 2);
-				int intS = Integer.decode("" + sum_str_sub);
+				int intS = Integer.decode("0x" + sum_str_sub);
 				if (lrc.charAt(0) == intS) {
 					lrcResult = strData;
 				}
@@ -301,7 +301,7 @@ public class BytesUtil {
 		} else {
 			tsum_str_sub = tsum_str;
 		}
-		int intX = Integer.decode("" + tsum_str_sub);
+		int intX = Integer.decode("0x" + tsum_str_sub);
 
 		char checksum1 = (char) (0xff - intX);
 		char checksum2 = (char)((checksum1 + 1 &0xff));
@@ -334,7 +334,7 @@ public class BytesUtil {
 			} else {
 				 sum_str_sub = sum_str.substring(sum_len - 2);
 				 System.out.println("sum_str_sub::"+sum_str_sub);
-				 intX = Integer.decode("" + sum_str_sub);
+				 intX = Integer.decode("0x" + sum_str_sub);
 				System.out.println(""+intX);
 				lrcResult = strData + (char)intX;
 			}
@@ -709,7 +709,7 @@ public class BytesUtil {
 		} else {
 			sum_str_sub = sum_str;
 		}
-		int intX = Integer.decode(""+sum_str_sub);
+		int intX = Integer.decode("0x"+sum_str_sub);
 
 		char checksum1 = (char) (0xff - intX);
 		char checksum2 = (char)((checksum1 + 1 &0xff));

@@ -41,6 +41,9 @@ public class PickOrTakeImageActivity extends BaseBlueActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_or_take_image);
         maxNums = getIntent().getIntExtra("extra_nums", 1);
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.top_title)).setText(TextUtils.isEmpty(title) ? "选择图片" : title);
         findViewById(R.id.top_back).setOnClickListener(this);
@@ -75,6 +78,12 @@ public class PickOrTakeImageActivity extends BaseBlueActivity implements View.On
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     @Override

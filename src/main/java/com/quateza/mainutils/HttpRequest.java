@@ -1,5 +1,6 @@
 package com.quateza.mainutils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -223,12 +224,12 @@ class HttpRequest {
      */
     private void appendQuery() {
         if (params != null) {
-            url += "?";
+            url += url.contains("?") ? "&" : "?";
             for (String key : params.keySet()) {
-                url += key + "=" + params.get(key) + "&";
+                url += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
             }
-            // This drops the trailing "&". With an empty map it drops the "?" again, leaving url
-            // unchanged.
+            // This drops the trailing "&". With an empty map it drops the "?" or "&" again, leaving
+            // url unchanged.
             url = url.substring(0, url.length() - 1);
         }
     }
@@ -248,7 +249,7 @@ class HttpRequest {
      * 上传单个文件
      */
     private void postSingleFile() {
-        if (file != null && file.exists()) {
+        if (file != null) {
             RequestBody fileBody = RequestBody.create(MediaType.parse(mediaType), file);
             // Progress is wrapped around the complete body, so it counts the bytes actually
             // written.
@@ -371,11 +372,9 @@ class HttpRequest {
         // 将请求体写入到输出流中
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The progress sink is created on the first writeTo and reused after that.
-            if (this.sink == null) {
-                // 使用 Okio 的 ForwardingSink 封装原始 sink
-                this.sink = Okio.buffer(wrapSink(sink));
-            }
+            // Each writeTo wraps the sink it is given, so a body written again counts from zero.
+            // 使用 Okio 的 ForwardingSink 封装原始 sink
+            this.sink = Okio.buffer(wrapSink(sink));
             // 将原始 delegate 写入到 sink 中
             delegate.writeTo(this.sink);
             // The buffered wrapper holds bytes until it is flushed. Without this flush, the tail

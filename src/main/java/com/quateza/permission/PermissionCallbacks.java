@@ -5,7 +5,8 @@ import java.util.List;
 /**
  * 权限申请结果，由 PermissionManager.onRequestPermissionsResult 回调。
  * Screens write either onPermissionsGranted/onPermissionsDenied or onPermissionGranted/
- * onPermissionDenied; each form hands on to the other, so the screen's own method is reached.
+ * onPermissionDenied; PermissionManager calls the first form, which hands on to the second, so the
+ * screen's own method is reached.
  */
 public interface PermissionCallbacks {
 
@@ -15,7 +16,6 @@ public interface PermissionCallbacks {
     }
 
     default void onPermissionGranted(int requestCode, List<String> perms) {
-        onPermissionsGranted(requestCode, perms);
     }
 
     /** Some are refused: perms holds those. */
@@ -24,6 +24,5 @@ public interface PermissionCallbacks {
     }
 
     default void onPermissionDenied(int requestCode, List<String> perms) {
-        onPermissionsDenied(requestCode, perms);
     }
 }

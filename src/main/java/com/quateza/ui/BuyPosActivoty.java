@@ -202,7 +202,7 @@ public class BuyPosActivoty extends BaseBlueActivity implements View.OnClickList
         if (selectedPos != null) {
             deviceType = selectedPos.getId();
         }
-        HttpUtils.getSigned(this, AppConfig.deviceConfirmPaymentUrl + sessionId + "&name=" + name + "&phone=" + phone + "&province=" + province + "&city=" + city + "&district=" + district + "&address=" + address + "&deviceType="+deviceType+"&money="+(selectedPos != null ? selectedPos.getMoney() : "")+"&payType="+selectedZhifuType.getId(), new BaseHttpRequestCallback<String>() {
+        HttpUtils.getSigned(this, AppConfig.deviceConfirmPaymentUrl + sessionId + "&name=" + name + "&phone=" + phone + "&province=" + province + "&city=" + city + "&district=" + district + "&address=" + address + "&deviceType="+deviceType+"&money="+(selectedPos != null ? selectedPos.getMoney() : "")+"&payType="+(selectedZhifuType != null ? selectedZhifuType.getId() : ""), new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String data) {
                 try {

@@ -99,6 +99,7 @@ public class CreditCardTestActivity extends BaseBlueActivity implements View.OnC
 		chooseBankView.setOnClickListener(this);
 		getCodeView.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
+		searchButton.setClickable(false);
 		agreementView.setOnClickListener(this);
 		
 		searchMoneyView = (TextView)findViewById(R.id.tv_searchMoney);

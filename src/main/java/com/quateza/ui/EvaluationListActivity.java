@@ -121,9 +121,13 @@ public class EvaluationListActivity extends BaseBlueActivity {
                     } else {
                         tv_info.setText(jsonObject.getString("em"));
                         ToastUtils.showToast(getApplicationContext(), jsonObject.getString("em"));
+                        lv_histortySearch.stopLoadMore();
+                        lv_histortySearch.stopRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lv_histortySearch.stopLoadMore();
+                    lv_histortySearch.stopRefresh();
                 }
             }
 

@@ -163,4 +163,11 @@ public class FingerprintLoginActivity extends BaseBlueActivity {
         initView();
         handler.sendEmptyMessageDelayed(10, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(10);
+        mFingerprintCore.cancelAuthenticate();
+        super.onDestroy();
+    }
 }

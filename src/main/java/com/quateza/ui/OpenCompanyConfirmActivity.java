@@ -108,6 +108,7 @@ public class OpenCompanyConfirmActivity extends BaseBlueActivity implements View
 		tv_kaihuZhiBank.setOnClickListener(this);
 		tv_xieyi.setOnClickListener(this);
 		btn_confirm.setOnClickListener(this);
+		btn_confirm.setClickable(false);
 		top_title.setText(R.string.mine_company);
 		cb_xieyi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -93,6 +93,7 @@ public class PersonalCreditActivity extends BaseBlueActivity implements View.OnC
 		backButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);
 		searchLayout.setOnClickListener(this);
+		searchLayout.setClickable(false);
 		accountEdit.addTextChangedListener(new AccountTextWatcher());
 		rightTitleView.setOnClickListener(this);
 		agreementTextView.setOnClickListener(this);

@@ -134,7 +134,7 @@ public class PersonalCreditInfoActivity extends BaseBlueActivity implements View
      */
     private void startPayment() {
        HttpUtils.getSigned(this,AppConfig.confirmPayUrl + sessionId + "&orderNo="
-               + submitBean.getOrderNo() + "&type=" + selectedPayType.getId(), new BaseHttpRequestCallback<String>() {
+               + submitBean.getOrderNo() + "&type=" + (selectedPayType != null ? selectedPayType.getId() : ""), new BaseHttpRequestCallback<String>() {
             @Override
             protected void onSuccess(String data) {
                 super.onSuccess(data);

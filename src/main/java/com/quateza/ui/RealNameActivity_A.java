@@ -267,6 +267,7 @@ public class RealNameActivity_A extends BaseBlueActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realname_a);
         dbManager = MainUtils.getPersonDBManager(this);
+        client = DeviceManager.getInstance(getApplicationContext());
         sessionId = SpUtils.getString(this, "session");
         initView();
         loadPersonInfo();

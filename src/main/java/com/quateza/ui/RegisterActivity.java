@@ -82,6 +82,7 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
         codeButton.setOnClickListener(this);
         agreementView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
+        confirmButton.setClickable(false);
         backButton.setOnClickListener(this);
         hidePwdView.setOnClickListener(this);
 
@@ -195,10 +196,11 @@ public class RegisterActivity extends BaseBlueActivity implements View.OnClickLi
             return;
         }
 
-        final String invite = inviteEdit.getText().toString().replaceAll(" ", "");
+        String invite = inviteEdit.getText().toString().replaceAll(" ", "");
 
         try {
             password = URLEncoder.encode(password, "UTF-8");
+            invite = URLEncoder.encode(invite, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

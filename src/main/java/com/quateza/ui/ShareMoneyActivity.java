@@ -115,6 +115,8 @@ public class ShareMoneyActivity extends BaseBlueActivity implements View.OnClick
         backView.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         moneyBackCardButton.setOnClickListener(this);
+        confirmButton.setClickable(false);
+        moneyBackCardButton.setClickable(false);
         // The caller may pass a title. Without one the default withdrawal title is used.
         String title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(title)) {
@@ -123,9 +125,8 @@ public class ShareMoneyActivity extends BaseBlueActivity implements View.OnClick
             titleView.setText(title);
         }
 
-        // This fires only when the box changes state. Until then both buttons keep the
-        // clickability that setOnClickListener gave them above, so that call has to stay before
-        // this one. Only the confirm button's background follows the box.
+        // This fires only when the box changes state; until it is checked both buttons stay
+        // unclickable. Only the confirm button's background follows the box.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -644,6 +645,7 @@ public class ShareMoneyActivity extends BaseBlueActivity implements View.OnClick
                 }
             }
         });
+        signConfirmView.setClickable(false);
         signatureDialog.show();
     }
 

@@ -63,7 +63,7 @@ public class YajinVipActivcity extends BaseBlueActivity implements View.OnClickL
             case R.id.btn_comfrim:
                 Intent intent = new Intent(getApplicationContext(), ShareAppActivity.class);
                 intent.putExtra("title", "分享");
-                startActivity(intent);
+                startActivityForResult(intent, 122);
                 break;
             case R.id.top_back:
                 finish();

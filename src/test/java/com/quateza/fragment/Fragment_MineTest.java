@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.quateza.AppRun;
@@ -23,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +69,24 @@ public class Fragment_MineTest {
         tabs.performItemClick(tabs.getChildAt(2), 2, 2);
         AppRun.await("mine page", () -> main.getSupportFragmentManager().findFragmentByTag("mine") != null);
         return (Fragment_Mine) main.getSupportFragmentManager().findFragmentByTag("mine");
+    }
+
+    /**
+     * A photo taken while the system recreated the picker behind the camera still comes back. The
+     * picker's camera request is made here as its take-photo tap makes it: under Robolectric the
+     * camera folder, fixed by the first test of the run, lies outside this test's FileProvider roots.
+     */
+    @Test
+    public void aPhotoTakenAcrossARecreatedPickerComesBack() throws Exception {
+        ActivityController<PickOrTakeImageActivity> picker = Robolectric.buildActivity(PickOrTakeImageActivity.class).setup();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ReflectionHelpers.setField(picker.get(), "photoFile", photo);
+        picker.get().startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), shadowOf(picker.get()).getResultIntent().getStringArrayListExtra("data").get(0));
     }
 
     /** A picture picked from the gallery, cropped to a square and uploaded as the avatar. */

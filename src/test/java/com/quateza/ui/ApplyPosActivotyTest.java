@@ -92,7 +92,9 @@ public class ApplyPosActivotyTest {
             assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
             assertEquals("待发货", lastApplicationState());
 
-            assertEquals(MainActivity.class.getName(), apply().getComponent().getClassName());
+            Intent main = apply();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             assertEquals(Order.PAID, ToVipActivcityTest.lastOrder(server, "apply").status);
         } finally {
             server.stop();

@@ -107,15 +107,17 @@ public class BuyPosChooseActivotyTest {
         ((EditText) buy.findViewById(R.id.et_address)).setText("东华门大街1号");
     }
 
-    /** With no model on offer, paying still sends the order, and the server asks for a model. */
+    /** With no model and no way to pay on offer, paying still sends the order, and the server asks for a model. */
     @Test
     public void payingWithNoModelOnOfferIsLeftToTheServer() throws Exception {
         AppServer server = AppRun.server();
         try {
             AppRun.signIn(server, "13800138000", "abc12345");
-            JsonArray models = server.state().seed.getAsJsonArray("pos_models");
-            while (models.size() > 0) {
-                models.remove(0);
+            for (String offer : new String[]{"pos_models", "pay_types"}) {
+                JsonArray entries = server.state().seed.getAsJsonArray(offer);
+                while (entries.size() > 0) {
+                    entries.remove(0);
+                }
             }
             Intent buyIntent = new Intent(RuntimeEnvironment.getApplication(), BuyPosActivoty.class).putExtra("title", "在线购买");
             BuyPosActivoty buy = Robolectric.buildActivity(BuyPosActivoty.class, buyIntent).setup().get();

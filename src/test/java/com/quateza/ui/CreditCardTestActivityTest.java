@@ -1,12 +1,14 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ public class CreditCardTestActivityTest {
         OpenCompanyActivityTest.awaitRequests();
         ((EditText) form.findViewById(R.id.et_bankNum)).setText(CardtestActivityTest.CARD);
         ((EditText) form.findViewById(R.id.et_bankPhone)).setText("13900139000");
+        assertFalse(form.findViewById(R.id.btn_search).isClickable());
+        ((CheckBox) form.findViewById(R.id.cb_xieyi)).setChecked(true);
         return form;
     }
 

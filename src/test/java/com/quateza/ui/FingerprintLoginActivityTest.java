@@ -2,6 +2,7 @@ package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -36,6 +38,7 @@ public class FingerprintLoginActivityTest {
     private AppServer server;
     private String session;
     private ShadowFingerprintManager sensor;
+    private ActivityController<FingerprintLoginActivity> screen;
     private FingerprintLoginActivity activity;
 
     @Before
@@ -47,7 +50,8 @@ public class FingerprintLoginActivityTest {
         sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
-        activity = Robolectric.buildActivity(FingerprintLoginActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FingerprintLoginActivity.class).setup();
+        activity = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -63,6 +67,13 @@ public class FingerprintLoginActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("2", SpUtils.getString(context, "againlogin"));
+    }
+
+    /** A screen left while it waits lets the sensor go. */
+    @Test
+    public void leavingTheScreenStopsWaitingForAFinger() {
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 
     /** The fifth finger that is not recognised logs the user out. */

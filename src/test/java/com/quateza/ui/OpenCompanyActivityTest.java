@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class OpenCompanyActivityTest {
                     .putExtra("cityBean", new AddressBean("深圳市", "440300"))
                     .putExtra("countryBean", new AddressBean("福田区", "440304")));
             choose(confirm, R.id.tv_kaihuZhiBank, 0);
+            assertFalse(confirm.findViewById(R.id.btn_confirm).isClickable());
             ((CheckBox) confirm.findViewById(R.id.cb_xieyi)).setChecked(true);
             confirm.findViewById(R.id.btn_confirm).performClick();
             awaitRequests();

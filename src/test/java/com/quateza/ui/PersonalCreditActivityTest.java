@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quateza.AppRun;
+import com.quateza.bean.QuerySubmitBean;
 import com.quateza.dsmobleps.R;
 
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class PersonalCreditActivityTest {
             form.findViewById(R.id.tv_getCode).performClick();
             AppRun.await("the SMS code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
             ((EditText) form.findViewById(R.id.et_code)).setText(server.state().smsCode("13900139000"));
+            assertFalse(form.findViewById(R.id.rl_search).isClickable());
             ((CheckBox) form.findViewById(R.id.cb_xieyi)).setChecked(true);
             form.findViewById(R.id.rl_search).performClick();
             AppRun.await("the order", () -> shadowOf(form).peekNextStartedActivity() != null);
@@ -82,6 +85,23 @@ public class PersonalCreditActivityTest {
             AppRun.await("the records", () -> records.getAdapter() != null && records.getAdapter().getCount() == 3);
             shadowOf(records).performItemClick(1);
             assertEquals(shadowOf(webView).getLastLoadedUrl(), shadowOf(history).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An order that offers no way to pay: paying still asks the server, which answers. */
+    @Test
+    public void payingAnOrderWithNoWayToPayAsksTheServer() throws Exception {
+        AppServer server = AppRun.server();
+        try {
+            AppRun.signIn(server, "13800138000", "abc12345");
+            QuerySubmitBean order = new QuerySubmitBean();
+            order.setOrderNo("20260101000001");
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), PersonalCreditInfoActivity.class).putExtra("querySubmitBean", order);
+            PersonalCreditInfoActivity info = Robolectric.buildActivity(PersonalCreditInfoActivity.class, start).setup().get();
+            info.findViewById(R.id.rl_zhifu).performClick();
+            AppRun.await("the server's answer", () -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             server.stop();
         }

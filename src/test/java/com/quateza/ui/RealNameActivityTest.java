@@ -150,10 +150,11 @@ public class RealNameActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
     }
 
-    /** A wrong ID number is refused by the name check: the bank-card step does not open. */
+    /** A wrong ID number is refused by the name check: the bank-card step does not open. The upload button, with no POS service here, changes nothing. */
     @Test
     public void refusesAWrongIdNumber() throws Exception {
         RealNameActivity_A first = Robolectric.buildActivity(RealNameActivity_A.class).setup().get();
+        first.findViewById(R.id.btn_up).performClick();
         tap(first, R.id.ll_id_card_zheng);
         scanByHand(first);
         tap(first, R.id.ll_id_card_fan);

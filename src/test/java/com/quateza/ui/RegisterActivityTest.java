@@ -1,6 +1,7 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +64,8 @@ public class RegisterActivityTest {
         AppRun.await("countdown", () -> codeButton.getText().toString().matches("\\d+"));
         ((EditText) activity.findViewById(R.id.et_code)).setText(server.state().smsCode(PHONE));
         ((EditText) activity.findViewById(R.id.et_password)).setText("se#cret&123");
+        assertFalse(activity.findViewById(R.id.btn_confirm).isClickable());
+        ((CheckBox) activity.findViewById(R.id.cb_xieyi)).setChecked(true);
         activity.findViewById(R.id.btn_confirm).performClick();
         AppRun.await("registered", () -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,12 +1,14 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.quateza.AppRun;
@@ -48,6 +50,8 @@ public class ShareMoneyActivityTest {
         assertEquals("提现", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
         TextView balance = activity.findViewById(R.id.tv_balance);
         AppRun.await("the balance", () -> balance.getText().toString().equals("20.00"));
+        assertFalse(activity.findViewById(R.id.btn_confirm).isClickable());
+        ((CheckBox) activity.findViewById(R.id.cb_xieyi)).setChecked(true);
         return activity;
     }
 

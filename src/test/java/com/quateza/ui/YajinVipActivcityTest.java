@@ -1,6 +1,11 @@
 package com.quateza.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.widget.TextView;
 
@@ -17,7 +22,7 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class YajinVipActivcityTest {
 
-    /** The two explain pages ask for their own type: the deposit's head and button, the membership's fee, time and terms. */
+    /** The two explain pages ask for their own type: the deposit's head and button, the membership's fee, time and terms. Back from sharing, the deposit page closes as done. */
     @Test
     public void explainPagesShowTheirOwnTerms() throws Exception {
         AppServer server = AppRun.server();
@@ -26,6 +31,12 @@ public class YajinVipActivcityTest {
             YajinVipActivcity deposit = Robolectric.setupActivity(YajinVipActivcity.class);
             AppRun.await("the deposit terms", () -> text(deposit, R.id.btn_comfrim).equals("缴纳押金"));
             assertEquals("缴纳押金即可领取设备，累计收款达标后可申请退还", text(deposit, R.id.top_title));
+            deposit.findViewById(R.id.btn_comfrim).performClick();
+            Intent share = shadowOf(deposit).getNextStartedActivityForResult().intent;
+            assertEquals(ShareAppActivity.class.getName(), share.getComponent().getClassName());
+            shadowOf(deposit).receiveResult(share, Activity.RESULT_CANCELED, null);
+            assertTrue(deposit.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(deposit).getResultCode());
 
             VipContentActivcity vip = Robolectric.setupActivity(VipContentActivcity.class);
             AppRun.await("the membership terms", () -> text(vip, R.id.btn_comfrim).equals("立即开通"));

@@ -155,6 +155,12 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
         idNumberView.setText(idCardHidden);
         startTimeView.setText(idNoStartDate);
         endTimeView.setText(idNoEndDate);
+        try {
+            startDate = new SimpleDateFormat("yyyy-MM-dd").parse(idNoStartDate);
+            ifStartDate = true;
+        } catch (Exception e) {
+            // 无起始日期时有效期从今天算起
+        }
         addressEdit = findViewById(R.id.et_address);
         startTimeLayout.setOnClickListener(this);
         endTimeLayout.setOnClickListener(this);
@@ -561,8 +567,8 @@ public class EwmPayOpenActivity extends BaseBlueActivity implements View.OnClick
      */
     private void setEndDate(int year) {
         years = year;
-        // ifStartDate is set only after the user picks a start date in the picker. Until then the
-        // period counts from today, not from the prefilled idNoStartDate text.
+        // ifStartDate is set once a start date is known: the prefilled idNoStartDate, or one picked
+        // in the picker. Until then the period counts from today.
         if (ifStartDate) {
             // If the start date was picked but is somehow null, the expiry text is left unchanged.
             if (startDate != null) {

@@ -112,6 +112,12 @@ public class LabelCardOpenActivity extends BaseBlueActivity implements View.OnCl
         // Prefilled from intent extras and shown as they are until the user picks new dates.
         startTimeView.setText(idStartDate);
         endTimeView.setText(idEndDate);
+        try {
+            startDate = new SimpleDateFormat("yyyy-MM-dd").parse(idStartDate);
+            startDateSelected = true;
+        } catch (Exception e) {
+            // 无起始日期时有效期从今天算起
+        }
 
         openButton.setOnClickListener(this);
         startTimeLayout.setOnClickListener(this);
@@ -266,8 +272,8 @@ public class LabelCardOpenActivity extends BaseBlueActivity implements View.OnCl
      private void setEndDate(int years) {
         // Stored first so a later start date pick can recompute the end date.
         selectedYearsValue = years;
-        // startDateSelected is only set by the picker. The start date prefilled from the intent is
-        // never parsed, so until a pick the end date counts from today.
+        // startDateSelected is set by the picker, or by a start date prefilled from the intent.
+        // Without either, the end date counts from today.
         if (startDateSelected) {
             if (startDate != null) {//起始日期已经选择
                 if (years < 0) {

@@ -119,6 +119,17 @@ public class EwmPayTest {
      * Opened, then the payer's code scanned from the camera: an order for the amount waits for the
      * payer; once paid (the test's own call) the waiting screen hands over to the result.
      */
+    /** A start date handed in from the last form: the validity period counts from it. */
+    @Test
+    public void theValidityCountsFromTheStartDateHandedIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EwmPayOpenActivity.class)
+                .putExtra("title", "开通扫码").putExtra("idNoStartDate", "2018-05-17").putExtra("idNoEndDate", "");
+        EwmPayOpenActivity open = Robolectric.buildActivity(EwmPayOpenActivity.class, intent).setup().get();
+        open.findViewById(R.id.ll_end_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ten).performClick();
+        assertEquals("2028-05-17", ((TextView) open.findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
     @Test
     public void collectsByScanningThePayersCode() throws Exception {
         AppServer server = AppRun.server();

@@ -126,6 +126,17 @@ public class LabelCardTest {
      * Opened, the limit is the base and the settlement card can be changed; raising it means binding a credit card, after which the
      * raise screen and the card screen show the new limit.
      */
+    /** A start date handed in from the last form: the validity period counts from it. */
+    @Test
+    public void theValidityCountsFromTheStartDateHandedIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LabelCardOpenActivity.class)
+                .putExtra("title", "标签卡").putExtra("idNoStartDate", "2019-03-01").putExtra("idNoEndDate", "");
+        LabelCardOpenActivity open = Robolectric.buildActivity(LabelCardOpenActivity.class, intent).setup().get();
+        open.findViewById(R.id.ll_end_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_five).performClick();
+        assertEquals("2024-03-01", ((TextView) open.findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
     @Test
     public void raisingTheLimitShowsTheNewLimit() throws Exception {
         AppServer server = AppRun.server();
